@@ -1,0 +1,18 @@
+package br.com.pritenix.industrialized.client.machine.render;
+
+import br.com.pritenix.api.client.render.ArcaneDynamicItemRenderer;
+import br.com.pritenix.industrialized.client.machine.render.block.CrusherModelRenderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public final class CrusherItemRenderer implements ArcaneDynamicItemRenderer {
+	@Override
+	public void render(final ItemStack stack, final ItemDisplayContext displayContext, final PoseStack poseStack,
+			final SubmitNodeCollector collector, final int light, final int overlay) {
+		CrusherModelRenderer.renderItem(poseStack, collector, light, overlay);
+	}
+}
