@@ -333,7 +333,7 @@ public final class ArcaneRangeRelayGameTests {
      * Fills the terminal through its FRONT handler in one committed root transaction. Anything
      * less than a full insert throws, so a test never runs on a partly filled battery.
      */
-    private static void insertEnergy(
+    static void insertEnergy(
             final ArcaneStorageTerminalBlockEntity terminal,
             final int amount) {
         try (var transaction = Transaction.openRoot()) {
@@ -376,7 +376,7 @@ public final class ArcaneRangeRelayGameTests {
         return relay.pullEnergyFrom(source, amount, level.getGameTime());
     }
 
-    private static <T> T blockEntity(
+    static <T> T blockEntity(
             final GameTestHelper helper,
             final BlockPos relativePos,
             final Class<T> type) {

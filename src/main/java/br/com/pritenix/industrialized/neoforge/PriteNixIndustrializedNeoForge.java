@@ -2,6 +2,7 @@ package br.com.pritenix.industrialized.neoforge;
 
 import br.com.pritenix.api.PriteNixApi;
 import br.com.pritenix.industrialized.gametest.ArcaneRangeRelayGameTests;
+import br.com.pritenix.industrialized.gametest.ArcaneStorageTerminalGameTests;
 import br.com.pritenix.industrialized.gametest.AutomatonGameTests;
 import br.com.pritenix.industrialized.gametest.LaserCannonGameTests;
 import br.com.pritenix.industrialized.gametest.ManaDrillGameTests;
@@ -42,6 +43,7 @@ public final class PriteNixIndustrializedNeoForge {
 			ArcaneRangeRelayGameTests.register(modEventBus);
 			ManaDrillGameTests.register(modEventBus);
 			LaserCannonGameTests.register(modEventBus);
+			ArcaneStorageTerminalGameTests.register(modEventBus);
 		}
 		// Each tool's runtime and masteries are set up before its catalyst is handed to the Arcane
 		// Realms API, keeping the order runtime, masteries, catalyst.

@@ -71,7 +71,7 @@ public final class ManaDrillContent {
     public static final DeferredHolder<EntityType<?>, EntityType<ManaDrillRotorProjectileEntity>>
             MANA_DRILL_ROTOR = registerEntity(
             "mana_drill_rotor",
-            EntityType.Builder.of(ManaDrillRotorProjectileEntity::new, MobCategory.MISC)
+            EntityType.Builder.<ManaDrillRotorProjectileEntity>of(ManaDrillRotorProjectileEntity::new, MobCategory.MISC)
                     .sized(0.48f, 0.48f)
                     .clientTrackingRange(96)
                     .updateInterval(1)

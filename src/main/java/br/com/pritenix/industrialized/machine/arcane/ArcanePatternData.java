@@ -40,7 +40,7 @@ public final class ArcanePatternData {
 	 * Missing "kind" decodes as crafting; the codec only checks shape, and the full rules run in
 	 * the constructor.
 	 */
-	public static final Codec<ArcanePatternData> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+	public static final Codec<ArcanePatternData> CODEC = RecordCodecBuilder.<EncodedPattern>create(instance -> instance.group(
 					KIND_CODEC.optionalFieldOf("kind", Kind.CRAFTING).forGetter(EncodedPattern::kind),
 					Recipe.KEY_CODEC.fieldOf("recipe").forGetter(EncodedPattern::recipeId),
 					GRID_CODEC.fieldOf("ingredients").forGetter(EncodedPattern::ingredients),

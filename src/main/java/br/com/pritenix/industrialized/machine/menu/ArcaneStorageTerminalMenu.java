@@ -381,6 +381,11 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
         return terminal != null ? terminal.isOperational() : data.get(DATA_ACTIVE) == 1;
     }
 
+    private int automationView() {
+        // On the client, the view is read from the synced `DATA_AUTOMATION_VIEW` value.
+        return terminal != null ? automationView : data.get(DATA_AUTOMATION_VIEW);
+    }
+
     public boolean canTransferRecipes() {
         int mode = interfaceMode();
         return operational() && automationView() == AUTOMATION_VIEW_NONE

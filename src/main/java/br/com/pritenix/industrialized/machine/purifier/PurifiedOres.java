@@ -52,10 +52,10 @@ public final class PurifiedOres {
     /** A source's yield as lumps: its own lump item when it has one,
      *  otherwise the generic lump naming the metal. */
     public static ItemStack lumps(PurifiedMetals.Source source) {
-        // yield_2 is the stack count in both branches.
-        if (source.ownLump()) return new ItemStack(lumpItem(source.metal()), source.yield_2());
+        // outputCount is the stack count in both branches.
+        if (source.ownLump()) return new ItemStack(lumpItem(source.metal()), source.outputCount());
 
-        var stack = new ItemStack(PurifierContent.PURIFIED_RAW_ORE.get(), source.yield_2());
+        var stack = new ItemStack(PurifierContent.PURIFIED_RAW_ORE.get(), source.outputCount());
         // Records the metal on the generic lump; metal() reads it back when recipes resolve the
         // output.
         stack.set(PurifierContent.PURIFIED_METAL.get(), source.metal());

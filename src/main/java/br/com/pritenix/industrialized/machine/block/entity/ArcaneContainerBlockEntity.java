@@ -42,7 +42,7 @@ import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Block entity for a 27-slot container whose slots hold up to 2048 items each, exposed both as a
+ * Block entity for a 45-slot container whose slots hold up to 2048 items each, exposed both as a
  * vanilla Container and as an arcane storage node.
  */
 public final class ArcaneContainerBlockEntity extends BlockEntity implements WorldlyContainer, MenuProvider, ArcaneStorageNode {
@@ -55,10 +55,10 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
     private static final int[] ALL_SLOTS = createAllSlots();
 
     /**
-     * Always 27 slots; getContainerSize, ALL_SLOTS and loadAdditional assume the same size.
+     * Always SLOT_COUNT (45) slots; getContainerSize, ALL_SLOTS and loadAdditional assume the same size.
      */
     private NonNullList<ItemStack> items = NonNullList.withSize(
-            27,
+            ArcaneContainerTuning.SLOT_COUNT,
             ItemStack.EMPTY
     );
     /**
@@ -225,7 +225,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
         // Slots are reset before reading so any missing entry loads as empty.
-        items = NonNullList.withSize(27, ItemStack.EMPTY);
+        items = NonNullList.withSize(ArcaneContainerTuning.SLOT_COUNT, ItemStack.EMPTY);
         // Data without a version key is read as the current version; any other version loads an
         // empty container.
         int storageVersion = input.getIntOr(STORAGE_VERSION_KEY, STORAGE_VERSION);
@@ -285,7 +285,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
 
     @Override
     public int getContainerSize() {
-        return 27;
+        return ArcaneContainerTuning.SLOT_COUNT;
     }
 
     @Override
@@ -515,7 +515,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
     }
 
     private static int[] createAllSlots() {
-        int[] slots = new int[27];
+        int[] slots = new int[ArcaneContainerTuning.SLOT_COUNT];
         for (int slot = 0; slot < slots.length; slot++) {
             slots[slot] = slot;
         }

@@ -998,10 +998,37 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
         return processImports;
     }
 
+    /**
+     * Offers the network's items to a coordinator, one entry per kind, extracted from the storage
+     * nodes within the caller's transaction; nothing while unpowered.
+     */
     @Override
     @Nullable
     public ResourceHandler<ItemResource> arcaneItemOutput(MachineRelativeFace face) {
-        return null;
+        List<ArcaneStorageOperations.StackEntry> entries = operational ? storageEntries() : List.of();
+        return new ResourceHandler<>() {
+            @Override public int size() { return entries.size(); }
+            @Override public ItemResource getResource(int index) { return ItemResource.of(entries.get(index).prototype()); }
+            @Override public long getAmountAsLong(int index) { return entries.get(index).amount(); }
+            @Override public long getCapacityAsLong(int index, ItemResource resource) { return entries.get(index).amount(); }
+            @Override public boolean isValid(int index, ItemResource resource) { return getResource(index).equals(resource); }
+            @Override public int insert(int index, ItemResource resource, int amount, TransactionContext transaction) { return 0; }
+            @Override public int extract(int index, ItemResource resource, int amount, TransactionContext transaction) {
+                return isValid(index, resource) ? extractStored(resource, amount, transaction) : 0;
+            }
+        };
+    }
+
+    /** Empties loaded storage nodes in discovery order within the caller's transaction. */
+    private int extractStored(ItemResource resource, int amount, TransactionContext transaction) {
+        int remaining = amount;
+        for (ArcaneStorageNode node : storageNodes) {
+            if (remaining <= 0) break;
+            if (!node.isArcaneStorageLoaded()) continue;
+            remaining -= VanillaContainerWrapper.of(node.arcaneStorageInventory())
+                    .extract(resource, remaining, transaction);
+        }
+        return amount - remaining;
     }
 
     private enum JobStepStatus {

@@ -344,7 +344,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
         final ItemStack source = items.get(0);
         // The fallback reads only slot 0 and needs at least the source's input count; it takes 160
         // ticks at 30 energy per tick.
-        return PurifiedOres.otherModSource(source)
+        return PurifiedOres.tagSource(source)
                 .filter(found -> source.getCount() >= found.inputCount())
                 .map(found -> new Plan((found.raw() ? "raw:" : "ore:") + found.metal(), null,
                         160, 30, Optional.of(new int[] {found.inputCount()}),
@@ -503,7 +503,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
         // Clients have no recipe list, so placement is allowed there and the server decides.
         if (!(level instanceof ServerLevel)) return true;
         // Ore sources from other mods have no recipe, so they are accepted directly.
-        if (station.usesLava() && PurifiedOres.otherModSource(stack).isPresent()) return true;
+        if (station.usesLava() && PurifiedOres.tagSource(stack).isPresent()) return true;
         final List<RecipeHolder<ProductionRecipe>> recipes = recipes();
         if (station.hasTool() && slot == station.toolSlot()) {
             // Every recipe for a station with a tool slot must define a tool, or this throws.

@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
@@ -33,6 +34,16 @@ public final class CrusherModelRenderer {
          ArcaneRenderSubmission.submit(poseStack, collector, TechnologyMachineRenderTypes.SOLID, (pose, consumer) -> renderRollers(spinTime, facing, light, pose, TechnologyMachineRenderTypes.wrapSprite(ROLLER_SPRITE, consumer), overlay));
          poseStack.popPose();
       }
+   }
+
+   /**
+    * Draws the crusher model as an item: north-facing, rollers at rest, every face lit with the
+    * item's light.
+    */
+   public static void renderItem(PoseStack poseStack, SubmitNodeCollector collector, int light, int overlay) {
+      MachineLightProbe probe = new MachineLightProbe();
+      probe.update(null, BlockPos.ZERO, light);
+      renderPlaced(Direction.NORTH, 0.0F, true, poseStack, collector, probe, overlay);
    }
 
    private static void renderRollers(float spinTime, Direction facing, MachineLightProbe light, PoseStack poseStack, VertexConsumer consumer, int overlay) {

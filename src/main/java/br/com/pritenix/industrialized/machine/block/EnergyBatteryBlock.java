@@ -1,0 +1,141 @@
+package br.com.pritenix.industrialized.machine.block;
+
+import br.com.pritenix.industrialized.machine.block.entity.EnergyBatteryBlockEntity;
+import br.com.pritenix.industrialized.machine.registry.TechnologyBlockEntities;
+
+import com.mojang.serialization.MapCodec;
+
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Containers;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Block for the energy battery; ACTIVE is set by the block entity and drives the light level. The
+ * player who places it becomes its owner.
+ */
+public final class EnergyBatteryBlock extends BaseEntityBlock {
+    public static final MapCodec<EnergyBatteryBlock> CODEC = simpleCodec(EnergyBatteryBlock::new);
+    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
+    public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
+
+    /**
+     * The model's boxes, authored facing north and turned once per facing.
+     */
+    private static final Map<Direction, VoxelShape> SHAPES = MachineShapeRotation.horizontal(MachineOutlineData.ENERGY_BATTERY);
+
+    public EnergyBatteryBlock(final BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(ACTIVE, false));
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
+
+    @Nullable
+    @Override
+    public BlockState getStateForPlacement(final BlockPlaceContext context) {
+        // The front looks back at the player who placed it.
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    @Override
+    protected RenderShape getRenderShape(final BlockState state) {
+        return RenderShape.MODEL;
+    }
+
+    @Override
+    protected VoxelShape getShape(final BlockState state, final BlockGetter level, final BlockPos pos, final CollisionContext context) {
+        return SHAPES.get(state.getValue(FACING));
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(final BlockState state, final Level level, final BlockPos pos, final Player player, final BlockHitResult hit) {
+        // The menu opens on the server only; the client still gets SUCCESS so the hand swings.
+        if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer && level.getBlockEntity(pos) instanceof MenuProvider provider) {
+            serverPlayer.openMenu(provider);
+        }
+        return InteractionResult.SUCCESS;
+    }
+
+    @Override
+    public void setPlacedBy(final Level level, final BlockPos pos, final BlockState state, @Nullable final LivingEntity placer, final ItemStack stack) {
+        super.setPlacedBy(level, pos, state, placer, stack);
+        // Only a server player becomes the owner; other placers leave the battery unowned.
+        if (!level.isClientSide() && placer instanceof ServerPlayer player && level.getBlockEntity(pos) instanceof EnergyBatteryBlockEntity battery) {
+            battery.assignOwner(player);
+        }
+    }
+
+    @Override
+    protected void affectNeighborsAfterRemoval(final BlockState state, final ServerLevel level, final BlockPos pos, final boolean movedByPiston) {
+        // Contents drop while the block entity can still be read at this position.
+        if (level.getBlockEntity(pos) instanceof EnergyBatteryBlockEntity battery) {
+            Containers.dropContents(level, pos, battery);
+        }
+        Containers.updateNeighboursAfterDestroy(state, level, pos);
+    }
+
+    @Override
+    public BlockState rotate(final BlockState state, final Rotation rotation) {
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
+    }
+
+    @Override
+    public BlockState mirror(final BlockState state, final Mirror mirror) {
+        return state.rotate(mirror.getRotation(state.getValue(FACING)));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(final StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, ACTIVE);
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity newBlockEntity(final BlockPos pos, final BlockState state) {
+        return new EnergyBatteryBlockEntity(pos, state);
+    }
+
+    @Nullable
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(final Level level, final BlockState state, final BlockEntityType<T> type) {
+        // Charging and discharging run on the server; the client only reads ACTIVE.
+        if (level.isClientSide()) {
+            return null;
+        }
+        return createTickerHelper(type, TechnologyBlockEntities.ENERGY_BATTERY.get(), (tickLevel, tickPos, tickState, tickEntity) -> EnergyBatteryBlockEntity.serverTick(tickLevel, tickPos, tickState, tickEntity));
+    }
+}

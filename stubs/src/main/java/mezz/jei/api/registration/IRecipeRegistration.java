@@ -1,0 +1,14 @@
+// Stand-in for JEI's IRecipeRegistration: adds recipes and information pages (not the real code).
+package mezz.jei.api.registration;
+
+import java.util.List;
+
+import mezz.jei.api.recipe.types.IRecipeType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
+public interface IRecipeRegistration {
+    <T> void addRecipes(IRecipeType<T> recipeType, List<T> recipes);
+
+    void addIngredientInfo(ItemLike item, Component... descriptionComponents);
+}

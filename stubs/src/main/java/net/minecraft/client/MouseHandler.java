@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's MouseHandler: the cursor position in window pixels (not the real code).
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+public class MouseHandler {
+    private double xpos;
+    private double ypos;
+
+    public void setPosition(double xpos, double ypos) {
+        this.xpos = xpos;
+        this.ypos = ypos;
+    }
+
+    public double getScaledXPos(Window window) {
+        return xpos * window.getGuiScaledWidth() / window.getScreenWidth();
+    }
+
+    public double getScaledYPos(Window window) {
+        return ypos * window.getGuiScaledHeight() / window.getScreenHeight();
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in only (no real counterpart): runs registered game tests on fresh stand-in levels, tick by tick.
+package net.minecraft.gametest.framework;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import org.jspecify.annotations.Nullable;
+
+public final class StandInGameTestRunner {
+    /** Where every test's structure origin sits; the structure itself is not placed (an empty arena). */
+    public static final BlockPos TEST_ORIGIN = new BlockPos(0, 64, 0);
+
+    public record Result(Identifier id, boolean passed, @Nullable String message, long ticks) {
+        @Override
+        public String toString() {
+            return (passed ? "PASS " : "FAIL ") + id + " (" + ticks + " ticks)" + (passed ? "" : ": " + message);
+        }
+    }
+
+    private StandInGameTestRunner() {
+    }
+
+    /** Runs each test, in map order, on a level made fresh for it by {@code levels}. */
+    public static List<Result> runAll(Map<Identifier, ? extends GameTestInstance> tests, Supplier<ServerLevel> levels) {
+        List<Result> results = new ArrayList<>();
+        for (Map.Entry<Identifier, ? extends GameTestInstance> entry : tests.entrySet()) {
+            if (entry.getValue().manualOnly()) continue;
+            results.add(run(entry.getKey(), entry.getValue(), levels.get()));
+        }
+        return results;
+    }
+
+    /** Runs one test on the given level until it succeeds, fails or runs out of ticks. */
+    public static Result run(Identifier id, GameTestInstance test, ServerLevel level) {
+        GameTestInfo info = new GameTestInfo(id, test, level, TEST_ORIGIN);
+        Holder<TestEnvironmentDefinition<?>> environment = test.info().environment();
+        Object saved = null;
+        try {
+            if (environment != null) saved = environment.value().setup(level);
+            for (int i = 0; i < test.setupTicks(); i++) level.tick(() -> true);
+            info.start(new GameTestHelper(info));
+            // One extra tick past the limit lets a pending succeedWhen report its last failure.
+            while (!info.isDone() && info.getTick() <= test.maxTicks()) {
+                level.tick(() -> true);
+                info.tick();
+            }
+        } catch (Throwable t) {
+            info.fail(t);
+        } finally {
+            if (environment != null) {
+                try {
+                    TestEnvironmentDefinition.teardownUnchecked(environment.value(), level, saved);
+                } catch (RuntimeException ignored) {
+                    // A failed teardown does not change the test's outcome.
+                }
+            }
+        }
+        if (info.hasSucceeded()) return new Result(id, true, null, info.getTick());
+        Throwable error = info.getError();
+        return new Result(id, false, describe(error), info.getTick());
+    }
+
+    private static String describe(@Nullable Throwable error) {
+        if (error == null) return "did not finish";
+        if (error instanceof GameTestAssertException) return error.getMessage();
+        StackTraceElement[] trace = error.getStackTrace();
+        String where = trace.length > 0 ? " at " + trace[0] : "";
+        return error.getClass().getSimpleName() + ": " + error.getMessage() + where;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's PacketFlow: the direction packets travel (not the real code).
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND,
+    CLIENTBOUND;
+
+    public PacketFlow getOpposite() {
+        return this == CLIENTBOUND ? SERVERBOUND : CLIENTBOUND;
+    }
+}

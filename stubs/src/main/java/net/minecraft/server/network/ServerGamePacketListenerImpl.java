@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's server-side connection; sent packets are kept, not transmitted (not the real code).
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    private final MinecraftServer server;
+    private final Connection connection;
+    public ServerPlayer player;
+    private final List<Packet<?>> sent = new ArrayList<>();
+    private boolean clientLoaded;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
+        this.server = server;
+        this.connection = connection;
+        this.player = player;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public void send(Packet<?> packet) {
+        sent.add(packet);
+    }
+
+    /** Stand-in: the packets sent to this player so far. */
+    public List<Packet<?>> sentPackets() {
+        return List.copyOf(sent);
+    }
+
+    public void markClientLoaded() {
+        this.clientLoaded = true;
+    }
+
+    public boolean hasClientLoaded() {
+        return clientLoaded;
+    }
+}

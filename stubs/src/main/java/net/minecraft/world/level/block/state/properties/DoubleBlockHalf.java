@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's DoubleBlockHalf: the lower or upper half of a two-block-tall block (not the real code).
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER("upper"),
+    LOWER("lower");
+
+    private final String name;
+
+    DoubleBlockHalf(String name) {
+        this.name = name;
+    }
+
+    public DoubleBlockHalf getOtherHalf() {
+        return this == UPPER ? LOWER : UPPER;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

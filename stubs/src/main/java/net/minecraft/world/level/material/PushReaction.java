@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's PushReaction: how pistons treat a block (not the real code).
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    NORMAL,
+    DESTROY,
+    BLOCK,
+    IGNORE,
+    PUSH_ONLY
+}

@@ -1,0 +1,185 @@
+// Stand-in only (no real counterpart): the client side of the stand-in game: fires the client registration events, keeps what they register, and plays the client's part (recipe sync, ticks, log-out, payloads to the server).
+package net.neoforged.neoforge.client;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.item.ItemTintSource;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeMap;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RecipesReceivedEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.jspecify.annotations.Nullable;
+
+public final class StandInClient {
+    private static final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> MENU_SCREENS = new LinkedHashMap<>();
+    private static final Map<EntityType<?>, EntityRendererProvider<?>> ENTITY_RENDERERS = new LinkedHashMap<>();
+    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> BLOCK_ENTITY_RENDERERS =
+            new LinkedHashMap<>();
+    private static final Map<Identifier, MapCodec<? extends ItemTintSource>> ITEM_TINT_SOURCES = new LinkedHashMap<>();
+    private static final Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked<?>>> SPECIAL_MODEL_RENDERERS =
+            new LinkedHashMap<>();
+    private static final Map<Item, List<IItemDecorator>> ITEM_DECORATIONS = new LinkedHashMap<>();
+    private static @Nullable Player connectedPlayer;
+
+    private StandInClient() {
+    }
+
+    // One stage per client registration event, in the order they are fired; each posts its event on a mod bus.
+    public static List<Consumer<IEventBus>> registrationStages() {
+        return List.of(
+                bus -> bus.post(new RegisterMenuScreensEvent(MENU_SCREENS)),
+                bus -> bus.post(new EntityRenderersEvent.RegisterRenderers(ENTITY_RENDERERS, BLOCK_ENTITY_RENDERERS)),
+                bus -> bus.post(new RegisterColorHandlersEvent.ItemTintSources(ITEM_TINT_SOURCES)),
+                bus -> bus.post(new RegisterSpecialModelRendererEvent(SPECIAL_MODEL_RENDERERS)),
+                bus -> bus.post(new RegisterItemDecorationsEvent(ITEM_DECORATIONS)));
+    }
+
+    // Posts every client registration event on the mod bus, in order (client setup comes before, from the loader).
+    public static void fireClientRegistration(IEventBus modBus) {
+        for (Consumer<IEventBus> stage : registrationStages()) {
+            stage.accept(modBus);
+        }
+    }
+
+    public static Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens() {
+        return Collections.unmodifiableMap(MENU_SCREENS);
+    }
+
+    public static Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers() {
+        return Collections.unmodifiableMap(ENTITY_RENDERERS);
+    }
+
+    public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> blockEntityRenderers() {
+        return Collections.unmodifiableMap(BLOCK_ENTITY_RENDERERS);
+    }
+
+    public static Map<Identifier, MapCodec<? extends ItemTintSource>> itemTintSources() {
+        return Collections.unmodifiableMap(ITEM_TINT_SOURCES);
+    }
+
+    public static Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked<?>>> specialModelRenderers() {
+        return Collections.unmodifiableMap(SPECIAL_MODEL_RENDERERS);
+    }
+
+    public static Map<Item, List<IItemDecorator>> itemDecorations() {
+        return Collections.unmodifiableMap(ITEM_DECORATIONS);
+    }
+
+    // The screen registered for the menu's type, as the game opens it when the server opens the menu.
+    @SuppressWarnings("unchecked")
+    public static <M extends AbstractContainerMenu> Screen createScreen(M menu, Inventory inventory, Component title) {
+        MenuScreens.ScreenConstructor<M, ?> factory = (MenuScreens.ScreenConstructor<M, ?>) MENU_SCREENS.get(menu.getType());
+        if (factory == null) {
+            throw new IllegalStateException("No screen registered for menu type " + menu.getType());
+        }
+        return factory.create(menu, inventory, title);
+    }
+
+    public static BlockEntityRenderer<?, ?> createBlockEntityRenderer(BlockEntityType<?> type) {
+        BlockEntityRendererProvider<?, ?> provider = BLOCK_ENTITY_RENDERERS.get(type);
+        if (provider == null) {
+            throw new IllegalStateException("No renderer registered for block entity type " + type);
+        }
+        return provider.create(new BlockEntityRendererProvider.Context(new ItemModelResolver()));
+    }
+
+    public static EntityRenderer<?, ?> createEntityRenderer(EntityType<?> type) {
+        EntityRendererProvider<?> provider = ENTITY_RENDERERS.get(type);
+        if (provider == null) {
+            throw new IllegalStateException("No renderer registered for entity type " + type);
+        }
+        return provider.create(new EntityRendererProvider.Context(new ItemModelResolver()));
+    }
+
+    // Joins a server as this server-side player: payloads the client sends arrive as coming from it.
+    public static void connect(Player serverSidePlayer) {
+        connectedPlayer = serverSidePlayer;
+    }
+
+    // The server-side player of the connection, or null when not connected.
+    public static @Nullable Player connectedPlayerOrNull() {
+        return connectedPlayer;
+    }
+
+    public static Player connectedPlayer() {
+        if (connectedPlayer == null) {
+            throw new IllegalStateException("The stand-in client is not connected to a server");
+        }
+        return connectedPlayer;
+    }
+
+    // What the client receives on a data pack sync: the recipes of the sent types, announced on the game bus.
+    public static RecipesReceivedEvent receiveRecipes(Set<RecipeType<?>> types, RecipeMap serverRecipes) {
+        List<RecipeHolder<?>> sent = new ArrayList<>();
+        for (RecipeType<?> type : types) {
+            addRecipesOfType(sent, serverRecipes, type);
+        }
+        return NeoForge.EVENT_BUS.post(new RecipesReceivedEvent(types, RecipeMap.create(sent)));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void addRecipesOfType(List<RecipeHolder<?>> out, RecipeMap recipes, RecipeType<?> type) {
+        out.addAll((Collection<RecipeHolder<?>>) (Collection) recipes.byType((RecipeType) type));
+    }
+
+    // One client tick: the level (when there is one) ticks between the pre and post events.
+    public static void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level != null) {
+            minecraft.level.tick();
+        }
+        if (minecraft.screen != null) {
+            minecraft.screen.tick();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    // Leaves the server: announced on the game bus, then the client level and player are dropped.
+    public static void logOut() {
+        Minecraft minecraft = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+        minecraft.setScreen(null);
+        minecraft.level = null;
+        minecraft.player = null;
+        connectedPlayer = null;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for NeoForge's FluidStack: a fluid with an amount in millibuckets (not the real code).
+package net.neoforged.neoforge.fluids;
+
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+
+public final class FluidStack {
+    public static final FluidStack EMPTY = new FluidStack(Fluids.EMPTY, 0);
+
+    private final Fluid fluid;
+    private int amount;
+
+    public FluidStack(Fluid fluid, int amount) {
+        this.fluid = fluid;
+        this.amount = amount;
+    }
+
+    public Fluid getFluid() {
+        return isEmpty() ? Fluids.EMPTY : fluid;
+    }
+
+    public int getAmount() {
+        return isEmpty() ? 0 : amount;
+    }
+
+    public void setAmount(int amount) {
+        if (this == EMPTY) {
+            throw new UnsupportedOperationException("EMPTY is immutable");
+        }
+        this.amount = amount;
+    }
+
+    public boolean isEmpty() {
+        return fluid == Fluids.EMPTY || amount <= 0;
+    }
+
+    public FluidType getFluidType() {
+        return FluidType.forFluid(getFluid());
+    }
+
+    public FluidStack copy() {
+        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
+    }
+
+    @Override
+    public String toString() {
+        return isEmpty() ? "FluidStack[empty]" : "FluidStack[" + amount + " mB " + fluid + "]";
+    }
+}

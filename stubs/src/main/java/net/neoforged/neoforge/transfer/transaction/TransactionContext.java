@@ -1,0 +1,7 @@
+// Stand-in for NeoForge's TransactionContext: the view of an open transaction that handlers receive (not the real code).
+package net.neoforged.neoforge.transfer.transaction;
+
+public interface TransactionContext {
+    /** 0 for a root transaction, parent depth + 1 for a nested one. */
+    int depth();
+}
