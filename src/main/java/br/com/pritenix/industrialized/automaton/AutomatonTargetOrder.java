@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 /**
  * Work order of the targets on one layer: the row nearest the anchor first, and along that row the
- * cell nearest the anchor first. Rows run across the work side, so with the NORTH side a row is a
- * line of equal z. The anchor is the last worked cell, or the worker's own cell before any work.
+ * cell nearest the anchor first. Rows run out along the work side, so with the NORTH side a row is a
+ * line of equal x. The anchor is the last worked cell, or the worker's own cell before any work.
  */
 public final class AutomatonTargetOrder {
     /** Block cell without a level, so planners can run on plain coordinates. */
@@ -28,10 +28,10 @@ public final class AutomatonTargetOrder {
     }
 
     private static int row(Cell cell, AutomatonWorkArea.Side side) {
-        return cell.x() * side.x + cell.z() * side.z;
+        return cell.x() * side.z - cell.z() * side.x;
     }
 
     private static int along(Cell cell, AutomatonWorkArea.Side side) {
-        return cell.x() * side.z - cell.z() * side.x;
+        return cell.x() * side.x + cell.z() * side.z;
     }
 }

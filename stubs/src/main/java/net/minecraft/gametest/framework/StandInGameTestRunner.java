@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import org.jspecify.annotations.Nullable;
 
@@ -42,11 +43,11 @@ public final class StandInGameTestRunner {
         Object saved = null;
         try {
             if (environment != null) saved = environment.value().setup(level);
-            for (int i = 0; i < test.setupTicks(); i++) level.tick(() -> true);
+            for (int i = 0; i < test.setupTicks(); i++) tick(level);
             info.start(new GameTestHelper(info));
             // One extra tick past the limit lets a pending succeedWhen report its last failure.
             while (!info.isDone() && info.getTick() <= test.maxTicks()) {
-                level.tick(() -> true);
+                tick(level);
                 info.tick();
             }
         } catch (Throwable t) {
@@ -63,6 +64,16 @@ public final class StandInGameTestRunner {
         if (info.hasSucceeded()) return new Result(id, true, null, info.getTick());
         Throwable error = info.getError();
         return new Result(id, false, describe(error), info.getTick());
+    }
+
+    /** A server tick when the level belongs to its server (so ServerTickEvent is posted too), else a level tick. */
+    private static void tick(ServerLevel level) {
+        MinecraftServer server = level.getServer();
+        if (server != null && server.getLevel(level.dimension()) == level) {
+            server.tickServer();
+        } else {
+            level.tick(() -> true);
+        }
     }
 
     private static String describe(@Nullable Throwable error) {

@@ -103,8 +103,14 @@ public class ServerLevel extends Level {
     }
 
     public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
-        long key = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+        long key = chunkKey(chunkX, chunkZ);
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+
+    /** Force-loaded chunks count as loaded too. */
+    @Override
+    protected boolean isChunkLoaded(int chunkX, int chunkZ) {
+        return super.isChunkLoaded(chunkX, chunkZ) || forcedChunks.contains(chunkKey(chunkX, chunkZ));
     }
 
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {

@@ -83,13 +83,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return level.mayInteract(this, pos) && gameMode.getGameModeForPlayer() != GameType.SPECTATOR;
     }
 
-    /** Closes any open menu, then opens the provider's menu with the next container id. */
+    /** Closes any open menu (other than the player's own inventory), then opens the provider's menu with the next container id. */
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
         if (provider == null) {
             return OptionalInt.empty();
         }
-        if (containerMenu != null) {
+        if (containerMenu != inventoryMenu) {
             closeContainer();
         }
         containerCounter = containerCounter % 100 + 1;

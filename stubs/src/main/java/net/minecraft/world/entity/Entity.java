@@ -242,6 +242,21 @@ public abstract class Entity implements SyncedDataHolder {
     public void move(MoverType type, Vec3 delta) {
         double oldMinY = bb.minY;
         setPos(x + delta.x, y + delta.y, z + delta.z);
+        if (delta.y > 0.0 && !noPhysics && level != null) {
+            // Rising into a block at most one high (a step or jump up) lands on its top instead of
+            // ending inside it.
+            double top = Double.NEGATIVE_INFINITY;
+            for (VoxelShape shape : level.getBlockCollisions(this, bb)) {
+                for (AABB part : shape.toAabbs()) {
+                    if (part.intersects(bb) && part.maxY > top) {
+                        top = part.maxY;
+                    }
+                }
+            }
+            if (top > bb.minY && top <= oldMinY + 1.0 + 1.0E-7 && level.noCollision(this, bb.move(0.0, top - bb.minY, 0.0))) {
+                setPos(x, top, z);
+            }
+        }
         if (delta.y >= 0.0 || noPhysics || level == null) {
             return;
         }

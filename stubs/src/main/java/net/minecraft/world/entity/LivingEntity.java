@@ -20,6 +20,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -121,16 +123,21 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Posts LivingDeathEvent first (cancelling it stops the death), then drops the loot and the equipment. */
     protected void die(ServerLevel level, DamageSource source) {
-        if (dead) {
+        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
             return;
         }
         dead = true;
         dropCustomDeathLoot(level, source, source.getEntity() != null);
+        dropEquipment(level);
         remove(RemovalReason.KILLED);
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+    }
+
+    protected void dropEquipment(ServerLevel level) {
     }
 
     @Override

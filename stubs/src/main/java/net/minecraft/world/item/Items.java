@@ -77,6 +77,23 @@ public final class Items {
         tag("minecraft", "coals", "minecraft:coal");
     }
 
+    static {
+        // Items named only by the mod's recipe data (no field needed); the arcane_realms ones stand in for the base mod's items.
+        for (String name : new String[] {"copper_ore", "deepslate_copper_ore", "deepslate_gold_ore", "raw_copper", "copper_ingot",
+                "iron_nugget", "gold_nugget", "amethyst_shard", "amethyst_block", "glass", "paper", "ender_pearl", "ender_eye",
+                "piston", "repeater", "comparator", "redstone_block", "polished_deepslate", "deepslate_bricks", "blast_furnace",
+                "smoker", "sculk_sensor", "diamond"}) {
+            register(name);
+        }
+        for (String name : new String[] {"energized_amethyst", "frost_steel_ingot", "ice_shard", "amethyst_core", "frozen_core"}) {
+            register(Identifier.fromNamespaceAndPath("arcane_realms", name), Item::new, new Item.Properties());
+        }
+        tag("c", "ores/copper", "minecraft:copper_ore", "minecraft:deepslate_copper_ore");
+        tag("c", "ores/gold", "minecraft:deepslate_gold_ore");
+        tag("c", "raw_materials/copper", "minecraft:raw_copper");
+        tag("c", "ingots/copper", "minecraft:copper_ingot");
+    }
+
     private Items() {
     }
 

@@ -4,9 +4,11 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -48,6 +50,8 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
     private static final int MAX_UPDATE_DEPTH = 512;
+    /** Chunks within this many chunks of the world origin stay loaded (the stand-in's spawn area). */
+    private static final int SPAWN_CHUNK_RADIUS = 64;
 
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
@@ -55,6 +59,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
+    private final Set<Long> touchedChunks = new HashSet<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final DamageSources damageSources = new DamageSources();
@@ -110,6 +115,21 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
+    /** Loaded: the spawn area, plus every chunk a block was set in (setting a block loads its chunk). */
+    @Override
+    public boolean hasChunkAt(BlockPos pos) {
+        return !isOutsideBuildHeight(pos) && isChunkLoaded(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    protected boolean isChunkLoaded(int chunkX, int chunkZ) {
+        return Math.abs(chunkX) <= SPAWN_CHUNK_RADIUS && Math.abs(chunkZ) <= SPAWN_CHUNK_RADIUS
+                || touchedChunks.contains(chunkKey(chunkX, chunkZ));
+    }
+
+    protected static long chunkKey(int chunkX, int chunkZ) {
+        return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+    }
+
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < getMinY() || pos.getY() > getMaxY();
     }
@@ -145,6 +165,7 @@ public abstract class Level implements LevelAccessor {
             return false;
         }
         BlockPos at = pos.immutable();
+        touchedChunks.add(chunkKey(at.getX() >> 4, at.getZ() >> 4));
         BlockState old = getBlockState(at);
         if (old == state) {
             return false;

@@ -4,19 +4,26 @@ import br.com.pritenix.industrialized.IndustrializedContentIds;
 import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForge;
 import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForgeClient;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import mezz.jei.api.standin.StandInJei;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.StandInGameTestRunner;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.client.StandInClient;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.gametest.GameTestHooks;
 
 /**
  * The start: does what NeoForge does for a mod, through the stand-in loader, and prints what the
- * mod registered. {@code --client} loads the client entry class too; {@code --gametest} runs every
+ * mod registered. {@code --client} loads the client entry class too, builds every registered renderer,
+ * hands the synced recipes to the client and plays JEI's part; {@code --gametest} runs every
  * registered game test, each on a fresh level, as NeoForge's game-test server would.
  */
 public final class Start {
@@ -43,8 +50,25 @@ public final class Start {
                 .filter(id -> id.startsWith(IndustrializedContentIds.MOD_ID + ":")).sorted().toList();
         System.out.println("recipes loaded (" + recipes.size() + "): " + String.join(", ", recipes));
         System.out.println("payloads (" + loaded.payloads().size() + "): " + loaded.payloads().stream()
-                .map(String::valueOf).collect(Collectors.joining(", ")));
+                .map(payload -> payload.type().id() + " " + payload.direction()).collect(Collectors.joining(", ")));
         System.out.println("game tests: " + loaded.gameTests().size());
+
+        if (client) {
+            // Data pack sync: the server sends the recipe types the mod asks for to the client.
+            OnDatapackSyncEvent sync = NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
+            StandInClient.receiveRecipes(sync.getRecipeTypesToSend(), server.getRecipeManager().recipeMap());
+            print("screens", StandInClient.menuScreens().keySet().stream().map(BuiltInRegistries.MENU::getKey).toList());
+            StandInClient.blockEntityRenderers().keySet().forEach(StandInClient::createBlockEntityRenderer);
+            print("block entity renderers",
+                    StandInClient.blockEntityRenderers().keySet().stream().map(BuiltInRegistries.BLOCK_ENTITY_TYPE::getKey).toList());
+            StandInClient.entityRenderers().keySet().forEach(StandInClient::createEntityRenderer);
+            print("entity renderers", StandInClient.entityRenderers().keySet().stream().map(BuiltInRegistries.ENTITY_TYPE::getKey).toList());
+            print("special item renderers", StandInClient.specialModelRenderers().keySet());
+            print("item tint sources", StandInClient.itemTintSources().keySet());
+            print("item decorations", StandInClient.itemDecorations().keySet().stream().map(BuiltInRegistries.ITEM::getKey).toList());
+            // JEI's part: it finds the plug-in and calls it in its own order.
+            StandInJei.load(StandInJei.findPlugins("br.com.pritenix.industrialized")).describe().forEach(System.out::println);
+        }
 
         if (GameTestHooks.isGametestEnabled()) {
             List<StandInGameTestRunner.Result> results =
@@ -59,8 +83,11 @@ public final class Start {
     }
 
     private static void print(String what, Registry<?> registry) {
-        List<String> ids = registry.keySet().stream().map(Object::toString)
-                .filter(id -> id.startsWith(IndustrializedContentIds.MOD_ID + ":")).sorted().toList();
-        System.out.println(what + " (" + ids.size() + "): " + String.join(", ", ids));
+        print(what, registry.keySet().stream().filter(id -> id.getNamespace().equals(IndustrializedContentIds.MOD_ID)).toList());
+    }
+
+    private static void print(String what, Collection<?> ids) {
+        List<String> names = ids.stream().map(String::valueOf).sorted().toList();
+        System.out.println(what + " (" + names.size() + "): " + String.join(", ", names));
     }
 }

@@ -2,15 +2,18 @@ package br.com.pritenix.industrialized.client.machine;
 
 import br.com.pritenix.industrialized.IndustrializedContentIds;
 import br.com.pritenix.industrialized.automaton.AutomatonContent;
+import br.com.pritenix.industrialized.client.machine.render.TechnologySpecialItemRenderer;
 import br.com.pritenix.industrialized.client.machine.render.WorkerAutomatonRenderer;
 import br.com.pritenix.industrialized.client.machine.render.block.ArcaneContainerBlockEntityRenderer;
 import br.com.pritenix.industrialized.client.machine.render.block.ArcaneCoordinatorBlockEntityRenderer;
 import br.com.pritenix.industrialized.client.machine.render.block.ArcaneFurnaceBlockEntityRenderer;
+import br.com.pritenix.industrialized.client.machine.render.block.ArcaneStorageTerminalOutlineRenderer;
 import br.com.pritenix.industrialized.client.machine.render.block.CrusherBlockEntityRenderer;
 import br.com.pritenix.industrialized.client.machine.render.block.EnergizerBlockEntityRenderer;
 import br.com.pritenix.industrialized.client.machine.render.block.LaserCrafterBlockEntityRenderer;
 import br.com.pritenix.industrialized.client.machine.render.block.MagmaticPurifierRenderer;
 import br.com.pritenix.industrialized.client.machine.render.block.ProductionPressRenderer;
+import br.com.pritenix.industrialized.client.machine.render.block.UniversalArcaneConnectorBlockEntityRenderer;
 import br.com.pritenix.industrialized.client.machine.screen.ArcaneContainerScreen;
 import br.com.pritenix.industrialized.client.machine.screen.ArcaneCoordinatorScreen;
 import br.com.pritenix.industrialized.client.machine.screen.ArcaneFurnaceScreen;
@@ -36,6 +39,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
 
 /**
  * Client-side wiring on the mod event bus: menu screens, entity and block entity renderers, and
@@ -51,9 +55,12 @@ public final class TechnologyClientBootstrap {
      */
     public static void register(IEventBus modEventBus) {
         MachineClientRecipeCache.register();
+        ArcaneStorageTerminalOutlineRenderer.register();
 
         modEventBus.addListener(TechnologyClientBootstrap::registerScreens);
         modEventBus.addListener(TechnologyClientBootstrap::registerRenderers);
+        // Item model definitions select the machine item renderers by this id.
+        modEventBus.addListener((RegisterSpecialModelRendererEvent event) -> event.register(IndustrializedContentIds.id("dynamic_item"), TechnologySpecialItemRenderer.Unbaked.MAP_CODEC));
         // The explicit parameter type is what tells the bus which event this lambda listens to.
         // Item model definitions select the purified metal tint by this id.
         modEventBus.addListener((RegisterColorHandlersEvent.ItemTintSources event) -> event.register(IndustrializedContentIds.id("purified_metal"), PurifiedMetalTint.MAP_CODEC));
@@ -98,5 +105,6 @@ public final class TechnologyClientBootstrap {
         event.registerBlockEntityRenderer(TechnologyBlockEntities.ARCANE_COORDINATOR.get(), ArcaneCoordinatorBlockEntityRenderer::new);
         event.registerBlockEntityRenderer(TechnologyBlockEntities.ARCANE_CONTAINER.get(), ArcaneContainerBlockEntityRenderer::new);
         event.registerBlockEntityRenderer(TechnologyBlockEntities.LASER_CRAFTER.get(), LaserCrafterBlockEntityRenderer::new);
+        event.registerBlockEntityRenderer(TechnologyBlockEntities.UNIVERSAL_ARCANE_CONNECTOR.get(), UniversalArcaneConnectorBlockEntityRenderer::new);
     }
 }

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,9 +26,10 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class Player extends Avatar implements ContainerUser {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     private final Abilities abilities = new Abilities();
     private final List<Component> overlayMessages = new ArrayList<>();
-    public AbstractContainerMenu containerMenu;
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -107,7 +109,7 @@ public abstract class Player extends Avatar implements ContainerUser {
         if (containerMenu != null) {
             containerMenu.removed(this);
         }
-        this.containerMenu = null;
+        this.containerMenu = inventoryMenu;
     }
 
     /** Shows a message above the hotbar; the stand-in keeps the messages for inspection. */
@@ -136,6 +138,12 @@ public abstract class Player extends Avatar implements ContainerUser {
             return false;
         }
         return super.hurtServer(level, source, amount);
+    }
+
+    /** A dead player scatters its whole inventory. */
+    @Override
+    protected void dropEquipment(ServerLevel level) {
+        inventory.dropAll();
     }
 
     @Override

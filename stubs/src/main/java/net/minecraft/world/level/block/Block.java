@@ -10,6 +10,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -18,6 +19,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -114,17 +117,31 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    /** Plain loot: the block's drop item (see Blocks for vanilla ores), none when the tool cannot harvest it. */
+    /** Plain loot: the block's drop item (see Blocks for vanilla ores), whatever the tool. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
             Entity breaker, ItemStack tool) {
         if (state.isAir()) {
             return List.of();
         }
-        if (state.requiresCorrectToolForDrops() && (tool == null || !tool.getItem().isCorrectToolForDrops(tool, state))) {
-            return List.of();
+        // No tool check here: requiresCorrectToolForDrops gates a player's harvest, not the block's loot.
+        int silkTouch = tool == null ? 0 : enchantmentLevel(tool, Enchantments.SILK_TOUCH);
+        ItemStack drop = silkTouch > 0 ? Blocks.silkDropOf(state.getBlock()) : Blocks.dropOf(state.getBlock());
+        int fortune = tool == null ? 0 : enchantmentLevel(tool, Enchantments.FORTUNE);
+        if (silkTouch == 0 && fortune > 0 && !drop.isEmpty() && Blocks.fortuneOre(state.getBlock())) {
+            // Ore bonus: the count is multiplied by 1 + max(0, random(0..fortune+1) - 1).
+            int bonus = Math.max(0, level.getRandom().nextInt(fortune + 2) - 1);
+            drop.setCount(drop.getCount() * (bonus + 1));
         }
-        ItemStack drop = Blocks.dropOf(state.getBlock());
         return drop.isEmpty() ? List.of() : List.of(drop);
+    }
+
+    private static int enchantmentLevel(ItemStack tool, ResourceKey<Enchantment> key) {
+        for (Holder<Enchantment> holder : tool.getEnchantments().keySet()) {
+            if (holder.is(key)) {
+                return tool.getEnchantments().getLevel(holder);
+            }
+        }
+        return 0;
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {

@@ -90,6 +90,18 @@ public final class Blocks {
         return item == Items.AIR ? ItemStack.EMPTY : new ItemStack(item);
     }
 
+    /** Silk Touch loot: the block's own item, except blocks that never drop (budding amethyst, barrier). */
+    static ItemStack silkDropOf(Block block) {
+        Supplier<Item> loot = LOOT.get(block);
+        Item item = loot != null && loot.get() == Items.AIR ? Items.AIR : block.asItem();
+        return item == Items.AIR ? ItemStack.EMPTY : new ItemStack(item);
+    }
+
+    /** Ores whose drop count Fortune raises (vanilla "ore drops" bonus). */
+    static boolean fortuneOre(Block block) {
+        return block == COAL_ORE || block == IRON_ORE || block == DEEPSLATE_IRON_ORE || block == GOLD_ORE;
+    }
+
     /** Stand-in: forces class initialisation (registration). */
     public static void bootstrap() {
     }
