@@ -240,6 +240,15 @@ public abstract class Entity implements SyncedDataHolder {
      * stops on the top of the highest block shape under the feet (unless noPhysics), zeroing the fall.
      */
     public void move(MoverType type, Vec3 delta) {
+        if (collidesSideways() && !noPhysics && level != null) {
+            // Sideways moves stop at the faces of block shapes ahead, x first, then z.
+            double dx = sideways(bb, delta.x, true);
+            double dz = sideways(bb.move(dx, 0.0, 0.0), delta.z, false);
+            if (dx != delta.x || dz != delta.z) {
+                setDeltaMovement(dx != delta.x ? 0.0 : deltaMovement.x, deltaMovement.y, dz != delta.z ? 0.0 : deltaMovement.z);
+                delta = new Vec3(dx, delta.y, dz);
+            }
+        }
         double oldMinY = bb.minY;
         setPos(x + delta.x, y + delta.y, z + delta.z);
         if (delta.y > 0.0 && !noPhysics && level != null) {
@@ -273,6 +282,37 @@ public abstract class Entity implements SyncedDataHolder {
             setPos(x, floor, z);
             setDeltaMovement(deltaMovement.x, 0.0, deltaMovement.z);
         }
+    }
+
+    /** Stand-in: whether move also stops at the sides of blocks (dropped items do; others only land on floors). */
+    protected boolean collidesSideways() {
+        return false;
+    }
+
+    /** The part of a move along x or z that the box can make before touching a block shape ahead of it. */
+    private double sideways(AABB box, double move, boolean alongX) {
+        if (move == 0.0) {
+            return 0.0;
+        }
+        AABB path = alongX ? box.expandTowards(move, 0.0, 0.0) : box.expandTowards(0.0, 0.0, move);
+        for (VoxelShape shape : level.getBlockCollisions(this, path)) {
+            for (AABB part : shape.toAabbs()) {
+                // Shapes the box already overlaps do not hold it back, so it can move out of them.
+                if (!part.intersects(path) || part.intersects(box)) {
+                    continue;
+                }
+                double partMin = alongX ? part.minX : part.minZ;
+                double partMax = alongX ? part.maxX : part.maxZ;
+                double boxMin = alongX ? box.minX : box.minZ;
+                double boxMax = alongX ? box.maxX : box.maxZ;
+                if (move > 0.0 && partMin >= boxMax - 1.0E-7) {
+                    move = Math.max(0.0, Math.min(move, partMin - boxMax));
+                } else if (move < 0.0 && partMax <= boxMin + 1.0E-7) {
+                    move = Math.min(0.0, Math.max(move, partMax - boxMin));
+                }
+            }
+        }
+        return move;
     }
 
     /** On ground when a block collision shape lies right under the feet. */

@@ -99,6 +99,11 @@ public class ItemEntity extends Entity {
     }
 
     @Override
+    protected boolean collidesSideways() {
+        return true;
+    }
+
+    @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 

@@ -13,6 +13,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -153,13 +154,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    /** Spawns the stack as an item entity near the block's centre. */
+    /** Spawns the stack as an item entity whose box is centred near the block's centre. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.isClientSide() || stack.isEmpty()) {
             return;
         }
         double x = pos.getX() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 0.5;
-        double y = pos.getY() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 0.5;
+        double y = pos.getY() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 0.5 - EntityType.ITEM.getHeight() / 2.0;
         double z = pos.getZ() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 0.5;
         ItemEntity entity = new ItemEntity(level, x, y, z, stack);
         entity.setDefaultPickUpDelay();
