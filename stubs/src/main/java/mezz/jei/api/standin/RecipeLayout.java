@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
+import it.unimi.dsi.fastutil.ints.IntList;
+
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotRichTooltipCallback;
@@ -23,7 +25,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.PlacementInfo;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.material.Fluid;
 
 public final class RecipeLayout implements IRecipeLayoutBuilder, IRecipeExtrasBuilder, IRecipeSlotsView {
@@ -33,6 +38,22 @@ public final class RecipeLayout implements IRecipeLayoutBuilder, IRecipeExtrasBu
 
     RecipeLayout(Object recipe) {
         this.recipe = recipe;
+    }
+
+    // As JEI's own crafting category lays out a crafting recipe: one input slot per grid slot, in grid order,
+    // holding what the recipe's placement puts there (empty grid slots stay empty).
+    public static RecipeLayout crafting(RecipeHolder<? extends CraftingRecipe> holder) {
+        RecipeLayout layout = new RecipeLayout(holder);
+        PlacementInfo placement = holder.value().placementInfo();
+        IntList gridSlots = placement.slotsToIngredientIndex();
+        for (int i = 0; i < gridSlots.size(); i++) {
+            Slot slot = layout.addSlot(RecipeIngredientRole.INPUT, 1 + i % 3 * 18, 1 + i / 3 * 18);
+            int ingredient = gridSlots.getInt(i);
+            if (ingredient >= 0) {
+                slot.add(placement.ingredients().get(ingredient));
+            }
+        }
+        return layout;
     }
 
     public Object recipe() {

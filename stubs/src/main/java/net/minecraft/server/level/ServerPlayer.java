@@ -22,6 +22,8 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.jspecify.annotations.Nullable;
+
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private final MinecraftServer server;
     private final ClientInformation clientInformation;
@@ -29,6 +31,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final ServerPlayerGameMode gameMode;
     private int containerCounter;
     private final Set<ResourceKey<Recipe<?>>> knownRecipes = new HashSet<>();
+    private @Nullable InProcessClient client;
+
+    /** Stand-in: the client playing as this player in this process, told when the server opens a menu (as the open-screen packet would). */
+    public interface InProcessClient {
+        void menuOpened(AbstractContainerMenu serverMenu);
+    }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, profile);
@@ -55,6 +63,11 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
+    }
+
+    /** Stand-in: joins (or, with null, drops) the in-process client of this player. */
+    public void setInProcessClient(@Nullable InProcessClient client) {
+        this.client = client;
     }
 
     public MinecraftServer getServer() {
@@ -98,6 +111,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             return OptionalInt.empty();
         }
         this.containerMenu = menu;
+        if (client != null) {
+            client.menuOpened(menu);
+        }
         return OptionalInt.of(containerCounter);
     }
 

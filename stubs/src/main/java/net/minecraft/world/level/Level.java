@@ -55,7 +55,8 @@ public abstract class Level implements LevelAccessor {
 
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
-    protected final RandomSource random = RandomSource.create();
+    // Every stand-in level draws from the same fixed seed, so that a run repeats exactly.
+    protected final RandomSource random = RandomSource.create(0L);
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();

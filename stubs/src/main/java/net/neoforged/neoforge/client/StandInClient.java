@@ -16,6 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemTintSource;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -24,12 +25,15 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeMap;
@@ -130,8 +134,52 @@ public final class StandInClient {
     }
 
     // Joins a server as this server-side player: payloads the client sends arrive as coming from it.
+    // Menus the server opens for it open on the client too (see openMatchingMenu).
     public static void connect(Player serverSidePlayer) {
         connectedPlayer = serverSidePlayer;
+        if (serverSidePlayer instanceof ServerPlayer serverPlayer) {
+            serverPlayer.setInProcessClient(StandInClient::openMatchingMenu);
+        }
+    }
+
+    // The player a client-bound payload for this server-side player is handled as: the local player when this
+    // client is connected as it, otherwise the server-side player itself (no client joined for it).
+    public static Player receivingPlayer(Player serverSidePlayer) {
+        LocalPlayer local = Minecraft.getInstance().player;
+        return serverSidePlayer == connectedPlayer && local != null ? local : serverSidePlayer;
+    }
+
+    // The server opened a menu for the connected player: the client makes its own from the menu's type with the
+    // same container id, and from then on the server menu's slot, carried and data changes reach it.
+    private static void openMatchingMenu(AbstractContainerMenu serverMenu) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player == null) {
+            return;
+        }
+        AbstractContainerMenu clientMenu = serverMenu.getType().create(serverMenu.containerId, player.getInventory());
+        player.containerMenu = clientMenu;
+        serverMenu.setSynchronizer(new ContainerSynchronizer() {
+            @Override
+            public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+                if (player.containerMenu == clientMenu) {
+                    clientMenu.getSlot(slot).set(stack.copy());
+                }
+            }
+
+            @Override
+            public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+                if (player.containerMenu == clientMenu) {
+                    clientMenu.setCarried(stack.copy());
+                }
+            }
+
+            @Override
+            public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+                if (player.containerMenu == clientMenu) {
+                    clientMenu.setData(id, value);
+                }
+            }
+        });
     }
 
     // The server-side player of the connection, or null when not connected.
@@ -180,6 +228,9 @@ public final class StandInClient {
         minecraft.setScreen(null);
         minecraft.level = null;
         minecraft.player = null;
+        if (connectedPlayer instanceof ServerPlayer serverPlayer) {
+            serverPlayer.setInProcessClient(null);
+        }
         connectedPlayer = null;
     }
 }

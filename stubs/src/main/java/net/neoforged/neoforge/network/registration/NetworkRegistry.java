@@ -16,6 +16,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.client.StandInClient;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -103,10 +104,12 @@ public final class NetworkRegistry {
             return;
         }
         Direction back = registration.direction() == Direction.TO_CLIENT ? Direction.TO_SERVER : Direction.TO_CLIENT;
+        // A client handler sees the client's own player; replies still travel on the server-side player's connection.
+        Player handling = registration.direction() == Direction.TO_CLIENT ? StandInClient.receivingPlayer(player) : player;
         registration.handler().handle(received, new IPayloadContext() {
             @Override
             public Player player() {
-                return player;
+                return handling;
             }
 
             @Override

@@ -1,0 +1,191 @@
+package br.com.pritenix.industrialized.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.pritenix.api.client.PriteNixClientApi;
+import br.com.pritenix.industrialized.IndustrializedContentIds;
+import br.com.pritenix.industrialized.item.manadrill.ManaDrillSkill;
+import br.com.pritenix.industrialized.machine.MachineRelativeFace;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneStorageNodeIndex;
+import br.com.pritenix.industrialized.machine.block.entity.ArcaneContainerBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.ArcaneStorageTerminalBlockEntity;
+import br.com.pritenix.industrialized.machine.menu.ArcaneStorageTerminalMenu;
+import br.com.pritenix.industrialized.machine.purifier.PurifiedOreRecipes;
+import br.com.pritenix.industrialized.machine.registry.TechnologyBlocks;
+import br.com.pritenix.industrialized.network.ManaDrillCastPayload;
+import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForge;
+import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForgeClient;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import mezz.jei.api.recipe.transfer.IRecipeTransferError;
+import mezz.jei.api.recipe.transfer.IRecipeTransferHandler;
+import mezz.jei.api.standin.JeiRegistrations;
+import mezz.jei.api.standin.RecipeLayout;
+import mezz.jei.api.standin.StandInJei;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.Level;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.client.StandInClient;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The client side as the start loads it with --client: screens, renderers, JEI, and a client joined to the server in-process. */
+class ClientJobsTest {
+    private static final BlockPos TERMINAL = new BlockPos(0, 64, 0);
+    private static final List<String> CATEGORIES = List.of("crushing", "energizing", "crystal_growing",
+            "alloying", "pressing", "automaton_assembly", "purifying");
+    private static MinecraftServer server;
+    private static ServerLevel level;
+    private static JeiRegistrations jei;
+    private static ServerPlayer serverPlayer;
+    private static LocalPlayer clientPlayer;
+
+    @BeforeAll
+    static void load() {
+        StandInLoader.load(true, PriteNixIndustrializedNeoForge.class, PriteNixIndustrializedNeoForgeClient.class);
+        server = MinecraftServer.createStandIn();
+        level = server.overworld();
+        OnDatapackSyncEvent sync = NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
+        StandInClient.receiveRecipes(sync.getRecipeTypesToSend(), server.getRecipeManager().recipeMap());
+        jei = StandInJei.load(StandInJei.findPlugins("br.com.pritenix.industrialized"));
+
+        // One player joins: the server side through the player list, the client side as the local player.
+        GameProfile profile = new GameProfile(UUID.fromString("0f1e2d3c-4b5a-4968-8776-a5b4c3d2e1f0"), "client-test");
+        serverPlayer = new ServerPlayer(server, level, profile, ClientInformation.createDefault());
+        serverPlayer.setPos(TERMINAL.getX() + 0.5, TERMINAL.getY(), TERMINAL.getZ() + 2.5);
+        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), serverPlayer,
+                CommonListenerCookie.createInitial(profile, false));
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = new ClientLevel(Level.OVERWORLD);
+        clientPlayer = new LocalPlayer(minecraft.level, profile);
+        minecraft.level.addFreshEntity(clientPlayer);
+        minecraft.player = clientPlayer;
+        StandInClient.connect(serverPlayer);
+    }
+
+    @Test
+    void everyMenuHasAScreenAndEveryRendererBuilds() {
+        for (MenuType<?> type : BuiltInRegistries.MENU) {
+            if (!BuiltInRegistries.MENU.getKey(type).getNamespace().equals(IndustrializedContentIds.MOD_ID)) continue;
+            AbstractContainerMenu menu = type.create(90, clientPlayer.getInventory());
+            assertNotNull(StandInClient.createScreen(menu, clientPlayer.getInventory(), Component.literal("screen")),
+                    () -> "screen for " + BuiltInRegistries.MENU.getKey(type));
+        }
+        StandInClient.blockEntityRenderers().keySet().forEach(type -> assertNotNull(StandInClient.createBlockEntityRenderer(type)));
+        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
+            if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals(IndustrializedContentIds.MOD_ID)) {
+                assertNotNull(StandInClient.createEntityRenderer(type), () -> "renderer for " + type);
+            }
+        }
+    }
+
+    @Test
+    void jeiListsTheSyncedMachineRecipes() {
+        assertTrue(jei.errors().isEmpty(), jei.errors()::toString);
+        for (String category : CATEGORIES) {
+            Identifier id = IndustrializedContentIds.id(category);
+            RecipeType<?> type = BuiltInRegistries.RECIPE_TYPE.getValue(id);
+            Set<Identifier> loaded = server.getRecipeManager().getRecipes().stream()
+                    // The purified-ore crushing recipe is shown per metal by the plug-in, not as itself.
+                    .filter(holder -> holder.value().getType() == type && !(holder.value() instanceof PurifiedOreRecipes.Crushing))
+                    .map(holder -> holder.id().identifier()).collect(Collectors.toSet());
+            Set<Identifier> listed = jei.recipes().getOrDefault(id, List.of()).stream()
+                    .filter(RecipeHolder.class::isInstance).map(recipe -> ((RecipeHolder<?>) recipe).id().identifier())
+                    .collect(Collectors.toSet());
+            assertFalse(loaded.isEmpty(), category);
+            assertTrue(listed.containsAll(loaded), () -> category + ": JEI lists " + listed + ", the data has " + loaded);
+            assertEquals(jei.recipes().get(id).size(), jei.layouts().get(id).size(), category);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void terminalTransferHandlerAsksTheServerAndFillsTheGrid() {
+        level.setBlock(TERMINAL, TechnologyBlocks.ARCANE_STORAGE_TERMINAL.get().defaultBlockState(), 3);
+        level.setBlock(TERMINAL.east(2), TechnologyBlocks.ARCANE_CONTAINER.get().defaultBlockState(), 3);
+        ArcaneStorageTerminalBlockEntity terminal = (ArcaneStorageTerminalBlockEntity) level.getBlockEntity(TERMINAL);
+        ArcaneContainerBlockEntity container = (ArcaneContainerBlockEntity) level.getBlockEntity(TERMINAL.east(2));
+        ArcaneStorageNodeIndex.register(level, container);
+        container.setItem(0, new ItemStack(Items.IRON_INGOT, 5));
+        try (Transaction transaction = Transaction.openRoot()) {
+            assertEquals(100, terminal.arcaneEnergy(MachineRelativeFace.FRONT).insert(100, transaction));
+            transaction.commit();
+        }
+        ArcaneStorageTerminalBlockEntity.serverTick(level, TERMINAL, terminal.getBlockState(), terminal);
+        serverPlayer.openMenu((MenuProvider) terminal);
+        ArcaneStorageTerminalMenu clientMenu = (ArcaneStorageTerminalMenu) clientPlayer.containerMenu;
+
+        IRecipeTransferHandler<ArcaneStorageTerminalMenu, RecipeHolder<CraftingRecipe>> handler = jei.transferHandlers().stream()
+                .filter(registered -> registered.containerClass() == ArcaneStorageTerminalMenu.class
+                        && registered.recipeType().equals(Identifier.withDefaultNamespace("crafting")))
+                .map(registered -> (IRecipeTransferHandler<ArcaneStorageTerminalMenu, RecipeHolder<CraftingRecipe>>) registered.handler())
+                .findFirst().orElseThrow();
+        RecipeHolder<CraftingRecipe> ironBlock = (RecipeHolder<CraftingRecipe>) server.getRecipeManager()
+                .byKey(ResourceKey.create(Registries.RECIPE, Identifier.withDefaultNamespace("iron_block"))).orElseThrow();
+        RecipeLayout layout = RecipeLayout.crafting(ironBlock);
+
+        // The stock query goes to the server; its reply comes back in-process before the handler reads it.
+        IRecipeTransferError missing = handler.transferRecipe(clientMenu, ironBlock, layout, clientPlayer, false, false);
+        assertNotNull(missing, "the handler must report the stock the server sent back");
+        assertEquals(IRecipeTransferError.Type.USER_FACING, missing.getType());
+        assertEquals(4, missing.getMissingCountHint());
+
+        container.setItem(1, new ItemStack(Items.IRON_INGOT, 4));
+        assertEquals(null, handler.transferRecipe(clientMenu, ironBlock, layout, clientPlayer, false, true));
+        int inGrid = 0;
+        for (Slot slot : serverPlayer.containerMenu.slots) {
+            if (slot.container instanceof CraftingContainer && slot.getItem().is(Items.IRON_INGOT)) inGrid += slot.getItem().getCount();
+        }
+        assertEquals(9, inGrid);
+        assertTrue(container.getItem(0).isEmpty() && container.getItem(1).isEmpty());
+    }
+
+    @Test
+    void castPayloadReachesTheClientHandler() {
+        PacketDistributor.sendToPlayer(serverPlayer,
+                new ManaDrillCastPayload(serverPlayer.getId(), ManaDrillSkill.RESONANCE_CATACLYSM.index()));
+        assertSame(ManaDrillSkill.RESONANCE_CATACLYSM, PriteNixClientApi.lastConfirmedCast(serverPlayer.getId()));
+    }
+}
