@@ -22,7 +22,10 @@ import br.com.pritenix.industrialized.machine.registry.ProductionRegistries;
 import br.com.pritenix.industrialized.machine.registry.TechnologyBlocks;
 import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForge;
 
+import com.mojang.authlib.GameProfile;
+
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
@@ -30,8 +33,13 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.StandInGameTestRunner;
 import net.minecraft.resources.Identifier;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -97,6 +105,23 @@ class ServerJobsTest {
         tick(20);
         assertTrue(crusher.energyFor(null).getAmountAsLong() > 0);
         assertTrue(battery.energyFor(null).getAmountAsLong() < 5_000);
+    }
+
+    @Test
+    void batteryTurnsItsOwnersManaIntoEnergy() {
+        BlockPos pos = ORIGIN.east(8);
+        EnergyBatteryBlockEntity battery = place(pos, TechnologyBlocks.ENERGY_BATTERY.get(), EnergyBatteryBlockEntity.class);
+        GameProfile profile = new GameProfile(UUID.fromString("3a2b1c0d-9e8f-4a7b-8c6d-5e4f3a2b1c0d"), "battery-owner");
+        ServerPlayer owner = new ServerPlayer(level.getServer(), level, profile, ClientInformation.createDefault());
+        owner.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        level.getServer().getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), owner,
+                CommonListenerCookie.createInitial(profile, false));
+        battery.assignOwner(owner);
+        double before = PriteNixApi.playerManaSnapshot(owner).current();
+        assertTrue(battery.handleButton(owner, 3), "absorption switched on");
+        tick(20);
+        assertTrue(PriteNixApi.playerManaSnapshot(owner).current() < before);
+        assertTrue(battery.energyFor(null).getAmountAsLong() > 0);
     }
 
     @Test
