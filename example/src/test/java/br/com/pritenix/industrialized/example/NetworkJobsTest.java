@@ -1,0 +1,286 @@
+package br.com.pritenix.industrialized.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.pritenix.industrialized.machine.MachineConnectionMode;
+import br.com.pritenix.industrialized.machine.MachineRelativeFace;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneEndpointType;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneGlobalBlockAddress;
+import br.com.pritenix.industrialized.machine.arcane.ArcanePatternData;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneStorageTerminalPreferences;
+import br.com.pritenix.industrialized.machine.block.entity.ArcaneContainerBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.ArcaneCoordinatorBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.ArcaneStorageTerminalBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.CrusherBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.EnergyBatteryBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.LaserCrafterBlockEntity;
+import br.com.pritenix.industrialized.machine.menu.ArcaneStorageTerminalMenu;
+import br.com.pritenix.industrialized.machine.registry.TechnologyBlocks;
+import br.com.pritenix.industrialized.machine.registry.TechnologyItems;
+import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForge;
+import br.com.pritenix.industrialized.registry.IndustrializedAttachments;
+import br.com.pritenix.industrialized.registry.IndustrializedDataComponents;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.transfer.energy.EnergyHandler;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The arcane network as a joined player uses it: the storage terminal's menu, a laser crafter and the coordinator. */
+class NetworkJobsTest {
+    private static final ResourceKey<Recipe<?>> IRON_BLOCK = ResourceKey.create(Registries.RECIPE,
+            Identifier.withDefaultNamespace("iron_block"));
+    private static ServerLevel level;
+    private static ServerPlayer player;
+
+    @BeforeAll
+    static void load() {
+        StandInLoader.load(false, PriteNixIndustrializedNeoForge.class);
+        MinecraftServer server = MinecraftServer.createStandIn();
+        level = server.overworld();
+        GameProfile profile = new GameProfile(UUID.fromString("6d3c2b1a-0f9e-4d8c-b7a6-958473625140"), "network-user");
+        player = new ServerPlayer(server, level, profile, ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player,
+                CommonListenerCookie.createInitial(profile, false));
+    }
+
+    @Test
+    void terminalListsSearchesAndSortsTheNetwork() {
+        player.setData(IndustrializedAttachments.ARCANE_STORAGE_TERMINAL_PREFERENCES, ArcaneStorageTerminalPreferences.DEFAULT);
+        BlockPos at = new BlockPos(0, 64, 0);
+        network(at, new ItemStack(Items.IRON_INGOT, 6), new ItemStack(Items.STICK, 64), new ItemStack(Items.COBBLESTONE, 20));
+        ArcaneStorageTerminalMenu menu = open(at);
+        // Default order: most items first.
+        assertEquals(List.of(Items.STICK, Items.COBBLESTONE, Items.IRON_INGOT), shown(menu));
+        assertEquals(64, menu.getSlot(0).getItem().getCount());
+
+        menu.updateSearchQuery(player, "iron");
+        menu.broadcastChanges();
+        assertEquals(List.of(Items.IRON_INGOT), shown(menu));
+
+        menu.updateSearchQuery(player, "");
+        assertTrue(menu.clickMenuButton(player, ArcaneStorageTerminalMenu.CYCLE_SORT), "sort by name");
+        menu.broadcastChanges();
+        assertEquals(List.of(Items.COBBLESTONE, Items.IRON_INGOT, Items.STICK), shown(menu));
+        player.closeContainer();
+    }
+
+    @Test
+    void favouritesAndPreferencesFollowThePlayer() {
+        player.setData(IndustrializedAttachments.ARCANE_STORAGE_TERMINAL_PREFERENCES, ArcaneStorageTerminalPreferences.DEFAULT);
+        BlockPos at = new BlockPos(64, 64, 0);
+        network(at, new ItemStack(Items.IRON_INGOT, 6), new ItemStack(Items.STICK, 64), new ItemStack(Items.COBBLESTONE, 20));
+        ArcaneStorageTerminalMenu menu = open(at);
+        assertEquals(Items.IRON_INGOT, shown(menu).get(2));
+        assertTrue(menu.clickMenuButton(player, ArcaneStorageTerminalMenu.FAVORITE_SLOT_BASE + 2), "favourite the ingots");
+        assertTrue(menu.clickMenuButton(player, ArcaneStorageTerminalMenu.TOGGLE_DIRECTION), "fewest first");
+        menu.broadcastChanges();
+        assertEquals(List.of(Items.IRON_INGOT, Items.COBBLESTONE, Items.STICK), shown(menu));
+        assertTrue(menu.isVisibleSlotFavorite(0) && !menu.isVisibleSlotFavorite(1));
+        player.closeContainer();
+
+        ArcaneStorageTerminalPreferences saved = player.getData(IndustrializedAttachments.ARCANE_STORAGE_TERMINAL_PREFERENCES);
+        assertTrue(saved.isFavorite(Identifier.withDefaultNamespace("iron_ingot")));
+        assertTrue(!saved.descending());
+        // A later session on the same terminal starts from the saved preferences.
+        ArcaneStorageTerminalMenu reopened = open(at);
+        assertEquals(List.of(Items.IRON_INGOT, Items.COBBLESTONE, Items.STICK), shown(reopened));
+        player.closeContainer();
+    }
+
+    @Test
+    void terminalStoresTheCarriedStackAndHandsOutAStoredOne() {
+        BlockPos at = new BlockPos(128, 64, 0);
+        ArcaneContainerBlockEntity container = network(at, new ItemStack(Items.STICK, 40));
+        ArcaneStorageTerminalMenu menu = open(at);
+        menu.setCarried(new ItemStack(Items.COBBLESTONE, 10));
+        menu.clicked(0, 0, ContainerInput.PICKUP, player);
+        assertTrue(menu.getCarried().isEmpty());
+        assertEquals(10, count(container, Items.COBBLESTONE));
+
+        menu.broadcastChanges();
+        int sticks = shown(menu).indexOf(Items.STICK);
+        menu.quickMoveStack(player, sticks);
+        assertEquals(0, count(container, Items.STICK));
+        assertEquals(40, count(player.getInventory(), Items.STICK));
+        player.closeContainer();
+        player.getInventory().clearContent();
+    }
+
+    @Test
+    void terminalEncodesAPatternFromItsCraftingGrid() {
+        BlockPos at = new BlockPos(192, 64, 0);
+        network(at);
+        ArcaneStorageTerminalMenu menu = open(at);
+        assertTrue(menu.clickMenuButton(player, ArcaneStorageTerminalMenu.TOGGLE_ENCODING_PANEL));
+        for (int cell = 0; cell < 9; cell++) {
+            menu.getSlot(ArcaneStorageTerminalMenu.PATTERN_ENCODER_SLOT - 9 + cell).set(new ItemStack(Items.IRON_INGOT));
+        }
+        menu.getSlot(ArcaneStorageTerminalMenu.PATTERN_ENCODER_SLOT).set(new ItemStack(TechnologyItems.ARCANE_PATTERN.get()));
+        // The first encoding output is a ghost slot: the carried stack is copied, not placed.
+        menu.setCarried(new ItemStack(Items.IRON_BLOCK));
+        menu.clicked(ArcaneStorageTerminalMenu.PATTERN_ENCODER_SLOT + 1, 0, ContainerInput.PICKUP, player);
+        assertEquals(1, menu.getCarried().getCount());
+        menu.setCarried(ItemStack.EMPTY);
+
+        assertTrue(menu.canEncodePattern(), "grid, result and blank pattern are ready");
+        assertTrue(menu.clickMenuButton(player, ArcaneStorageTerminalMenu.ENCODE_PATTERN));
+        ArcanePatternData pattern = menu.getSlot(ArcaneStorageTerminalMenu.PATTERN_ENCODER_SLOT).getItem()
+                .get(IndustrializedDataComponents.ARCANE_PATTERN_RECIPE.get());
+        assertNotNull(pattern);
+        assertEquals(IRON_BLOCK, pattern.recipeId());
+        assertTrue(pattern.result().is(Items.IRON_BLOCK));
+        player.closeContainer();
+        player.getInventory().clearContent();
+    }
+
+    @Test
+    void laserCrafterCompletesAnAutocraftRequestedAtTheTerminal() {
+        BlockPos at = new BlockPos(256, 64, 0);
+        level.setBlock(at.west(2), TechnologyBlocks.LASER_CRAFTER.get().defaultBlockState(), 3);
+        LaserCrafterBlockEntity laser = (LaserCrafterBlockEntity) level.getBlockEntity(at.west(2));
+        ItemStack pattern = new ItemStack(TechnologyItems.ARCANE_PATTERN.get());
+        pattern.set(IndustrializedDataComponents.ARCANE_PATTERN_RECIPE.get(), new ArcanePatternData(IRON_BLOCK,
+                Collections.nCopies(9, new ItemStack(Items.IRON_INGOT)), new ItemStack(Items.IRON_BLOCK)));
+        laser.setItem(LaserCrafterBlockEntity.SLOT_PATTERN_START, pattern);
+        ArcaneContainerBlockEntity container = network(at, new ItemStack(Items.IRON_INGOT, 9));
+
+        ArcaneStorageTerminalMenu menu = open(at);
+        // Stored ingots first, then the crafter's iron block as a craftable cell.
+        assertTrue(menu.isVisibleSlotCraftable(1) && menu.visiblePatternResult(1).is(Items.IRON_BLOCK));
+        assertTrue(menu.clickMenuButton(player, ArcaneStorageTerminalMenu.openAutocraftButtonId(1)));
+        menu.updateAutocraftAmount(player, 1);
+        assertEquals(ArcaneStorageTerminalMenu.PREVIEW_STATUS_READY, menu.data(ArcaneStorageTerminalMenu.DATA_PREVIEW_STATUS));
+        assertTrue(menu.clickMenuButton(player, ArcaneStorageTerminalMenu.CONFIRM_AUTOCRAFT));
+        assertEquals(ArcaneStorageTerminalMenu.AUTOMATION_VIEW_JOBS, menu.data(ArcaneStorageTerminalMenu.DATA_AUTOMATION_VIEW));
+        player.closeContainer();
+
+        for (int tick = 0; tick < 600 && count(container, Items.IRON_BLOCK) == 0; tick++) {
+            level.tick(() -> true);
+        }
+        assertEquals(1, count(container, Items.IRON_BLOCK));
+        assertEquals(0, count(container, Items.IRON_INGOT));
+        assertTrue(!laser.isBusy());
+    }
+
+    @Test
+    void coordinatorEnergyChannelFeedsOneMachineFromAnother() {
+        BlockPos at = new BlockPos(320, 64, 0);
+        ArcaneCoordinatorBlockEntity coordinator = place(at, TechnologyBlocks.ARCANE_COORDINATOR.get(), ArcaneCoordinatorBlockEntity.class);
+        EnergyBatteryBlockEntity battery = place(at.east(3), TechnologyBlocks.ENERGY_BATTERY.get(), EnergyBatteryBlockEntity.class);
+        CrusherBlockEntity crusher = place(at.west(3), TechnologyBlocks.CRUSHER.get(), CrusherBlockEntity.class);
+        charge(battery.energyFor(null), 5_000);
+        tick(2);
+        coordinator.refreshDiscovery();
+        ArcaneGlobalBlockAddress source = machine(coordinator, ArcaneEndpointType.ENERGY_BATTERY);
+        ArcaneGlobalBlockAddress destination = machine(coordinator, ArcaneEndpointType.CRUSHER);
+        // Channel 0 is the energy channel every coordinator starts with.
+        coordinator.cycleChannelConnection(player, 0, source);
+        coordinator.cycleChannelConnection(player, 0, source);
+        coordinator.cycleChannelConnection(player, 0, destination);
+        assertEquals(MachineConnectionMode.OUTPUT, coordinator.channels().get(0).modeAt(source));
+        assertEquals(MachineConnectionMode.INPUT, coordinator.channels().get(0).modeAt(destination));
+        tick(5);
+        long moved = crusher.energyFor(null).getAmountAsLong();
+        assertTrue(moved > 0, "the crusher received energy");
+        assertEquals(5_000, moved + battery.energyFor(null).getAmountAsLong());
+    }
+
+    /** A powered terminal at the position with an Arcane Container two blocks east holding the stacks. */
+    private static ArcaneContainerBlockEntity network(BlockPos terminalPos, ItemStack... stored) {
+        ArcaneStorageTerminalBlockEntity terminal = place(terminalPos, TechnologyBlocks.ARCANE_STORAGE_TERMINAL.get(),
+                ArcaneStorageTerminalBlockEntity.class);
+        ArcaneContainerBlockEntity container = place(terminalPos.east(2), TechnologyBlocks.ARCANE_CONTAINER.get(),
+                ArcaneContainerBlockEntity.class);
+        for (int slot = 0; slot < stored.length; slot++) {
+            container.setItem(slot, stored[slot]);
+        }
+        charge(terminal.arcaneEnergy(MachineRelativeFace.FRONT), 32_000);
+        tick(1);
+        assertTrue(terminal.isOperational());
+        return container;
+    }
+
+    private static ArcaneStorageTerminalMenu open(BlockPos terminalPos) {
+        player.setPos(terminalPos.getX() + 0.5, terminalPos.getY(), terminalPos.getZ() + 2.5);
+        player.openMenu((MenuProvider) level.getBlockEntity(terminalPos));
+        ArcaneStorageTerminalMenu menu = (ArcaneStorageTerminalMenu) player.containerMenu;
+        menu.broadcastChanges();
+        return menu;
+    }
+
+    /** The items of the filled network cells, in display order. */
+    private static List<Item> shown(ArcaneStorageTerminalMenu menu) {
+        List<Item> items = new ArrayList<>();
+        for (int slot = 0; slot < ArcaneStorageTerminalMenu.NETWORK_SLOT_COUNT; slot++) {
+            ItemStack stack = menu.getSlot(slot).getItem();
+            if (!stack.isEmpty()) items.add(stack.getItem());
+        }
+        return items;
+    }
+
+    private static int count(Container container, Item item) {
+        int total = 0;
+        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+            if (container.getItem(slot).is(item)) total += container.getItem(slot).getCount();
+        }
+        return total;
+    }
+
+    private static ArcaneGlobalBlockAddress machine(ArcaneCoordinatorBlockEntity coordinator, ArcaneEndpointType type) {
+        return coordinator.machineSnapshots().stream().filter(snapshot -> snapshot.type() == type)
+                .map(ArcaneCoordinatorBlockEntity.MachineSnapshot::address).findFirst().orElseThrow();
+    }
+
+    private static <T> T place(BlockPos pos, Block block, Class<T> type) {
+        level.setBlock(pos, block.defaultBlockState(), 3);
+        return type.cast(level.getBlockEntity(pos));
+    }
+
+    private static void charge(EnergyHandler energy, int amount) {
+        try (Transaction transaction = Transaction.openRoot()) {
+            for (int inserted = 0; inserted < amount; ) {
+                int step = energy.insert(amount - inserted, transaction);
+                if (step == 0) break;
+                inserted += step;
+            }
+            transaction.commit();
+        }
+    }
+
+    private static void tick(int ticks) {
+        for (int tick = 0; tick < ticks; tick++) {
+            level.tick(() -> true);
+        }
+    }
+}
