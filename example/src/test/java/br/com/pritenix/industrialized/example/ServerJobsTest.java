@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.api.PriteNixApi;
 import br.com.pritenix.api.guide.GuideBookRegistry;
+import br.com.pritenix.industrialized.IndustrializedContentIds;
 import br.com.pritenix.industrialized.item.lasercannon.LaserCannonCatalyst;
 import br.com.pritenix.industrialized.item.manadrill.ManaDrillCatalyst;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneFurnaceBlockEntity;
@@ -40,6 +41,8 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -83,7 +86,19 @@ class ServerJobsTest {
     @Test
     void startRegistersBothToolsAndTheGuide() {
         assertTrue(PriteNixApi.catalysts().containsAll(List.of(ManaDrillCatalyst.INSTANCE, LaserCannonCatalyst.INSTANCE)));
-        assertTrue(GuideBookRegistry.sections().stream().anyMatch(section -> section.toString().contains("arcane_realms_industrialized")));
+        assertTrue(GuideBookRegistry.sections().stream()
+                .anyMatch(section -> section.id().getNamespace().equals(IndustrializedContentIds.MOD_ID)));
+    }
+
+    @Test
+    void creativeTabListsTheMachinesAndTools() {
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.stream()
+                .filter(candidate -> BuiltInRegistries.CREATIVE_MODE_TAB.getKey(candidate).getNamespace()
+                        .equals(IndustrializedContentIds.MOD_ID))
+                .findFirst().orElseThrow();
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false, level.registryAccess()));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(TechnologyBlocks.CRUSHER.get().asItem())));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(item("arcane_realms_industrialized:mana_drill"))));
     }
 
     @Test
