@@ -39,6 +39,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.transfer.fluid.CauldronFluidHandler;
 
 /**
  * Loading order of {@link #load}:
@@ -126,7 +127,10 @@ public final class StandInLoader {
         }
         EntityAttributeCreationEvent attributes = postAll(buses, new EntityAttributeCreationEvent());
         attributes.getAttributes().forEach(DefaultAttributes::put);
-        postAll(buses, new RegisterCapabilitiesEvent());
+        RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+        // NeoForge's own registrations for vanilla blocks come before the mods' listeners.
+        CauldronFluidHandler.register(capabilities);
+        postAll(buses, capabilities);
         postAll(buses, new RegisterPayloadHandlersEvent());
         postAll(buses, new FMLCommonSetupEvent());
         if (client) {

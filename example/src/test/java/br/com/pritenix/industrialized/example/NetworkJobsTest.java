@@ -5,18 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.industrialized.machine.MachineConnectionMode;
+import br.com.pritenix.industrialized.machine.ProductionStation;
 import br.com.pritenix.industrialized.machine.MachineRelativeFace;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneChannelKind;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneEndpointType;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneGlobalBlockAddress;
 import br.com.pritenix.industrialized.machine.arcane.ArcanePatternData;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneStorageTerminalPreferences;
+import br.com.pritenix.industrialized.machine.block.ProductionBlock;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneContainerBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneCoordinatorBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneStorageTerminalBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.CrusherBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.EnergyBatteryBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.LaserCrafterBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.ProductionBlockEntity;
 import br.com.pritenix.industrialized.machine.menu.ArcaneStorageTerminalMenu;
+import br.com.pritenix.industrialized.machine.registry.ProductionRegistries;
 import br.com.pritenix.industrialized.machine.registry.TechnologyBlocks;
 import br.com.pritenix.industrialized.machine.registry.TechnologyItems;
 import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForge;
@@ -31,6 +36,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
@@ -49,6 +55,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -216,6 +226,41 @@ class NetworkJobsTest {
         assertEquals(5_000, moved + battery.energyFor(null).getAmountAsLong());
     }
 
+    @Test
+    void coordinatorFluidChannelMovesLavaBetweenMachines() {
+        BlockPos at = new BlockPos(384, 64, 0);
+        ArcaneCoordinatorBlockEntity coordinator = place(at, TechnologyBlocks.ARCANE_COORDINATOR.get(), ArcaneCoordinatorBlockEntity.class);
+        BlockState connector = TechnologyBlocks.UNIVERSAL_ARCANE_CONNECTOR.get().defaultBlockState()
+                .setValue(BlockStateProperties.FACING, Direction.UP);
+        // Source: a lava cauldron (not an arcane endpoint), drained through a connector on top.
+        BlockPos cauldron = at.east(3);
+        level.setBlock(cauldron, Blocks.LAVA_CAULDRON.defaultBlockState(), 3);
+        level.setBlock(cauldron.above(), connector, 3);
+        // Destination: a magmatic purifier, reached through a connector on its upper half.
+        BlockPos lower = at.west(3);
+        BlockState purifier = ProductionRegistries.BLOCKS.get(ProductionStation.MAGMATIC_PURIFIER).get().defaultBlockState();
+        level.setBlock(lower, purifier, 3);
+        level.setBlock(lower.above(), purifier.setValue(ProductionBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(lower.above(2), connector, 3);
+        ProductionBlockEntity machine = (ProductionBlockEntity) level.getBlockEntity(lower);
+        tick(2);
+        coordinator.refreshDiscovery();
+        ArcaneGlobalBlockAddress source = machine(coordinator, cauldron.above());
+        ArcaneGlobalBlockAddress destination = machine(coordinator, lower.above(2));
+
+        assertTrue(coordinator.createChannel(player, ArcaneChannelKind.FLUIDS));
+        int channel = coordinator.channels().size() - 1;
+        assertTrue(coordinator.setChannelFluidLimit(player, channel, 1_000));
+        assertTrue(coordinator.cycleChannelConnection(player, channel, source));
+        assertTrue(coordinator.cycleChannelConnection(player, channel, source));
+        assertTrue(coordinator.cycleChannelConnection(player, channel, destination));
+        assertEquals(MachineConnectionMode.OUTPUT, coordinator.channels().get(channel).modeAt(source));
+        assertEquals(MachineConnectionMode.INPUT, coordinator.channels().get(channel).modeAt(destination));
+        tick(3);
+        assertEquals(1_000, machine.lavaAmount());
+        assertEquals(Blocks.CAULDRON, level.getBlockState(cauldron).getBlock());
+    }
+
     /** A powered terminal at the position with an Arcane Container two blocks east holding the stacks. */
     private static ArcaneContainerBlockEntity network(BlockPos terminalPos, ItemStack... stored) {
         ArcaneStorageTerminalBlockEntity terminal = place(terminalPos, TechnologyBlocks.ARCANE_STORAGE_TERMINAL.get(),
@@ -259,6 +304,11 @@ class NetworkJobsTest {
 
     private static ArcaneGlobalBlockAddress machine(ArcaneCoordinatorBlockEntity coordinator, ArcaneEndpointType type) {
         return coordinator.machineSnapshots().stream().filter(snapshot -> snapshot.type() == type)
+                .map(ArcaneCoordinatorBlockEntity.MachineSnapshot::address).findFirst().orElseThrow();
+    }
+
+    private static ArcaneGlobalBlockAddress machine(ArcaneCoordinatorBlockEntity coordinator, BlockPos pos) {
+        return coordinator.machineSnapshots().stream().filter(snapshot -> snapshot.position().equals(pos))
                 .map(ArcaneCoordinatorBlockEntity.MachineSnapshot::address).findFirst().orElseThrow();
     }
 
