@@ -27,13 +27,15 @@ public class MinecraftServer {
     }
 
     /**
-     * Stand-in entry point: a server with one empty overworld ServerLevel. Call after the mods are loaded
-     * (registration done), since the recipe manager reads recipes through the registered serializers.
+     * Stand-in entry point: a server with the three empty ServerLevels (overworld, nether, end). Call after the
+     * mods are loaded (registration done), since the recipe manager reads recipes through the registered serializers.
      */
     public static MinecraftServer createStandIn() {
         BuiltInRegistries.bootstrap();
         MinecraftServer server = new MinecraftServer();
-        server.levels.put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD));
+        for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+            server.levels.put(dimension, new ServerLevel(server, dimension));
+        }
         return server;
     }
 

@@ -7,8 +7,10 @@ import java.util.List;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeAccess;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.client.StandInClient;
 
 public class ClientLevel extends Level {
     private final RecipeAccess recipes = new RecipeAccess() {
@@ -32,6 +34,19 @@ public class ClientLevel extends Level {
             }
         }
         return players;
+    }
+
+    // An id the server sent: the client's own entity with it (the local player has the server player's id),
+    // else the entity of the connected server's level of this dimension, which the game would have mirrored.
+    @Override
+    public Entity getEntity(int id) {
+        Entity own = super.getEntity(id);
+        Player connected = StandInClient.connectedPlayerOrNull();
+        if (own != null || connected == null) {
+            return own;
+        }
+        Level serverLevel = connected.level().getServer().getLevel(dimension());
+        return serverLevel == null ? null : serverLevel.getEntity(id);
     }
 
     // One client tick: game time advances and every entity ticks.

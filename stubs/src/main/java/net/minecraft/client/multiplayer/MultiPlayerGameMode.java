@@ -3,6 +3,7 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ContainerInput;
 import net.neoforged.neoforge.client.StandInClient;
 
 public class MultiPlayerGameMode {
@@ -19,6 +20,16 @@ public class MultiPlayerGameMode {
         Player player = connected != null ? connected : minecraft.player;
         if (player != null && player.containerMenu != null && player.containerMenu.containerId == containerId) {
             player.containerMenu.clickMenuButton(player, buttonId);
+        }
+    }
+
+    // A slot click goes the same way: the open menu with that id applies it, then sends its changes back.
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, ContainerInput input, Player clicking) {
+        Player connected = StandInClient.connectedPlayerOrNull();
+        Player player = connected != null ? connected : clicking;
+        if (player.containerMenu != null && player.containerMenu.containerId == containerId) {
+            player.containerMenu.clicked(slotId, button, input, player);
+            player.containerMenu.broadcastChanges();
         }
     }
 }

@@ -32,7 +32,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
@@ -84,6 +84,10 @@ public abstract class Entity implements SyncedDataHolder {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {

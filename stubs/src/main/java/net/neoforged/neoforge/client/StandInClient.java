@@ -133,10 +133,15 @@ public final class StandInClient {
         return provider.create(new EntityRendererProvider.Context(new ItemModelResolver()));
     }
 
-    // Joins a server as this server-side player: payloads the client sends arrive as coming from it.
-    // Menus the server opens for it open on the client too (see openMatchingMenu).
+    // Joins a server as this server-side player: payloads the client sends arrive as coming from it, and the
+    // local player takes its entity id, as at log-in. Menus the server opens for it open on the client too
+    // (see openMatchingMenu).
     public static void connect(Player serverSidePlayer) {
         connectedPlayer = serverSidePlayer;
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local != null) {
+            local.setId(serverSidePlayer.getId());
+        }
         if (serverSidePlayer instanceof ServerPlayer serverPlayer) {
             serverPlayer.setInProcessClient(StandInClient::openMatchingMenu);
         }

@@ -3,11 +3,15 @@ package br.com.pritenix.industrialized.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.api.client.PriteNixClientApi;
 import br.com.pritenix.industrialized.IndustrializedContentIds;
+import br.com.pritenix.industrialized.client.machine.screen.ArcaneStorageTerminalScreen;
+import br.com.pritenix.industrialized.client.manadrill.ManaDrillClientMotion;
+import br.com.pritenix.industrialized.item.manadrill.ManaDrillContent;
 import br.com.pritenix.industrialized.item.manadrill.ManaDrillSkill;
 import br.com.pritenix.industrialized.machine.MachineRelativeFace;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneStorageNodeIndex;
@@ -34,6 +38,7 @@ import mezz.jei.api.standin.RecipeLayout;
 import mezz.jei.api.standin.StandInJei;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
@@ -49,6 +54,7 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -183,7 +189,54 @@ class ClientJobsTest {
     }
 
     @Test
-    void castPayloadReachesTheClientHandler() {
+    void shiftClickOnTheTerminalScreenMovesStoredItemsOnTheServer() {
+        BlockPos terminalPos = TERMINAL.west(4);
+        level.setBlock(terminalPos, TechnologyBlocks.ARCANE_STORAGE_TERMINAL.get().defaultBlockState(), 3);
+        level.setBlock(terminalPos.west(2), TechnologyBlocks.ARCANE_CONTAINER.get().defaultBlockState(), 3);
+        ArcaneStorageTerminalBlockEntity terminal = (ArcaneStorageTerminalBlockEntity) level.getBlockEntity(terminalPos);
+        ((ArcaneContainerBlockEntity) level.getBlockEntity(terminalPos.west(2))).setItem(0, new ItemStack(Items.GOLD_INGOT, 12));
+        try (Transaction transaction = Transaction.openRoot()) {
+            terminal.arcaneEnergy(MachineRelativeFace.FRONT).insert(100, transaction);
+            transaction.commit();
+        }
+        ArcaneStorageTerminalBlockEntity.serverTick(level, terminalPos, terminal.getBlockState(), terminal);
+        serverPlayer.openMenu((MenuProvider) terminal);
+        serverPlayer.containerMenu.broadcastChanges();
+        ArcaneStorageTerminalMenu clientMenu = (ArcaneStorageTerminalMenu) clientPlayer.containerMenu;
+        Slot gold = clientMenu.slots.stream().filter(slot -> slot.getItem().is(Items.GOLD_INGOT)).findFirst().orElseThrow();
+        ArcaneStorageTerminalScreen screen = (ArcaneStorageTerminalScreen) StandInClient.createScreen(clientMenu,
+                clientPlayer.getInventory(), Component.literal("terminal"));
+        Minecraft.getInstance().setScreen(screen);
+
+        screen.mouseClicked(new MouseButtonEvent(screen.getGuiLeft() + gold.x + 8, screen.getGuiTop() + gold.y + 8, 0, 1), false);
+        int moved = 0;
+        for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = serverPlayer.getInventory().getItem(slot);
+            if (stack.is(Items.GOLD_INGOT)) moved += stack.getCount();
+        }
+        assertEquals(12, moved);
+        Minecraft.getInstance().setScreen(null);
+        serverPlayer.closeContainer();
+    }
+
+    @Test
+    void drillBitePayloadLeavesItsMotionOnTheLocalPlayer() {
+        clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ManaDrillContent.MANA_DRILL.get()));
+        assertEquals(0.0F, ManaDrillClientMotion.renderState(clientPlayer.getMainHandItem()).recoilPixels());
+        PacketDistributor.sendToPlayer(serverPlayer,
+                new ManaDrillCastPayload(serverPlayer.getId(), ManaDrillSkill.CHANNELED_DRILLING.index()));
+        assertTrue(ManaDrillClientMotion.renderState(clientPlayer.getMainHandItem()).recoilPixels() > 0.0F);
+        clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void castPayloadReachesOnlyTheClientOfTheAddressedPlayer() {
+        GameProfile otherProfile = new GameProfile(UUID.fromString("1a2b3c4d-5e6f-4a7b-8c9d-0e1f2a3b4c5d"), "other-player");
+        ServerPlayer other = new ServerPlayer(server, level, otherProfile, ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), other,
+                CommonListenerCookie.createInitial(otherProfile, false));
+        PacketDistributor.sendToPlayer(other, new ManaDrillCastPayload(other.getId(), ManaDrillSkill.RESONANCE_CATACLYSM.index()));
+        assertNull(PriteNixClientApi.lastConfirmedCast(other.getId()));
         PacketDistributor.sendToPlayer(serverPlayer,
                 new ManaDrillCastPayload(serverPlayer.getId(), ManaDrillSkill.RESONANCE_CATACLYSM.index()));
         assertSame(ManaDrillSkill.RESONANCE_CATACLYSM, PriteNixClientApi.lastConfirmedCast(serverPlayer.getId()));

@@ -11,10 +11,12 @@ import br.com.pritenix.industrialized.machine.arcane.ArcaneChannelKind;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneEndpointType;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneGlobalBlockAddress;
 import br.com.pritenix.industrialized.machine.arcane.ArcanePatternData;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkState;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneStorageTerminalPreferences;
 import br.com.pritenix.industrialized.machine.block.ProductionBlock;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneContainerBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneCoordinatorBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.ArcaneRangeRelayBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneStorageTerminalBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.CrusherBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.EnergyBatteryBlockEntity;
@@ -54,6 +56,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -259,6 +262,30 @@ class NetworkJobsTest {
         tick(3);
         assertEquals(1_000, machine.lavaAmount());
         assertEquals(Blocks.CAULDRON, level.getBlockState(cauldron).getBlock());
+    }
+
+    @Test
+    void dimensionalCrystalLetsATerminalReachStorageBehindARelayInTheNether() {
+        ServerLevel nether = level.getServer().getLevel(Level.NETHER);
+        BlockPos relayPos = new BlockPos(0, 64, 0);
+        nether.setBlock(relayPos, TechnologyBlocks.ARCANE_RANGE_RELAY.get().defaultBlockState(), 3);
+        nether.setBlock(relayPos.west(), TechnologyBlocks.ENERGY_BATTERY.get().defaultBlockState(), 3);
+        nether.setBlock(relayPos.east(2), TechnologyBlocks.ARCANE_CONTAINER.get().defaultBlockState(), 3);
+        ArcaneRangeRelayBlockEntity relay = (ArcaneRangeRelayBlockEntity) nether.getBlockEntity(relayPos);
+        charge(((EnergyBatteryBlockEntity) nether.getBlockEntity(relayPos.west())).energyFor(null), 5_000);
+        ((Container) nether.getBlockEntity(relayPos.east(2))).setItem(0, new ItemStack(Items.GOLD_INGOT, 7));
+        ItemStack crystal = new ItemStack(TechnologyItems.DIMENSIONAL_ARCANE_LINK_CRYSTAL.get());
+        assertEquals(ArcaneRangeRelayBlockEntity.BindingResult.SUCCESS, relay.bind(player, crystal));
+
+        BlockPos at = new BlockPos(0, 64, 512);
+        ArcaneStorageTerminalBlockEntity terminal = place(at, TechnologyBlocks.ARCANE_STORAGE_TERMINAL.get(),
+                ArcaneStorageTerminalBlockEntity.class);
+        charge(terminal.arcaneEnergy(MachineRelativeFace.FRONT), 32_000);
+        terminal.setItem(0, crystal);
+        level.getServer().tickServer();
+        assertEquals(ArcaneRangeLinkState.LOADED_PAID, terminal.linkState(0));
+        assertEquals(List.of(Items.GOLD_INGOT), shown(open(at)));
+        player.closeContainer();
     }
 
     /** A powered terminal at the position with an Arcane Container two blocks east holding the stacks. */

@@ -69,11 +69,16 @@ public final class NetworkRegistry {
 
     /**
      * Delivers a client-bound payload to the player in this process: it is encoded and decoded
-     * through its codec, then handed to its handler when a client was loaded (a dedicated server
-     * has no client side to run it).
+     * through its codec, then handed to its handler when it is addressed to the player the loaded
+     * client is connected as (a dedicated server has no client side to run it, and other players'
+     * clients are not in this process).
      */
     public static void sendToClient(Player receiver, CustomPacketPayload payload) {
-        deliver(receiver, payload, Direction.TO_CLIENT, clientHandlersActive);
+        deliver(receiver, payload, Direction.TO_CLIENT, handledByClient(receiver));
+    }
+
+    private static boolean handledByClient(Player receiver) {
+        return clientHandlersActive && receiver == StandInClient.connectedPlayerOrNull();
     }
 
     /** Delivers a server-bound payload from this player to its server handler, through its codec. */
@@ -114,7 +119,7 @@ public final class NetworkRegistry {
 
             @Override
             public void reply(CustomPacketPayload answer) {
-                deliver(player, answer, back, back == Direction.TO_SERVER || clientHandlersActive);
+                deliver(player, answer, back, back == Direction.TO_SERVER || handledByClient(player));
             }
         });
     }

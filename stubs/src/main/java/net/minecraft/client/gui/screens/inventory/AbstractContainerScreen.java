@@ -13,7 +13,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.client.StandInClient;
 
 import org.jspecify.annotations.Nullable;
 
@@ -52,6 +51,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public T getMenu() {
         return menu;
+    }
+
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    public int getGuiTop() {
+        return topPos;
     }
 
     @Override
@@ -143,16 +150,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return mouseX < left || mouseY < top || mouseX >= left + imageWidth || mouseY >= top + imageHeight;
     }
 
-    // A widget takes the click first; otherwise the click goes to the slot under the mouse, applied as the
-    // server applies it, for the server-side player when connected (shift-click moves the stack, a click
-    // outside drops the carried stack).
+    // A widget takes the click first; otherwise the click on the slot under the mouse goes through the game
+    // mode to the server's menu (shift-click moves the stack, a click outside drops the carried stack).
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (super.mouseClicked(event, doubleClick)) {
             return true;
         }
-        Player connected = StandInClient.connectedPlayerOrNull();
-        Player player = connected != null ? connected : minecraft == null ? null : minecraft.player;
+        Player player = minecraft == null ? null : minecraft.player;
         if (player == null) {
             return false;
         }
@@ -166,7 +171,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             return false;
         }
         ContainerInput input = slot != null && event.hasShiftDown() ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP;
-        menu.clicked(slotIndex, event.button(), input, player);
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotIndex, event.button(), input, player);
         return true;
     }
 }
