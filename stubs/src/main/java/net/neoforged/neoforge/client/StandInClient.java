@@ -10,8 +10,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.serialization.MapCodec;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemTintSource;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -22,10 +25,13 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -43,13 +49,16 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent;
 import net.neoforged.neoforge.client.event.RecipesReceivedEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.joml.Vector3f;
 import org.jspecify.annotations.Nullable;
 
 public final class StandInClient {
@@ -224,6 +233,68 @@ public final class StandInClient {
             minecraft.screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    // What a frame submitted: the render type and the vertex positions as the renderer wrote them under its pose.
+    public record SubmittedGeometry(RenderType renderType, List<Vector3f> vertices) {
+    }
+
+    // One frame of the level, when there is one: its render state is extracted (the camera at the camera entity's
+    // eyes), then custom geometry is submitted. Nothing is drawn; the submitted geometry is returned.
+    public static List<SubmittedGeometry> frame() {
+        Minecraft minecraft = Minecraft.getInstance();
+        Entity cameraEntity = minecraft.getCameraEntity();
+        List<SubmittedGeometry> submitted = new ArrayList<>();
+        if (minecraft.level == null || cameraEntity == null) {
+            return submitted;
+        }
+        Camera camera = new Camera();
+        camera.setPosition(cameraEntity.getEyePosition());
+        LevelRenderState state = new LevelRenderState();
+        state.cameraRenderState.pos = camera.position();
+        NeoForge.EVENT_BUS.post(new ExtractLevelRenderStateEvent(state, camera));
+        NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(state, new PoseStack(), (poseStack, renderType, renderer) -> {
+            List<Vector3f> vertices = new ArrayList<>();
+            renderer.render(poseStack.last(), new VertexConsumer() {
+                @Override
+                public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+                    vertices.add(pose.pose().transformPosition(new Vector3f(x, y, z)));
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setColor(int color) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setUv(float u, float v) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setOverlay(int overlay) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setLight(int light) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setLineWidth(float width) {
+                    return this;
+                }
+            });
+            submitted.add(new SubmittedGeometry(renderType, vertices));
+        }));
+        return submitted;
     }
 
     // Leaves the server: announced on the game bus, then the client level and player are dropped.

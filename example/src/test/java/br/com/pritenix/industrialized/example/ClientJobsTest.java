@@ -16,6 +16,7 @@ import br.com.pritenix.industrialized.item.manadrill.ManaDrillSkill;
 import br.com.pritenix.industrialized.machine.MachineRelativeFace;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneStorageNodeIndex;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneContainerBlockEntity;
+import br.com.pritenix.industrialized.machine.block.entity.ArcaneCoordinatorBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneStorageTerminalBlockEntity;
 import br.com.pritenix.industrialized.machine.menu.ArcaneStorageTerminalMenu;
 import br.com.pritenix.industrialized.machine.purifier.PurifiedOreRecipes;
@@ -41,6 +42,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -67,6 +69,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.client.StandInClient;
 import net.neoforged.neoforge.common.NeoForge;
@@ -74,6 +77,7 @@ import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -186,6 +190,40 @@ class ClientJobsTest {
         }
         assertEquals(9, inGrid);
         assertTrue(container.getItem(0).isEmpty() && container.getItem(1).isEmpty());
+    }
+
+    @Test
+    void locateClickOutlinesTheMachineUntilTheHighlightEnds() {
+        BlockPos coordinator = new BlockPos(0, 64, 64);
+        BlockPos battery = coordinator.east(3);
+        level.setBlock(coordinator, TechnologyBlocks.ARCANE_COORDINATOR.get().defaultBlockState(), 3);
+        level.setBlock(battery, TechnologyBlocks.ENERGY_BATTERY.get().defaultBlockState(), 3);
+        level.tick(() -> true);
+        ((ArcaneCoordinatorBlockEntity) level.getBlockEntity(coordinator)).refreshDiscovery();
+        serverPlayer.openMenu((MenuProvider) level.getBlockEntity(coordinator));
+        serverPlayer.containerMenu.broadcastChanges();
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.setScreen(StandInClient.createScreen(clientPlayer.containerMenu, clientPlayer.getInventory(), Component.literal("coordinator")));
+        // A double-click on the first machine row: the 410 x 242 panel sits centred, 14 px low, in the 854 x 480 GUI.
+        minecraft.screen.mouseClicked(new MouseButtonEvent(231, 185, 0, 0), true);
+        assertTrue(outlined(battery));
+        for (int tick = 0; tick < 100; tick++) StandInClient.tick();
+        assertFalse(outlined(battery));
+    }
+
+    /** Whether the next frame submits lines spanning exactly the block. */
+    private static boolean outlined(BlockPos pos) {
+        Vec3 camera = clientPlayer.getEyePosition();
+        Vector3f corner = new Vector3f((float) (pos.getX() - camera.x), (float) (pos.getY() - camera.y), (float) (pos.getZ() - camera.z));
+        return StandInClient.frame().stream().filter(geometry -> geometry.renderType() == RenderTypes.lines()).anyMatch(geometry -> {
+            Vector3f min = new Vector3f(Float.MAX_VALUE);
+            Vector3f max = new Vector3f(-Float.MAX_VALUE);
+            geometry.vertices().forEach(vertex -> {
+                min.min(vertex);
+                max.max(vertex);
+            });
+            return min.distance(corner) < 1.0E-3F && max.distance(new Vector3f(corner).add(1, 1, 1)) < 1.0E-3F;
+        });
     }
 
     @Test

@@ -56,6 +56,7 @@ public final class TechnologyClientBootstrap {
     public static void register(IEventBus modEventBus) {
         MachineClientRecipeCache.register();
         ArcaneStorageTerminalOutlineRenderer.register();
+        MachineHighlightManager.register();
 
         modEventBus.addListener(TechnologyClientBootstrap::registerScreens);
         modEventBus.addListener(TechnologyClientBootstrap::registerRenderers);
