@@ -1,6 +1,10 @@
 // Stand-in only (no real counterpart): the client side of the stand-in game: fires the client registration events, keeps what they register, and plays the client's part (recipe sync, ticks, log-out, payloads to the server).
 package net.neoforged.neoforge.client;
 
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -10,8 +14,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.client.Camera;
@@ -110,6 +117,32 @@ public final class StandInClient {
 
     public static Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked<?>>> specialModelRenderers() {
         return Collections.unmodifiableMap(SPECIAL_MODEL_RENDERERS);
+    }
+
+    // The special model renderer an item's client definition (assets/<namespace>/items/<path>.json) chooses: a
+    // "model" of type minecraft:special names a registered special model type, whose codec reads the inner "model"
+    // as the game does when it loads the definition. Null when the item has no definition or no special model.
+    public static @Nullable Identifier specialItemRenderer(Identifier item) {
+        JsonObject model;
+        try (BufferedReader reader = Minecraft.getInstance().getResourceManager()
+                .getResourceOrThrow(item.withPath("items/" + item.getPath() + ".json")).openAsReader()) {
+            model = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("model");
+        } catch (FileNotFoundException missing) {
+            return null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if (!Identifier.parse(model.get("type").getAsString()).equals(Identifier.withDefaultNamespace("special"))) {
+            return null;
+        }
+        JsonObject special = model.getAsJsonObject("model");
+        Identifier type = Identifier.parse(special.get("type").getAsString());
+        MapCodec<? extends SpecialModelRenderer.Unbaked<?>> codec = SPECIAL_MODEL_RENDERERS.get(type);
+        if (codec == null) {
+            throw new IllegalStateException("No special model renderer " + type + " for item " + item);
+        }
+        codec.codec().parse(JsonOps.INSTANCE, special).getOrThrow();
+        return type;
     }
 
     public static Map<Item, List<IItemDecorator>> itemDecorations() {

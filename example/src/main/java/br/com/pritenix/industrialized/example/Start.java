@@ -7,6 +7,7 @@ import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForgeCli
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import mezz.jei.api.standin.StandInJei;
 
@@ -64,6 +65,11 @@ public final class Start {
             StandInClient.entityRenderers().keySet().forEach(StandInClient::createEntityRenderer);
             print("entity renderers", StandInClient.entityRenderers().keySet().stream().map(BuiltInRegistries.ENTITY_TYPE::getKey).toList());
             print("special item renderers", StandInClient.specialModelRenderers().keySet());
+            // Each item's client definition chooses its special renderer, if any.
+            print("items with special renderers", BuiltInRegistries.ITEM.keySet().stream()
+                    .filter(id -> id.getNamespace().equals(IndustrializedContentIds.MOD_ID))
+                    .flatMap(id -> Stream.ofNullable(StandInClient.specialItemRenderer(id)).map(type -> id.getPath() + " -> " + type))
+                    .toList());
             print("item tint sources", StandInClient.itemTintSources().keySet());
             print("item decorations", StandInClient.itemDecorations().keySet().stream().map(BuiltInRegistries.ITEM::getKey).toList());
             // JEI's part: it finds the plug-in and calls it in its own order.

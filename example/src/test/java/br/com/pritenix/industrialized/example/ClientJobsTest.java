@@ -28,6 +28,7 @@ import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForgeCli
 import com.mojang.authlib.GameProfile;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -129,6 +130,10 @@ class ClientJobsTest {
                 assertNotNull(StandInClient.createEntityRenderer(type), () -> "renderer for " + type);
             }
         }
+        // Each item a special renderer draws chooses it through its client definition.
+        Map.of("crusher", "dynamic_item", "energy_battery", "dynamic_item", "universal_arcane_connector", "dynamic_item",
+                "mana_drill", "mana_drill", "laser_cannon", "laser_cannon").forEach((item, renderer) -> assertEquals(
+                IndustrializedContentIds.id(renderer), StandInClient.specialItemRenderer(IndustrializedContentIds.id(item)), item));
     }
 
     @Test
