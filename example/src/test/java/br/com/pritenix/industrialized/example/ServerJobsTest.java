@@ -99,6 +99,8 @@ class ServerJobsTest {
         tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false, level.registryAccess()));
         assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(TechnologyBlocks.CRUSHER.get().asItem())));
         assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(item("arcane_realms_industrialized:mana_drill"))));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(item("arcane_realms_industrialized:magmatic_purifier"))));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(item("arcane_realms_industrialized:automaton_laser_specialization"))));
     }
 
     @Test

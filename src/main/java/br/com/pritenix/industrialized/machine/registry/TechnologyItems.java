@@ -183,6 +183,7 @@ public final class TechnologyItems {
             ProductionRegistries.item("alloy_furnace"),
             ProductionRegistries.item("mechanical_press"),
             ProductionRegistries.item("automaton_assembly_bench"),
+            ProductionRegistries.item("magmatic_purifier"),
             ProductionRegistries.item("automaton_base"),
             UNIVERSAL_ARCANE_CONNECTOR,
             ARCANE_RANGE_RELAY,
@@ -194,6 +195,7 @@ public final class TechnologyItems {
             CORE_SYNTHESIS_SPECIALIZATION,
             ProductionRegistries.item("automaton_collection_specialization"),
             ProductionRegistries.item("automaton_mining_specialization"),
+            ProductionRegistries.item("automaton_laser_specialization"),
             IRON_DUST, GOLD_DUST, COPPER_DUST);
     }
 
