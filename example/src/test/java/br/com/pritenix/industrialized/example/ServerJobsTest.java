@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.api.PriteNixApi;
+import br.com.pritenix.api.guide.GuideBookBlock;
 import br.com.pritenix.api.guide.GuideBookRegistry;
 import br.com.pritenix.industrialized.IndustrializedContentIds;
 import br.com.pritenix.industrialized.item.lasercannon.LaserCannonCatalyst;
@@ -32,8 +33,10 @@ import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.StandInGameTestRunner;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
@@ -88,6 +91,10 @@ class ServerJobsTest {
         assertTrue(PriteNixApi.catalysts().containsAll(List.of(ManaDrillCatalyst.INSTANCE, LaserCannonCatalyst.INSTANCE)));
         assertTrue(GuideBookRegistry.sections().stream()
                 .anyMatch(section -> section.id().getNamespace().equals(IndustrializedContentIds.MOD_ID)));
+        assertTrue(GuideBookRegistry.sections().stream().flatMap(section -> section.articles().stream())
+                .flatMap(article -> article.blocks().stream()).filter(GuideBookBlock.Recipe.class::isInstance)
+                .allMatch(recipe -> level.recipeAccess().byKey(
+                        ResourceKey.create(Registries.RECIPE, ((GuideBookBlock.Recipe) recipe).id())).isPresent()));
     }
 
     @Test
