@@ -1,6 +1,7 @@
 package br.com.pritenix.industrialized.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.api.PriteNixApi;
@@ -26,7 +27,9 @@ import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForge;
 
 import com.mojang.authlib.GameProfile;
 
+import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -34,6 +37,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.gametest.framework.GameTestInstance;
 import net.minecraft.gametest.framework.StandInGameTestRunner;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -84,6 +88,24 @@ class ServerJobsTest {
         assertEquals(loaded.gameTests().size(), results.size());
         return results.stream().map(result -> DynamicTest.dynamicTest(result.id().toString(),
                 () -> assertTrue(result.passed(), result::toString)));
+    }
+
+    @Test
+    void automatonGameTestFailsWithoutItsArena() {
+        Map.Entry<Identifier, GameTestInstance> test = loaded.gameTests().entrySet().stream()
+                .filter(entry -> entry.getValue().structure().getPath().equals("automaton_test_arena")).findFirst().orElseThrow();
+        ClassLoader data = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new ClassLoader(data) {
+            @Override
+            public URL getResource(String name) {
+                return name.endsWith("/automaton_test_arena.nbt") ? null : super.getResource(name);
+            }
+        });
+        try {
+            assertFalse(StandInGameTestRunner.run(test.getKey(), test.getValue(), MinecraftServer.createStandIn().overworld()).passed());
+        } finally {
+            Thread.currentThread().setContextClassLoader(data);
+        }
     }
 
     @Test
