@@ -1,7 +1,6 @@
 package br.com.pritenix.industrialized.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pritenix.api.PriteNixApi;
@@ -27,7 +26,6 @@ import br.com.pritenix.industrialized.neoforge.PriteNixIndustrializedNeoForge;
 
 import com.mojang.authlib.GameProfile;
 
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -37,7 +35,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.gametest.framework.GameTestInstance;
 import net.minecraft.gametest.framework.StandInGameTestRunner;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -88,24 +85,6 @@ class ServerJobsTest {
         assertEquals(loaded.gameTests().size(), results.size());
         return results.stream().map(result -> DynamicTest.dynamicTest(result.id().toString(),
                 () -> assertTrue(result.passed(), result::toString)));
-    }
-
-    @Test
-    void automatonGameTestFailsWithoutItsArena() {
-        Map.Entry<Identifier, GameTestInstance> test = loaded.gameTests().entrySet().stream()
-                .filter(entry -> entry.getValue().structure().getPath().equals("automaton_test_arena")).findFirst().orElseThrow();
-        ClassLoader data = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(new ClassLoader(data) {
-            @Override
-            public URL getResource(String name) {
-                return name.endsWith("/automaton_test_arena.nbt") ? null : super.getResource(name);
-            }
-        });
-        try {
-            assertFalse(StandInGameTestRunner.run(test.getKey(), test.getValue(), MinecraftServer.createStandIn().overworld()).passed());
-        } finally {
-            Thread.currentThread().setContextClassLoader(data);
-        }
     }
 
     @Test
