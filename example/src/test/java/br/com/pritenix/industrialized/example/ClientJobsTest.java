@@ -14,7 +14,6 @@ import br.com.pritenix.industrialized.client.manadrill.ManaDrillClientMotion;
 import br.com.pritenix.industrialized.item.manadrill.ManaDrillContent;
 import br.com.pritenix.industrialized.item.manadrill.ManaDrillSkill;
 import br.com.pritenix.industrialized.machine.MachineRelativeFace;
-import br.com.pritenix.industrialized.machine.arcane.ArcaneStorageNodeIndex;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneContainerBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneCoordinatorBlockEntity;
 import br.com.pritenix.industrialized.machine.block.entity.ArcaneStorageTerminalBlockEntity;
@@ -162,7 +161,6 @@ class ClientJobsTest {
         level.setBlock(TERMINAL.east(2), TechnologyBlocks.ARCANE_CONTAINER.get().defaultBlockState(), 3);
         ArcaneStorageTerminalBlockEntity terminal = (ArcaneStorageTerminalBlockEntity) level.getBlockEntity(TERMINAL);
         ArcaneContainerBlockEntity container = (ArcaneContainerBlockEntity) level.getBlockEntity(TERMINAL.east(2));
-        ArcaneStorageNodeIndex.register(level, container);
         container.setItem(0, new ItemStack(Items.IRON_INGOT, 5));
         try (Transaction transaction = Transaction.openRoot()) {
             assertEquals(100, terminal.arcaneEnergy(MachineRelativeFace.FRONT).insert(100, transaction));
