@@ -15,7 +15,6 @@ import com.mojang.datafixers.util.Pair;
 
 public interface Codec<A> {
     Codec<Boolean> BOOL = new PrimitiveCodec<>(PrimitiveCodec.Kind.BOOL);
-    Codec<Byte> BYTE = new PrimitiveCodec<>(PrimitiveCodec.Kind.BYTE);
     Codec<Short> SHORT = new PrimitiveCodec<>(PrimitiveCodec.Kind.SHORT);
     Codec<Integer> INT = new PrimitiveCodec<>(PrimitiveCodec.Kind.INT);
     Codec<Long> LONG = new PrimitiveCodec<>(PrimitiveCodec.Kind.LONG);
@@ -42,11 +41,6 @@ public interface Codec<A> {
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
             Function<? super S, ? extends A> from) {
         return flatXmap(to, value -> DataResult.success(from.apply(value)));
-    }
-
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to,
-            Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(value -> DataResult.success(to.apply(value)), from);
     }
 
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
@@ -94,50 +88,6 @@ public interface Codec<A> {
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         return MapCodec.optionalField(name, this).xmap(value -> value.orElse(defaultValue),
                 value -> Objects.equals(value, defaultValue) ? Optional.empty() : Optional.of(value));
-    }
-
-    default <E> Codec<E> dispatch(Function<? super E, ? extends A> type,
-            Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatch("type", type, codec);
-    }
-
-    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
-            Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatchMap(typeKey, type, codec).codec();
-    }
-
-    default <E> MapCodec<E> dispatchMap(String typeKey, Function<? super E, ? extends A> type,
-            Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        Codec<A> typeCodec = this;
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<E> decode(DynamicOps<T> ops, MapLike<T> input) {
-                T typeValue = input.get(typeKey);
-                if (typeValue == null) {
-                    return DataResult.error(() -> "Input does not contain a key [" + typeKey + "]");
-                }
-                return typeCodec.parse(ops, typeValue).flatMap(kind -> {
-                    MapCodec<? extends E> valueCodec = codec.apply(kind);
-                    if (valueCodec == null) {
-                        return DataResult.error(() -> "No codec for type " + kind);
-                    }
-                    return valueCodec.decode(ops, input).map(value -> (E) value);
-                });
-            }
-
-            @Override
-            public <T> RecordBuilder<T> encode(E input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                A kind = type.apply(input);
-                prefix.add(typeKey, typeCodec.encodeStart(ops, kind));
-                return encodeWith(codec.apply(kind), input, ops, prefix);
-            }
-        };
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <E, T> RecordBuilder<T> encodeWith(MapCodec<? extends E> codec, E input, DynamicOps<T> ops,
-            RecordBuilder<T> prefix) {
-        return ((MapCodec<E>) codec).encode(input, ops, prefix);
     }
 
     static <A> Codec<List<A>> list(Codec<A> element) {

@@ -51,13 +51,6 @@ public final class DataResult<R> {
         return hasValue ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (message != null) {
-            onError.accept(message.get());
-        }
-        return resultOrPartial();
-    }
-
     public R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
     }
@@ -65,13 +58,6 @@ public final class DataResult<R> {
     public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (message != null) {
             throw exception.apply(message.get());
-        }
-        return value;
-    }
-
-    public R getPartialOrThrow() {
-        if (!hasValue) {
-            throw new IllegalStateException(message.get());
         }
         return value;
     }
@@ -95,18 +81,6 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(UnaryOperator<String> function) {
         return message == null ? this : new DataResult<>(value, hasValue, () -> function.apply(message.get()));
-    }
-
-    public DataResult<R> setPartial(R partial) {
-        return message == null ? this : new DataResult<>(partial, true, message);
-    }
-
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (message == null) {
-            return this;
-        }
-        onError.accept(message.get());
-        return hasValue ? success(value) : this;
     }
 
     public DataResult<R> ifSuccess(Consumer<? super R> consumer) {

@@ -39,10 +39,6 @@ public interface DynamicOps<T> {
         return createMap(Stream.empty());
     }
 
-    default T emptyList() {
-        return createList(Stream.empty());
-    }
-
     default T createByte(byte value) {
         return createNumeric(value);
     }
@@ -69,10 +65,6 @@ public interface DynamicOps<T> {
 
     default T createMap(Map<T, T> map) {
         return createMap(map.entrySet().stream().map(entry -> Pair.of(entry.getKey(), entry.getValue())));
-    }
-
-    default Number getNumberValue(T input, Number defaultValue) {
-        return getNumberValue(input).result().orElse(defaultValue);
     }
 
     default DataResult<Boolean> getBooleanValue(T input) {
@@ -104,17 +96,6 @@ public interface DynamicOps<T> {
                 }
             };
         });
-    }
-
-    default DataResult<T> get(T input, String key) {
-        return getMap(input).flatMap(map -> {
-            T value = map.get(key);
-            return value == null ? DataResult.error(() -> "No element " + key + " in the map") : DataResult.success(value);
-        });
-    }
-
-    default DataResult<T> mergeToMap(T map, T key, T value) {
-        return mergeToMap(map, Map.of(key, value));
     }
 
     default DataResult<T> mergeToMap(T map, Map<T, T> values) {

@@ -64,10 +64,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public MapCodec<A> validate(Function<A, DataResult<A>> checker) {
-        return flatXmap(checker, checker);
-    }
-
     public static <A> MapCodec<A> unit(A value) {
         return unit(() -> value);
     }

@@ -14,10 +14,6 @@ public final class RecordBuilder<T> {
         this.ops = ops;
     }
 
-    public DynamicOps<T> ops() {
-        return ops;
-    }
-
     public RecordBuilder<T> add(T key, T value) {
         entries.put(key, value);
         return this;
@@ -52,9 +48,5 @@ public final class RecordBuilder<T> {
         }
         Supplier<String> message = error;
         return merged.result().map(value -> DataResult.error(message, value)).orElseGet(() -> DataResult.error(message));
-    }
-
-    public DataResult<T> build(DataResult<T> prefix) {
-        return prefix.flatMap(this::build);
     }
 }

@@ -13,10 +13,6 @@ public class KeyMapping {
         return down;
     }
 
-    public void setDown(boolean down) {
-        this.down = down;
-    }
-
     @Override
     public String toString() {
         return name;

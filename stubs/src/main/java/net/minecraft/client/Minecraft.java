@@ -74,10 +74,6 @@ public class Minecraft {
         return cameraEntity != null ? cameraEntity : player;
     }
 
-    public void setCameraEntity(@Nullable Entity cameraEntity) {
-        this.cameraEntity = cameraEntity;
-    }
-
     public DeltaTracker getDeltaTracker() {
         return deltaTracker;
     }

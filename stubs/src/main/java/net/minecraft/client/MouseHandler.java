@@ -7,11 +7,6 @@ public class MouseHandler {
     private double xpos;
     private double ypos;
 
-    public void setPosition(double xpos, double ypos) {
-        this.xpos = xpos;
-        this.ypos = ypos;
-    }
-
     public double getScaledXPos(Window window) {
         return xpos * window.getGuiScaledWidth() / window.getScreenWidth();
     }

@@ -25,10 +25,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i other) {
-        this(other.getX(), other.getY(), other.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
@@ -61,10 +57,6 @@ public class BlockPos extends Vec3i {
         return offset(other.getX(), other.getY(), other.getZ());
     }
 
-    public BlockPos subtract(Vec3i other) {
-        return offset(-other.getX(), -other.getY(), -other.getZ());
-    }
-
     public BlockPos relative(Direction direction) {
         return relative(direction, 1);
     }
@@ -89,16 +81,8 @@ public class BlockPos extends Vec3i {
         return offset(0, -n, 0);
     }
 
-    public BlockPos north() {
-        return north(1);
-    }
-
     public BlockPos north(int n) {
         return offset(0, 0, -n);
-    }
-
-    public BlockPos south() {
-        return south(1);
     }
 
     public BlockPos south(int n) {
@@ -113,20 +97,12 @@ public class BlockPos extends Vec3i {
         return offset(-n, 0, 0);
     }
 
-    public BlockPos east() {
-        return east(1);
-    }
-
     public BlockPos east(int n) {
         return offset(n, 0, 0);
     }
 
     public BlockPos immutable() {
         return this;
-    }
-
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
     }
 
     /** A position that can be moved in place; immutable() copies it out. */
@@ -164,26 +140,6 @@ public class BlockPos extends Vec3i {
             this.my = y;
             this.mz = z;
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i other) {
-            return set(other.getX(), other.getY(), other.getZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i base, Direction direction) {
-            return set(base.getX() + direction.getStepX(), base.getY() + direction.getStepY(), base.getZ() + direction.getStepZ());
-        }
-
-        public MutableBlockPos move(Direction direction) {
-            return move(direction, 1);
-        }
-
-        public MutableBlockPos move(Direction direction, int n) {
-            return set(mx + direction.getStepX() * n, my + direction.getStepY() * n, mz + direction.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(mx + dx, my + dy, mz + dz);
         }
 
         @Override

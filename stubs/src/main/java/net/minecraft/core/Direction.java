@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.util.StringRepresentable;
 
@@ -38,14 +37,6 @@ public enum Direction implements StringRepresentable {
 
     public int getStepZ() {
         return stepZ;
-    }
-
-    public Vec3i getUnitVec3i() {
-        return new Vec3i(stepX, stepY, stepZ);
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override
@@ -89,29 +80,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public int get3DDataValue() {
-        return ordinal();
-    }
-
-    /** Horizontal index: south 0, west 1, north 2, east 3; -1 for up/down. */
-    public int get2DDataValue() {
-        return switch (this) {
-            case SOUTH -> 0;
-            case WEST -> 1;
-            case NORTH -> 2;
-            case EAST -> 3;
-            default -> -1;
-        };
-    }
-
-    public float toYRot() {
-        return get2DDataValue() * 90.0F;
-    }
-
-    public static Direction from3DDataValue(int value) {
-        return values()[Math.floorMod(value, 6)];
-    }
-
     public static Direction from2DDataValue(int value) {
         return switch (Math.floorMod(value, 4)) {
             case 0 -> SOUTH;
@@ -123,15 +91,6 @@ public enum Direction implements StringRepresentable {
 
     public static Direction fromYRot(double yRot) {
         return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5));
-    }
-
-    public static Direction byName(String name) {
-        for (Direction direction : values()) {
-            if (direction.name.equals(name)) {
-                return direction;
-            }
-        }
-        return null;
     }
 
     /** The direction whose unit step best matches the given vector. */
@@ -163,28 +122,12 @@ public enum Direction implements StringRepresentable {
             return this != Y;
         }
 
-        public boolean isVertical() {
-            return this == Y;
-        }
-
-        public int choose(int x, int y, int z) {
-            return switch (this) {
-                case X -> x;
-                case Y -> y;
-                case Z -> z;
-            };
-        }
-
         public double choose(double x, double y, double z) {
             return switch (this) {
                 case X -> x;
                 case Y -> y;
                 case Z -> z;
             };
-        }
-
-        public String getName() {
-            return name;
         }
 
         @Override
@@ -216,10 +159,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public Iterator<Direction> iterator() {
             return faces.iterator();
-        }
-
-        public Stream<Direction> stream() {
-            return faces.stream();
         }
     }
 }

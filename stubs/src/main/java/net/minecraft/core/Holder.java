@@ -6,7 +6,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
@@ -15,20 +14,12 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    default boolean isBound() {
-        return true;
-    }
-
     default Stream<TagKey<T>> tags() {
         return Stream.empty();
     }
 
     default boolean is(TagKey<T> tag) {
         return tags().anyMatch(tag::equals);
-    }
-
-    default boolean is(Identifier id) {
-        return unwrapKey().map(key -> key.identifier().equals(id)).orElse(false);
     }
 
     default boolean is(ResourceKey<T> key) {
@@ -41,10 +32,6 @@ public interface Holder<T> {
             return other.is(key.get());
         }
         return other.value() == value();
-    }
-
-    default String getRegisteredName() {
-        return unwrapKey().map(key -> key.identifier().toString()).orElse("[unregistered]");
     }
 
     static <T> Holder<T> direct(T value) {

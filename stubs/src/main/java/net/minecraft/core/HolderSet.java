@@ -3,8 +3,6 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
 
@@ -15,36 +13,9 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return contents().size();
     }
 
-    default Holder<T> get(int index) {
-        return contents().get(index);
-    }
-
-    default Stream<Holder<T>> stream() {
-        return contents().stream();
-    }
-
-    default boolean contains(Holder<T> holder) {
-        return contents().stream().anyMatch(h -> h.is(holder));
-    }
-
-    default Optional<TagKey<T>> unwrapKey() {
-        return Optional.empty();
-    }
-
     @Override
     default Iterator<Holder<T>> iterator() {
         return contents().iterator();
-    }
-
-    @SafeVarargs
-    static <T> HolderSet<T> direct(Holder<T>... holders) {
-        List<Holder<T>> list = List.of(holders);
-        return () -> list;
-    }
-
-    static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {
-        List<Holder<T>> list = List.copyOf(holders);
-        return () -> list;
     }
 
     /** A tag's members. */
@@ -57,18 +28,9 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             this.contents = contents;
         }
 
-        public TagKey<T> key() {
-            return key;
-        }
-
         @Override
         public List<Holder<T>> contents() {
             return contents;
-        }
-
-        @Override
-        public Optional<TagKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
     }
 }

@@ -137,20 +137,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Set<Map.Entry<ResourceKey<T>, T>> entries = new LinkedHashSet<>();
-        for (Holder.Reference<T> holder : byId) {
-            entries.add(Map.entry(holder.key(), holder.value()));
-        }
-        return entries;
-    }
-
-    @Override
-    public int size() {
-        return byId.size();
-    }
-
-    @Override
     public Stream<T> stream() {
         return byId.stream().map(Holder.Reference::value);
     }
@@ -158,11 +144,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Iterator<T> iterator() {
         return stream().toList().iterator();
-    }
-
-    @Override
-    public Stream<Holder.Reference<T>> listElements() {
-        return List.copyOf(byId).stream();
     }
 
     @Override
@@ -188,11 +169,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
         loadTags();
         return tags.getOrDefault(tag, List.of());
-    }
-
-    public Stream<TagKey<T>> getTags() {
-        loadTags();
-        return List.copyOf(tags.keySet()).stream();
     }
 
     /** Builds tags from the declared entries and the classpath's data/<ns>/tags/<registry>/*.json, again when entries were added. */

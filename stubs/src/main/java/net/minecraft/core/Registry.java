@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry: ids, keys, numeric ids, holders and tags of one kind of content (not the real code).
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -35,10 +34,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
 
     Set<Identifier> keySet();
 
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
-    int size();
-
     Stream<T> stream();
 
     Holder<T> wrapAsHolder(T value);
@@ -46,14 +41,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
     Holder.Reference<T> register(ResourceKey<T> key, T value);
-
-    /** Values by their id ("ns:path"). */
-    default Codec<T> byNameCodec() {
-        return Identifier.CODEC.comapFlatMap(
-                id -> get(id).map(holder -> DataResult.success(holder.value()))
-                        .orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key().identifier() + ": " + id)),
-                this::getKey);
-    }
 
     /** Holders by their id ("ns:path"). */
     default Codec<Holder<T>> holderByNameCodec() {

@@ -26,11 +26,6 @@ public final class ByteTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_BYTE;
-    }
-
-    @Override
     public String toString() {
         return value + "b";
     }

@@ -22,11 +22,6 @@ public final class DoubleTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_DOUBLE;
-    }
-
-    @Override
     public String toString() {
         return value + "d";
     }

@@ -22,11 +22,6 @@ public final class FloatTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_FLOAT;
-    }
-
-    @Override
     public String toString() {
         return value + "f";
     }

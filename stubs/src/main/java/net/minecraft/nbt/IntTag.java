@@ -22,11 +22,6 @@ public final class IntTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_INT;
-    }
-
-    @Override
     public String toString() {
         return value + "";
     }

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 public final class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> tags = new ArrayList<>();
@@ -13,20 +12,10 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_LIST;
-    }
-
-    @Override
     public ListTag copy() {
         ListTag copy = new ListTag();
         tags.forEach(tag -> copy.tags.add(tag.copy()));
         return copy;
-    }
-
-    @Override
-    public Optional<ListTag> asList() {
-        return Optional.of(this);
     }
 
     @Override
@@ -52,22 +41,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public Tag remove(int index) {
         return tags.remove(index);
-    }
-
-    public Optional<CompoundTag> getCompound(int index) {
-        return index >= 0 && index < tags.size() ? tags.get(index).asCompound() : Optional.empty();
-    }
-
-    public CompoundTag getCompoundOrEmpty(int index) {
-        return getCompound(index).orElseGet(CompoundTag::new);
-    }
-
-    public Optional<String> getString(int index) {
-        return index >= 0 && index < tags.size() ? tags.get(index).asString() : Optional.empty();
-    }
-
-    public Optional<Integer> getInt(int index) {
-        return index >= 0 && index < tags.size() ? tags.get(index).asInt() : Optional.empty();
     }
 
     @Override

@@ -22,11 +22,6 @@ public final class LongTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_LONG;
-    }
-
-    @Override
     public String toString() {
         return value + "L";
     }

@@ -22,11 +22,6 @@ public final class ShortTag extends NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_SHORT;
-    }
-
-    @Override
     public String toString() {
         return value + "s";
     }

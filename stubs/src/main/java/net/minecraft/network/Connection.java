@@ -24,20 +24,4 @@ public class Connection extends ChannelInboundHandlerAdapter {
         channel = context.channel();
         super.channelActive(context);
     }
-
-    public Channel channel() {
-        return channel;
-    }
-
-    public boolean isConnected() {
-        return channel != null && channel.isOpen();
-    }
-
-    public PacketFlow getReceiving() {
-        return receiving;
-    }
-
-    public PacketFlow getSending() {
-        return receiving.getOpposite();
-    }
 }

@@ -19,25 +19,8 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return this;
     }
 
-    public long readVarLong() {
-        return ByteBufCodecs.readVarLong(this);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        ByteBufCodecs.writeVarLong(this, value);
-        return this;
-    }
-
-    public String readUtf() {
-        return readUtf(ByteBufCodecs.MAX_STRING_LENGTH);
-    }
-
     public String readUtf(int maxLength) {
         return ByteBufCodecs.readUtf(this, maxLength);
-    }
-
-    public FriendlyByteBuf writeUtf(String value) {
-        return writeUtf(value, ByteBufCodecs.MAX_STRING_LENGTH);
     }
 
     public FriendlyByteBuf writeUtf(String value, int maxLength) {

@@ -23,14 +23,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
         return new RegistryOps<>(delegate instanceof RegistryOps<T> ops ? ops.delegate : delegate, lookupProvider);
     }
 
-    public HolderLookup.Provider lookupProvider() {
-        return lookupProvider;
-    }
-
-    public DynamicOps<T> delegate() {
-        return delegate;
-    }
-
     @Override
     public T empty() {
         return delegate.empty();
@@ -39,11 +31,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
     @Override
     public T emptyMap() {
         return delegate.emptyMap();
-    }
-
-    @Override
-    public T emptyList() {
-        return delegate.emptyList();
     }
 
     @Override

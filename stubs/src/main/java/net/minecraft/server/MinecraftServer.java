@@ -13,7 +13,6 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
@@ -63,10 +62,6 @@ public class MinecraftServer {
         return playerList;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: every level ticks, then ServerTickEvent.Post is posted. */
     public void tickServer() {
         tickCount++;
@@ -74,10 +69,5 @@ public class MinecraftServer {
             level.tick(() -> true);
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
-    }
-
-    /** Stand-in: posts ServerStoppingEvent (nothing else runs in the background). */
-    public void stopServer() {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.util;
 
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = () -> "";
-
     /** The plain text (stand-in accessor; the real one feeds characters to a sink). */
     String text();
 

@@ -100,14 +100,6 @@ public final class PriteNixApi {
         }
     }
 
-    public static int masteryExperience(Player player, MasterySpell spell) {
-        return progress(new MasteryKey(player.getUUID(), spell)).experience;
-    }
-
-    public static int masteryCasts(Player player, MasterySpell spell) {
-        return progress(new MasteryKey(player.getUUID(), spell)).casts;
-    }
-
     public static int masteryLevel(Player player, @Nullable MasterySpell spell) {
         if (spell == null) {
             return 0;

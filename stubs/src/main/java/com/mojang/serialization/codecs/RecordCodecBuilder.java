@@ -36,19 +36,6 @@ public abstract class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder
         };
     }
 
-    public static <O, F> RecordCodecBuilder<O, F> point(F value) {
-        return new RecordCodecBuilder<>() {
-            @Override
-            <T> DataResult<F> decodeField(DynamicOps<T> ops, MapLike<T> input) {
-                return DataResult.success(value);
-            }
-
-            @Override
-            <T> void encodeField(O owner, DynamicOps<T> ops, RecordBuilder<T> builder) {
-            }
-        };
-    }
-
     public static <O> Codec<O> create(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
         return mapCodec(builder).codec();
     }
@@ -82,10 +69,6 @@ public abstract class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder
     }
 
     public static final class Instance<O> {
-        public <A> RecordCodecBuilder<O, A> point(A value) {
-            return RecordCodecBuilder.point(value);
-        }
-
         public <T1> Products.P1<Mu<O>, T1> group(App<Mu<O>, T1> t1) {
             return new Products.P1<>(t1);
         }

@@ -64,25 +64,9 @@ public final class JeiRegistrations implements ISubtypeRegistration, IExtraIngre
 
     // ---- what was registered ----
 
-    public List<Identifier> plugins() {
-        return Collections.unmodifiableList(plugins);
-    }
-
     // Hooks that threw, as "<plugin> <hook>: <exception>".
     public List<String> errors() {
         return Collections.unmodifiableList(errors);
-    }
-
-    public Map<Item, List<DataComponentType<?>>> subtypes() {
-        return Collections.unmodifiableMap(subtypes);
-    }
-
-    public List<ItemStack> extraIngredients() {
-        return Collections.unmodifiableList(extraIngredients);
-    }
-
-    public Map<Identifier, IRecipeCategory<?>> categories() {
-        return Collections.unmodifiableMap(categories);
     }
 
     // Recipes added per recipe type id (types without a category here belong to JEI's own categories).
@@ -90,29 +74,13 @@ public final class JeiRegistrations implements ISubtypeRegistration, IExtraIngre
         return Collections.unmodifiableMap(recipes);
     }
 
-    public Map<Identifier, List<Object>> hiddenRecipes() {
-        return Collections.unmodifiableMap(hiddenRecipes);
-    }
-
     // The layouts of the recipes of each category, in the order the recipes were added.
     public Map<Identifier, List<RecipeLayout>> layouts() {
         return Collections.unmodifiableMap(layouts);
     }
 
-    public Map<Item, List<Component>> ingredientInfo() {
-        return Collections.unmodifiableMap(ingredientInfo);
-    }
-
-    public Map<Identifier, List<Item>> catalysts() {
-        return Collections.unmodifiableMap(catalysts);
-    }
-
     public List<TransferHandler> transferHandlers() {
         return Collections.unmodifiableList(transferHandlers);
-    }
-
-    public Map<Class<?>, List<IGuiContainerHandler<?>>> guiHandlers() {
-        return Collections.unmodifiableMap(guiHandlers);
     }
 
     // A summary, one line per entry, for printing.

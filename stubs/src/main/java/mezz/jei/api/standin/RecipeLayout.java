@@ -2,7 +2,6 @@
 package mezz.jei.api.standin;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -11,7 +10,6 @@ import it.unimi.dsi.fastutil.ints.IntList;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotRichTooltipCallback;
-import mezz.jei.api.gui.builder.ITooltipBuilder;
 import mezz.jei.api.gui.ingredient.IRecipeSlotView;
 import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
 import mezz.jei.api.gui.placement.HorizontalAlignment;
@@ -54,18 +52,6 @@ public final class RecipeLayout implements IRecipeLayoutBuilder, IRecipeExtrasBu
             }
         }
         return layout;
-    }
-
-    public Object recipe() {
-        return recipe;
-    }
-
-    public List<Slot> slots() {
-        return Collections.unmodifiableList(slots);
-    }
-
-    public List<Widget> extras() {
-        return Collections.unmodifiableList(extras);
     }
 
     @Override
@@ -170,14 +156,6 @@ public final class RecipeLayout implements IRecipeLayoutBuilder, IRecipeExtrasBu
             this.y = y;
         }
 
-        public RecipeIngredientRole role() {
-            return role;
-        }
-
-        public List<FluidAmount> fluids() {
-            return Collections.unmodifiableList(fluids);
-        }
-
         @Override
         public Slot add(ItemStack stack) {
             if (!stack.isEmpty()) {
@@ -232,16 +210,6 @@ public final class RecipeLayout implements IRecipeLayoutBuilder, IRecipeExtrasBu
         @Override
         public void drawHighlight(GuiGraphicsExtractor graphics, int color) {
             graphics.fill(x, y, x + 16, y + 16, color);
-        }
-
-        // The extra tooltip lines the callbacks give for this slot.
-        public List<Component> tooltip() {
-            List<Component> lines = new ArrayList<>();
-            ITooltipBuilder builder = lines::add;
-            for (IRecipeSlotRichTooltipCallback callback : tooltipCallbacks) {
-                callback.onRichTooltip(this, builder);
-            }
-            return lines;
         }
 
         @Override

@@ -105,9 +105,4 @@ public class GuiGraphicsExtractor {
         }
         tooltip = List.copyOf(text);
     }
-
-    // Stand-in accessor: the lines of the tooltip asked for in this frame.
-    public List<String> tooltip() {
-        return tooltip;
-    }
 }

@@ -13,10 +13,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
-    public void setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
-    }
-
     @Override
     public boolean isCreative() {
         return gameMode == GameType.CREATIVE;

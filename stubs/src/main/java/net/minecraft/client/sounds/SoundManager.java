@@ -12,8 +12,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         played.add(sound);
     }
-
-    public List<SoundInstance> played() {
-        return List.copyOf(played);
-    }
 }

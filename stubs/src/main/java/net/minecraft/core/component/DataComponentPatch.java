@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
@@ -122,14 +121,6 @@ public final class DataComponentPatch {
     /** The entries: a present Optional sets the value, an empty one removes the default. */
     public Map<DataComponentType<?>, Optional<?>> entries() {
         return values;
-    }
-
-    public Set<DataComponentType<?>> keySet() {
-        return values.keySet();
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     @Override

@@ -8,8 +8,4 @@ public class GameTestAssertException extends RuntimeException {
         super(message);
         this.tick = tick;
     }
-
-    public long tick() {
-        return tick;
-    }
 }

@@ -85,10 +85,6 @@ public class GameTestHelper {
         if (condition) throw new GameTestAssertException(message, getTick());
     }
 
-    public void fail(String message) {
-        throw new GameTestAssertException(message, getTick());
-    }
-
     public void succeed() {
         testInfo.succeed();
     }

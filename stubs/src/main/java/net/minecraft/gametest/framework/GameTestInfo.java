@@ -31,14 +31,6 @@ public class GameTestInfo {
         this.origin = origin;
     }
 
-    public Identifier id() {
-        return id;
-    }
-
-    public GameTestInstance getTest() {
-        return test;
-    }
-
     public ServerLevel getLevel() {
         return level;
     }

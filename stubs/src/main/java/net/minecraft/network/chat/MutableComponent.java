@@ -24,18 +24,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
-    public Set<ChatFormatting> formats() {
-        return Set.copyOf(formats);
-    }
-
     @Override
     public String getContentsString() {
         if (literal != null) {

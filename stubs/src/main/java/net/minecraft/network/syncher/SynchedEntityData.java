@@ -56,10 +56,6 @@ public final class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     public static final class Builder {
         private final SyncedDataHolder holder;
         private final Map<Integer, Object> values = new HashMap<>();

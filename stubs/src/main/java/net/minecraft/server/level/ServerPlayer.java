@@ -74,10 +74,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return server;
     }
 
-    public ClientInformation clientInformation() {
-        return clientInformation;
-    }
-
     public boolean setGameMode(GameType gameType) {
         return gameMode.changeGameModeForPlayer(gameType);
     }

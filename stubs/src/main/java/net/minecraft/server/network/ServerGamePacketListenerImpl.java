@@ -22,24 +22,11 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
-    public Connection getConnection() {
-        return connection;
-    }
-
     public void send(Packet<?> packet) {
         sent.add(packet);
     }
 
-    /** Stand-in: the packets sent to this player so far. */
-    public List<Packet<?>> sentPackets() {
-        return List.copyOf(sent);
-    }
-
     public void markClientLoaded() {
         this.clientLoaded = true;
-    }
-
-    public boolean hasClientLoaded() {
-        return clientLoaded;
     }
 }

@@ -6,10 +6,6 @@ import net.minecraft.world.entity.player.Player;
 public class DamageSources {
     private final DamageSource generic = new DamageSource("generic", null, null);
 
-    public DamageSource generic() {
-        return generic;
-    }
-
     public DamageSource playerAttack(Player player) {
         return new DamageSource("player", player, player);
     }

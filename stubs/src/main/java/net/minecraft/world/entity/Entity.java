@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.UUIDUtil;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
@@ -98,10 +97,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
     }
@@ -109,18 +104,6 @@ public abstract class Entity implements SyncedDataHolder {
     /** Stand-in: the level sets itself when the entity is added. */
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
-    public Component getName() {
-        return type.getDescription();
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     // ---- position and movement ----
@@ -203,10 +186,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.xRotO = xRot;
     }
 
-    public void snapTo(Vec3 pos) {
-        snapTo(pos.x, pos.y, pos.z, getYRot(), getXRot());
-    }
-
     /** Remembers where the entity was at the start of a tick. */
     public void setOldPosAndRot() {
         this.xo = x;
@@ -229,10 +208,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setDeltaMovement(double dx, double dy, double dz) {
         setDeltaMovement(new Vec3(dx, dy, dz));
-    }
-
-    public void addDeltaMovement(Vec3 delta) {
-        setDeltaMovement(deltaMovement.add(delta));
     }
 
     public void push(double dx, double dy, double dz) {
@@ -395,10 +370,6 @@ public abstract class Entity implements SyncedDataHolder {
         return shiftKeyDown;
     }
 
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
     public double distanceToSqr(double ox, double oy, double oz) {
         double dx = x - ox;
         double dy = y - oy;
@@ -412,10 +383,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public double distanceToSqr(Entity other) {
         return distanceToSqr(other.position());
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
     }
 
     public boolean isInWater() {
@@ -440,10 +407,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -473,10 +436,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public boolean isPickable() {
-        return false;
-    }
-
-    public boolean isPushable() {
         return false;
     }
 
@@ -543,10 +502,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public <T> T setData(Supplier<AttachmentType<T>> type, T value) {
         return setData(type.get(), value);
-    }
-
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
     }
 
     @Override

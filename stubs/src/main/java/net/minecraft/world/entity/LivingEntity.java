@@ -34,7 +34,6 @@ public abstract class LivingEntity extends Entity {
     public float yHeadRot;
     public float yHeadRotO;
     public float xxa;
-    public float yya;
     public float zza;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
@@ -53,10 +52,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- attributes and health ----
-
-    public AttributeMap getAttributes() {
-        return attributes;
-    }
 
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
@@ -82,12 +77,6 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
-    public void heal(float amount) {
-        if (health > 0.0F) {
-            setHealth(health + amount);
-        }
-    }
-
     public boolean isDeadOrDying() {
         return health <= 0.0F;
     }
@@ -100,11 +89,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isPickable() {
         return !isRemoved();
-    }
-
-    @Override
-    public boolean isPushable() {
-        return isAlive() && !isSpectator();
     }
 
     /** Takes the damage unless still invulnerable from the last hit; dies at zero health. */
@@ -178,10 +162,6 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 
-    public ItemStack getOffhandItem() {
-        return getItemBySlot(EquipmentSlot.OFFHAND);
-    }
-
     /** Whether using items costs nothing (creative players). */
     public boolean hasInfiniteMaterials() {
         return false;
@@ -225,10 +205,6 @@ public abstract class LivingEntity extends Entity {
         return usedItemHand;
     }
 
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
-    }
-
     // ---- rotation ----
 
     public void setYBodyRot(float yBodyRot) {
@@ -239,19 +215,12 @@ public abstract class LivingEntity extends Entity {
         this.yHeadRot = yHeadRot;
     }
 
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
     public void setXxa(float xxa) {
         this.xxa = xxa;
     }
 
     public void setZza(float zza) {
         this.zza = zza;
-    }
-
-    public void setSpeed(float speed) {
     }
 
     // ---- ticking ----

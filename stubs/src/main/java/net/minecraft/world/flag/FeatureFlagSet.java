@@ -11,8 +11,4 @@ public record FeatureFlagSet(Set<String> flags) {
     public boolean isSubsetOf(FeatureFlagSet other) {
         return other.flags.containsAll(flags);
     }
-
-    public boolean contains(String flag) {
-        return flags.contains(flag);
-    }
 }

@@ -27,14 +27,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Runs the generator; the accepted stacks become the tab's contents. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

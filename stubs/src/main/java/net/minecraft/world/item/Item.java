@@ -6,8 +6,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -85,10 +83,6 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    public Component getName() {
-        return Component.translatable(getDescriptionId());
-    }
-
     /** Tools: whether the block is in the tool's mineable tag. */
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
         return mineable != null && state.is(mineable);
@@ -132,13 +126,6 @@ public class Item implements ItemLike {
 
     /** What tooltips may consult. */
     public interface TooltipContext {
-        TooltipContext EMPTY = () -> null;
-
-        HolderLookup.Provider registries();
-
-        static TooltipContext of(Level level) {
-            return level == null ? EMPTY : () -> RegistryAccess.BUILT_IN;
-        }
     }
 
     /** Builds an item's default components and id. */

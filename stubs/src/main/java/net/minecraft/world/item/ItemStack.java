@@ -12,7 +12,6 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -143,10 +142,6 @@ public final class ItemStack {
         return !isEmpty() && typeHolder().is(tag);
     }
 
-    public boolean is(Holder<Item> other) {
-        return getItem() == other.value();
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -212,10 +207,6 @@ public final class ItemStack {
         return Math.clamp(getOrDefault(DataComponents.DAMAGE, 0), 0, getOrDefault(DataComponents.MAX_DAMAGE, 0));
     }
 
-    public void setDamageValue(int damage) {
-        set(DataComponents.DAMAGE, Math.clamp(damage, 0, getOrDefault(DataComponents.MAX_DAMAGE, 0)));
-    }
-
     public boolean isCorrectToolForDrops(BlockState state) {
         return getItem().isCorrectToolForDrops(this, state);
     }
@@ -272,21 +263,6 @@ public final class ItemStack {
             putPatch(type, Optional.empty());
         }
         return previous;
-    }
-
-    /** All current components: the item's defaults with this stack's patch applied. */
-    public DataComponentMap getComponents() {
-        DataComponentMap.Builder builder = DataComponentMap.builder();
-        if (!isEmpty()) {
-            builder.addAll(item.value().components());
-        }
-        patch.forEach((type, value) -> setUnchecked(builder, type, value.orElse(null)));
-        return builder.build();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void setUnchecked(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
-        builder.set(type, (T) value);
     }
 
     public DataComponentPatch getComponentsPatch() {

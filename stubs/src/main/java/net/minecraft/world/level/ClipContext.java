@@ -31,10 +31,6 @@ public class ClipContext {
         return to;
     }
 
-    public Fluid fluid() {
-        return fluid;
-    }
-
     public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
         return block == Block.COLLIDER ? state.getCollisionShape(level, pos, collisionContext) : state.getShape(level, pos, collisionContext);
     }

@@ -14,7 +14,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
@@ -90,10 +89,6 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
-    public long getDayTime() {
-        return gameTime;
-    }
-
     public WorldBorder getWorldBorder() {
         return worldBorder;
     }
@@ -146,14 +141,6 @@ public abstract class Level implements LevelAccessor {
     @Override
     public FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     /**
@@ -259,32 +246,12 @@ public abstract class Level implements LevelAccessor {
         return entity == null || entity.isRemoved() ? null : entity;
     }
 
-    /** Puts a block entity at its position (replacing any other), if the block there accepts it. */
-    public void setBlockEntity(BlockEntity blockEntity) {
-        BlockPos pos = blockEntity.getBlockPos();
-        if (!getBlockState(pos).hasBlockEntity()) {
-            return;
-        }
-        BlockEntity old = blockEntities.remove(pos);
-        if (old != null && old != blockEntity) {
-            old.setRemoved();
-        }
-        addBlockEntity(blockEntity);
-    }
-
     private void addBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
         blockEntity.clearRemoved();
         blockEntity.setBlockState(getBlockState(blockEntity.getBlockPos()));
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
         blockEntity.onLoad();
-    }
-
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity removed = blockEntities.remove(pos);
-        if (removed != null) {
-            removed.setRemoved();
-        }
     }
 
     /** Stand-in: the live block entities, in placement order. */
@@ -362,10 +329,6 @@ public abstract class Level implements LevelAccessor {
     public Entity getEntity(UUID uuid) {
         Entity entity = entities.get(uuid);
         return entity == null || entity.isRemoved() ? null : entity;
-    }
-
-    public List<Entity> getEntities(Entity except, AABB area) {
-        return getEntities(except, area, entity -> true);
     }
 
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> predicate) {
@@ -486,19 +449,12 @@ public abstract class Level implements LevelAccessor {
         return capability.getCapability(this, pos, null, null, context);
     }
 
-    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
-        return capability.getCapability(this, pos, state, blockEntity, context);
-    }
-
     // ---- effects (no rendering or sound here) ----
 
     public void playSound(Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
     }
 
     public void playSound(Entity source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {
-    }
-
-    public void playSound(Entity source, double x, double y, double z, Holder<SoundEvent> sound, SoundSource category, float volume, float pitch) {
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

@@ -84,16 +84,6 @@ public final class StandInLoader {
     private StandInLoader() {
     }
 
-    /** The last load, or null before any. */
-    public static synchronized Loaded loaded() {
-        return loaded;
-    }
-
-    public static boolean isClient() {
-        Loaded current = loaded();
-        return current != null && current.dist() == Dist.CLIENT;
-    }
-
     public static synchronized Loaded load(boolean client, Class<?>... modClasses) {
         List<Class<?>> classes = List.of(modClasses);
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;

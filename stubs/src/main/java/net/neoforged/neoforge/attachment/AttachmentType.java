@@ -25,15 +25,6 @@ public final class AttachmentType<T> {
         return defaultValue.get();
     }
 
-    /** The codec that saves it, or null when it is not saved. */
-    public MapCodec<T> codec() {
-        return codec;
-    }
-
-    public boolean copyOnDeath() {
-        return copyOnDeath;
-    }
-
     public static final class Builder<T> {
         private final Supplier<T> defaultValue;
         private MapCodec<T> codec;

@@ -27,10 +27,6 @@ public final class BlockCapability<T, C> {
         return capability;
     }
 
-    public Identifier name() {
-        return name;
-    }
-
     /**
      * Asks the providers registered through RegisterCapabilitiesEvent. A null state or block
      * entity is read from the level.

@@ -53,7 +53,6 @@ import net.minecraft.world.item.crafting.RecipeMap;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent;
@@ -90,13 +89,6 @@ public final class StandInClient {
                 bus -> bus.post(new RegisterColorHandlersEvent.ItemTintSources(ITEM_TINT_SOURCES)),
                 bus -> bus.post(new RegisterSpecialModelRendererEvent(SPECIAL_MODEL_RENDERERS)),
                 bus -> bus.post(new RegisterItemDecorationsEvent(ITEM_DECORATIONS)));
-    }
-
-    // Posts every client registration event on the mod bus, in order (client setup comes before, from the loader).
-    public static void fireClientRegistration(IEventBus modBus) {
-        for (Consumer<IEventBus> stage : registrationStages()) {
-            stage.accept(modBus);
-        }
     }
 
     public static Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens() {
@@ -328,18 +320,5 @@ public final class StandInClient {
             submitted.add(new SubmittedGeometry(renderType, vertices));
         }));
         return submitted;
-    }
-
-    // Leaves the server: announced on the game bus, then the client level and player are dropped.
-    public static void logOut() {
-        Minecraft minecraft = Minecraft.getInstance();
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
-        minecraft.setScreen(null);
-        minecraft.level = null;
-        minecraft.player = null;
-        if (connectedPlayer instanceof ServerPlayer serverPlayer) {
-            serverPlayer.setInProcessClient(null);
-        }
-        connectedPlayer = null;
     }
 }

@@ -21,14 +21,6 @@ public class OnDatapackSyncEvent extends Event {
         this.player = player;
     }
 
-    public PlayerList getPlayerList() {
-        return playerList;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     /** Asks for the recipes of these types to be sent to the synced clients. */
     public void sendRecipes(RecipeType<?>... types) {
         Collections.addAll(recipeTypesToSend, types);

@@ -31,10 +31,6 @@ public class RegisterGameTestsEvent extends Event {
         tests.put(id, test);
     }
 
-    public Map<Identifier, Holder<TestEnvironmentDefinition<?>>> getEnvironments() {
-        return Collections.unmodifiableMap(environments);
-    }
-
     /** The registered tests in registration order. */
     public Map<Identifier, GameTestInstance> getTests() {
         return Collections.unmodifiableMap(tests);

@@ -23,23 +23,8 @@ public final class FluidStack {
         return isEmpty() ? 0 : amount;
     }
 
-    public void setAmount(int amount) {
-        if (this == EMPTY) {
-            throw new UnsupportedOperationException("EMPTY is immutable");
-        }
-        this.amount = amount;
-    }
-
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY || amount <= 0;
-    }
-
-    public FluidType getFluidType() {
-        return FluidType.forFluid(getFluid());
-    }
-
-    public FluidStack copy() {
-        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
     }
 
     @Override

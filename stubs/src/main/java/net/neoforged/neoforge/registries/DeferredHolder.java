@@ -43,11 +43,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    @Override
-    public boolean isBound() {
-        return reference() != null;
-    }
-
     public ResourceKey<R> getKey() {
         return key;
     }

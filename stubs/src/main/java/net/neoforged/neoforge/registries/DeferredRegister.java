@@ -1,9 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: entries queued by name, added to their registry when the mod bus fires RegisterEvent (not the real code).
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,18 +97,6 @@ public class DeferredRegister<T> {
             Supplier<? extends T> supplier = entry.getValue();
             event.register(registryKey, entry.getKey().getId(), supplier::get);
         }
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     /** Items get their id set on their properties before they are built. */

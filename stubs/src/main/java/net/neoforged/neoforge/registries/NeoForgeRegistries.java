@@ -21,11 +21,6 @@ public final class NeoForgeRegistries {
         return List.of(ATTACHMENT_TYPES);
     }
 
-    /** The vanilla or NeoForge registry with this key, or null. */
-    public static <T> Registry<T> find(ResourceKey<? extends Registry<T>> key) {
-        return find(key.identifier());
-    }
-
     /** The vanilla or NeoForge registry with this id, or null. */
     @SuppressWarnings("unchecked")
     public static <T> Registry<T> find(Identifier registryId) {

@@ -45,23 +45,6 @@ public final class PriteNixClientApi {
         STATS.put(spell, stats);
     }
 
-    public static synchronized @Nullable MasteryIcon masteryIcon(MasterySpell spell) {
-        return ICONS.get(spell);
-    }
-
-    // The stat rows for a player, or an empty list when none are registered.
-    public static List<MasteryStat> masteryStats(Player player, MasterySpell spell) {
-        MasteryStats stats;
-        synchronized (PriteNixClientApi.class) {
-            stats = STATS.get(spell);
-        }
-        return stats == null ? List.of() : stats.stats(player, spell);
-    }
-
-    public static synchronized Map<MasterySpell, MasteryIcon> masteryIcons() {
-        return new LinkedHashMap<>(ICONS);
-    }
-
     // The server confirmed that the entity cast the spell; the latest one is kept per entity.
     public static void notifyCastConfirmed(int entityId, SelectableSpell spell) {
         CONFIRMED_CASTS.put(entityId, spell);

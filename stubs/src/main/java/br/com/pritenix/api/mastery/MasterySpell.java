@@ -1,9 +1,7 @@
 // Stand-in for the base mod's MasterySpell: a registered spell that earns mastery (not the real code).
 package br.com.pritenix.api.mastery;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
@@ -36,14 +34,6 @@ public final class MasterySpell {
         MasterySpell spell = new MasterySpell(id, translationKey, cooldownTicks);
         REGISTERED.put(id, spell);
         return spell;
-    }
-
-    public static synchronized List<MasterySpell> all() {
-        return new ArrayList<>(REGISTERED.values());
-    }
-
-    public Identifier id() {
-        return id;
     }
 
     public String translationKey() {

@@ -44,13 +44,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    // Typing at the end of the text, as the keyboard would (stand-in helper for driving screens).
-    public void insertText(String text) {
-        if (editable) {
-            setValue(value + text);
-        }
-    }
-
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         if (value.length() > maxLength) {

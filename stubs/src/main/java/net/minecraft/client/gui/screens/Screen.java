@@ -29,10 +29,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     // Opens (or re-sizes) the screen: widgets are dropped and init() adds them again.
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -70,14 +66,6 @@ public abstract class Screen {
         return widget;
     }
 
-    public List<GuiEventListener> children() {
-        return children;
-    }
-
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null) {
             focused.setFocused(false);
@@ -86,10 +74,6 @@ public abstract class Screen {
         if (listener != null) {
             listener.setFocused(true);
         }
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {

@@ -22,11 +22,6 @@ public class SimpleSoundInstance implements SoundInstance {
     }
 
     @Override
-    public Identifier getIdentifier() {
-        return id;
-    }
-
-    @Override
     public String toString() {
         return "SimpleSoundInstance[" + id + ", volume " + volume + ", pitch " + pitch + "]";
     }

@@ -1,8 +1,5 @@
 // Stand-in for Minecraft's SoundInstance: a sound to play (not the real code).
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.Identifier;
-
 public interface SoundInstance {
-    Identifier getIdentifier();
 }

@@ -48,10 +48,6 @@ public class ItemEntity extends Entity {
         return target;
     }
 
-    public void setTarget(UUID target) {
-        this.target = target;
-    }
-
     public boolean hasPickUpDelay() {
         return pickupDelay > 0;
     }
@@ -66,10 +62,6 @@ public class ItemEntity extends Entity {
 
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
-    }
-
-    public int getAge() {
-        return age;
     }
 
     @Override

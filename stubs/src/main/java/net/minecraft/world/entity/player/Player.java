@@ -37,10 +37,6 @@ public abstract class Player extends Avatar implements ContainerUser {
         setUUID(gameProfile.id());
     }
 
-    public GameProfile getGameProfile() {
-        return gameProfile;
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
@@ -73,10 +69,6 @@ public abstract class Player extends Avatar implements ContainerUser {
     @Override
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
-    }
-
-    public boolean isSecondaryUseActive() {
-        return isShiftKeyDown();
     }
 
     /** The horizontal direction the player faces. */
@@ -115,11 +107,6 @@ public abstract class Player extends Avatar implements ContainerUser {
     /** Shows a message above the hotbar; the stand-in keeps the messages for inspection. */
     public void sendOverlayMessage(Component message) {
         overlayMessages.add(message);
-    }
-
-    /** Stand-in: the overlay messages sent so far. */
-    public List<Component> overlayMessages() {
-        return List.copyOf(overlayMessages);
     }
 
     @Override

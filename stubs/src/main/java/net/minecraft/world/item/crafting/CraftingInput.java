@@ -83,10 +83,6 @@ public final class CraftingInput implements RecipeInput {
         return height;
     }
 
-    public List<ItemStack> items() {
-        return items;
-    }
-
     public int ingredientCount() {
         return (int) items.stream().filter(stack -> !stack.isEmpty()).count();
     }

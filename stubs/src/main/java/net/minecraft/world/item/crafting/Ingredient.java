@@ -13,7 +13,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -124,10 +123,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         return new Ingredient(items.map(item -> item.asItem().builtInRegistryHolder()).toList(), null);
     }
 
-    public static Ingredient of(HolderSet<Item> items) {
-        return items.unwrapKey().map(Ingredient::of).orElseGet(() -> new Ingredient(items.contents(), null));
-    }
-
     /** Tag members are looked up at test time. */
     public static Ingredient of(TagKey<Item> tag) {
         return new Ingredient(List.of(), tag);
@@ -157,10 +152,6 @@ public final class Ingredient implements Predicate<ItemStack> {
             }
         }
         return false;
-    }
-
-    public boolean isEmpty() {
-        return items().findAny().isEmpty();
     }
 
     @Override

@@ -29,10 +29,6 @@ public interface Recipe<T extends RecipeInput> {
 
     RecipeBookCategory recipeBookCategory();
 
-    default boolean isSpecial() {
-        return false;
-    }
-
     default boolean showNotification() {
         return true;
     }

@@ -11,8 +11,6 @@ import java.util.Map;
 import net.minecraft.resources.ResourceKey;
 
 public final class RecipeMap {
-    public static final RecipeMap EMPTY = create(List.of());
-
     private final Map<RecipeType<?>, List<RecipeHolder<?>>> byType;
     private final Map<ResourceKey<Recipe<?>>, RecipeHolder<?>> byKey;
 

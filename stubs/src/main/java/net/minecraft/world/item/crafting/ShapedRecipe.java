@@ -102,10 +102,6 @@ public class ShapedRecipe implements CraftingRecipe {
         return height;
     }
 
-    public List<Optional<Ingredient>> getIngredients() {
-        return cells;
-    }
-
     @Override
     public boolean matches(CraftingInput input, Level level) {
         if (input.width() != width || input.height() != height || input.ingredientCount() != countFilled()) {

@@ -52,10 +52,6 @@ public record ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
         return levels.keySet();
     }
 
-    public boolean isEmpty() {
-        return levels.isEmpty();
-    }
-
     /** A copy with one enchantment set to a level (0 removes it). */
     public ItemEnchantments with(Holder<Enchantment> enchantment, int level) {
         Map<Holder<Enchantment>, Integer> copy = new LinkedHashMap<>();

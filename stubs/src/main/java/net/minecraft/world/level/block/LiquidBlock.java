@@ -25,10 +25,6 @@ public class LiquidBlock extends Block {
         return MapCodec.unit(() -> this);
     }
 
-    public FlowingFluid getFluid() {
-        return fluid;
-    }
-
     @Override
     protected FluidState getFluidState(BlockState state) {
         return fluid.getSource(false);

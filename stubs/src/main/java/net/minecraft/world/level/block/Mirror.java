@@ -14,8 +14,4 @@ public enum Mirror {
                 || this == FRONT_BACK && direction.getAxis() == Direction.Axis.X;
         return flipsAxis ? Rotation.CLOCKWISE_180 : Rotation.NONE;
     }
-
-    public Direction mirror(Direction direction) {
-        return getRotation(direction).rotate(direction);
-    }
 }

@@ -16,8 +16,4 @@ public class WorldBorder {
         double half = size / 2.0;
         return x >= centerX - half && x < centerX + half && z >= centerZ - half && z < centerZ + half;
     }
-
-    public double getSize() {
-        return size;
-    }
 }

@@ -64,8 +64,4 @@ public class FlowingFluid extends Fluid {
     BlockState legacyBlock() {
         return block.get().defaultBlockState();
     }
-
-    boolean isSourceFluid() {
-        return source;
-    }
 }

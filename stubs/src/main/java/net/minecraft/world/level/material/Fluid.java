@@ -3,7 +3,6 @@ package net.minecraft.world.level.material;
 
 import java.util.Optional;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.item.Item;
@@ -26,10 +25,6 @@ public abstract class Fluid {
     /** NeoForge's extension: the fluid's shared type (its translated name). */
     public FluidType getFluidType() {
         return FluidType.forFluid(this);
-    }
-
-    public Holder<Fluid> builtInRegistryHolder() {
-        return BuiltInRegistries.FLUID.wrapAsHolder(this);
     }
 
     @Override

@@ -27,14 +27,6 @@ public final class FluidState {
         return source;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
-    public boolean is(Fluid fluid) {
-        return type == fluid;
-    }
-
     public BlockState createLegacyBlock() {
         return type instanceof FlowingFluid flowing ? flowing.legacyBlock() : Blocks.AIR.defaultBlockState();
     }

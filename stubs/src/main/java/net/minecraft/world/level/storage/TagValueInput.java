@@ -108,49 +108,8 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec) {
-        if (!(input.get(key) instanceof ListTag list)) {
-            return Optional.empty();
-        }
-        List<T> values = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            codec.parse(ops, list.get(i)).result().ifPresent(values::add);
-        }
-        return Optional.of(typedList(values));
-    }
-
-    @Override
-    public <T> TypedInputList<T> listOrEmpty(String key, Codec<T> codec) {
-        return list(key, codec).orElseGet(() -> typedList(List.of()));
-    }
-
-    private static <T> TypedInputList<T> typedList(List<T> values) {
-        return new TypedInputList<>() {
-            @Override
-            public boolean isEmpty() {
-                return values.isEmpty();
-            }
-
-            @Override
-            public Stream<T> stream() {
-                return values.stream();
-            }
-
-            @Override
-            public Iterator<T> iterator() {
-                return values.iterator();
-            }
-        };
-    }
-
-    @Override
     public boolean getBooleanOr(String key, boolean defaultValue) {
         return read(key, Codec.BOOL).orElse(defaultValue);
-    }
-
-    @Override
-    public byte getByteOr(String key, byte defaultValue) {
-        return read(key, Codec.BYTE).orElse(defaultValue);
     }
 
     @Override
@@ -159,18 +118,8 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<Integer> getInt(String key) {
-        return read(key, Codec.INT);
-    }
-
-    @Override
     public int getIntOr(String key, int defaultValue) {
         return read(key, Codec.INT).orElse(defaultValue);
-    }
-
-    @Override
-    public Optional<Long> getLong(String key) {
-        return read(key, Codec.LONG);
     }
 
     @Override
@@ -196,15 +145,5 @@ public class TagValueInput implements ValueInput {
     @Override
     public String getStringOr(String key, String defaultValue) {
         return read(key, Codec.STRING).orElse(defaultValue);
-    }
-
-    @Override
-    public Optional<int[]> getIntArray(String key) {
-        return read(key, Codec.INT.listOf()).map(list -> list.stream().mapToInt(Integer::intValue).toArray());
-    }
-
-    @Override
-    public HolderLookup.Provider lookup() {
-        return registries;
     }
 }

@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
@@ -25,10 +24,6 @@ public class TagValueOutput implements ValueOutput {
 
     public static TagValueOutput createWithContext(ProblemReporter problemReporter, HolderLookup.Provider registries) {
         return new TagValueOutput(problemReporter, registries.createSerializationContext(NbtOps.INSTANCE), new CompoundTag());
-    }
-
-    public static TagValueOutput createWithoutContext(ProblemReporter problemReporter) {
-        return createWithContext(problemReporter, RegistryAccess.BUILT_IN);
     }
 
     public CompoundTag buildResult() {
@@ -57,11 +52,6 @@ public class TagValueOutput implements ValueOutput {
     @Override
     public void putBoolean(String key, boolean value) {
         store(key, Codec.BOOL, value);
-    }
-
-    @Override
-    public void putByte(String key, byte value) {
-        store(key, Codec.BYTE, value);
     }
 
     @Override
@@ -95,16 +85,6 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putIntArray(String key, int[] value) {
-        store(key, Codec.INT.listOf(), java.util.Arrays.stream(value).boxed().toList());
-    }
-
-    @Override
-    public void discard(String key) {
-        output.remove(key);
-    }
-
-    @Override
     public ValueOutput child(String key) {
         CompoundTag child = new CompoundTag();
         output.put(key, child);
@@ -133,32 +113,5 @@ public class TagValueOutput implements ValueOutput {
                 return list.isEmpty();
             }
         };
-    }
-
-    @Override
-    public <T> TypedOutputList<T> list(String key, Codec<T> codec) {
-        ListTag list = new ListTag();
-        output.put(key, list);
-        return new TypedOutputList<>() {
-            @Override
-            public void add(T value) {
-                DataResult<Tag> result = codec.encodeStart(ops, value);
-                if (result.result().isPresent()) {
-                    list.add(result.result().get());
-                } else {
-                    throw new IllegalStateException("Cannot save list element of " + key + ": " + result);
-                }
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return list.isEmpty();
-            }
-        };
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return output.isEmpty();
     }
 }

@@ -11,8 +11,6 @@ public interface ValueOutput {
 
     void putBoolean(String key, boolean value);
 
-    void putByte(String key, byte value);
-
     void putShort(String key, short value);
 
     void putInt(String key, int value);
@@ -25,28 +23,14 @@ public interface ValueOutput {
 
     void putString(String key, String value);
 
-    void putIntArray(String key, int[] value);
-
-    void discard(String key);
-
     ValueOutput child(String key);
 
     ValueOutputList childrenList(String key);
-
-    <T> TypedOutputList<T> list(String key, Codec<T> codec);
-
-    boolean isEmpty();
 
     interface ValueOutputList {
         ValueOutput addChild();
 
         void discardLast();
-
-        boolean isEmpty();
-    }
-
-    interface TypedOutputList<T> {
-        void add(T value);
 
         boolean isEmpty();
     }

@@ -11,6 +11,4 @@ public interface CollisionContext {
     static CollisionContext of(Entity entity) {
         return new EntityCollisionContext(entity);
     }
-
-    boolean isHoldingItem(net.minecraft.world.item.Item item);
 }

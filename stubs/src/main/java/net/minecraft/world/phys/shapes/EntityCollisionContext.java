@@ -2,8 +2,6 @@
 package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 
 public class EntityCollisionContext implements CollisionContext {
     static final CollisionContext EMPTY = new EntityCollisionContext(null);
@@ -12,14 +10,5 @@ public class EntityCollisionContext implements CollisionContext {
 
     public EntityCollisionContext(Entity entity) {
         this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    @Override
-    public boolean isHoldingItem(Item item) {
-        return entity instanceof LivingEntity living && living.getMainHandItem().is(item);
     }
 }

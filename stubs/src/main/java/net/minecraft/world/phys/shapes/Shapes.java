@@ -31,10 +31,6 @@ public final class Shapes {
         return new VoxelShape(List.of(new AABB(minX, minY, minZ, maxX, maxY, maxZ)));
     }
 
-    public static VoxelShape create(AABB box) {
-        return box(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ);
-    }
-
     public static VoxelShape or(VoxelShape first, VoxelShape second) {
         List<AABB> boxes = new ArrayList<>(first.toAabbs());
         boxes.addAll(second.toAabbs());
@@ -47,10 +43,6 @@ public final class Shapes {
             result = or(result, other);
         }
         return result;
-    }
-
-    public static VoxelShape join(VoxelShape first, VoxelShape second, BooleanOp op) {
-        return joinUnoptimized(first, second, op);
     }
 
     public static VoxelShape joinUnoptimized(VoxelShape first, VoxelShape second, BooleanOp op) {

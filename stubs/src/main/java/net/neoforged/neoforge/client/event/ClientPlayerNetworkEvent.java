@@ -13,10 +13,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.player = player;
     }
 
-    public @Nullable LocalPlayer getPlayer() {
-        return player;
-    }
-
     // The client is leaving the server.
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(@Nullable LocalPlayer player) {

@@ -23,15 +23,7 @@ public class ExtractBlockOutlineRenderStateEvent extends Event {
         return blockState;
     }
 
-    public BlockOutlineRenderState getRenderState() {
-        return renderState;
-    }
-
     public void addCustomRenderer(CustomBlockOutlineRenderer renderer) {
         customRenderers.add(renderer);
-    }
-
-    public List<CustomBlockOutlineRenderer> getCustomRenderers() {
-        return List.copyOf(customRenderers);
     }
 }

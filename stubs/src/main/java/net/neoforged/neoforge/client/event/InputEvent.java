@@ -13,8 +13,6 @@ public abstract class InputEvent extends Event {
     // An attack, use or pick-block key press, before the game acts on it; cancelling stops the action.
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         public static final int ATTACK = 0;
-        public static final int USE_ITEM = 1;
-        public static final int PICK_BLOCK = 2;
 
         private final int button;
         private final KeyMapping keyMapping;
@@ -37,10 +35,6 @@ public abstract class InputEvent extends Event {
 
         public void setSwingHand(boolean swingHand) {
             this.swingHand = swingHand;
-        }
-
-        public boolean shouldSwingHand() {
-            return swingHand;
         }
     }
 }

@@ -16,10 +16,6 @@ public class RecipesReceivedEvent extends Event {
         this.recipeMap = recipeMap;
     }
 
-    public Set<RecipeType<?>> getRecipeTypes() {
-        return recipeTypes;
-    }
-
     public RecipeMap getRecipeMap() {
         return recipeMap;
     }

@@ -25,24 +25,4 @@ public final class BlockSnapshot {
     public static BlockSnapshot create(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos, int flags) {
         return new BlockSnapshot(dimension, level, pos, level.getBlockState(pos), flags);
     }
-
-    public ResourceKey<Level> getDimension() {
-        return dimension;
-    }
-
-    public LevelAccessor getLevel() {
-        return level;
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getState() {
-        return state;
-    }
-
-    public int getFlags() {
-        return flags;
-    }
 }

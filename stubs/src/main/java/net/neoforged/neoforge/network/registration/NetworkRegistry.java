@@ -63,10 +63,6 @@ public final class NetworkRegistry {
         CONFIGURED.add(connection);
     }
 
-    public static boolean isConfigured(Connection connection) {
-        return CONFIGURED.contains(connection);
-    }
-
     /**
      * Delivers a client-bound payload to the player in this process: it is encoded and decoded
      * through its codec, then handed to its handler when it is addressed to the player the loaded

@@ -17,8 +17,4 @@ public interface EnergyHandler {
     default int getAmountAsInt() {
         return (int) Math.min(Integer.MAX_VALUE, getAmountAsLong());
     }
-
-    default int getCapacityAsInt() {
-        return (int) Math.min(Integer.MAX_VALUE, getCapacityAsLong());
-    }
 }

@@ -82,13 +82,6 @@ public class FluidStacksResourceHandler implements ResourceHandler<FluidResource
         return extracted;
     }
 
-    /** Sets a tank directly, outside any transaction. */
-    public void set(int index, FluidResource resource, int amount) {
-        FluidStack previous = stacks.get(index);
-        stacks.set(index, resource.toStack(amount));
-        onContentsChanged(index, previous);
-    }
-
     /** Called when the outermost transaction that changed the tank commits, and after set. */
     protected void onContentsChanged(int index, FluidStack previousContents) {
     }

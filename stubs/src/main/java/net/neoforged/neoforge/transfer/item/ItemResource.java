@@ -40,10 +40,6 @@ public final class ItemResource implements Resource {
         return isEmpty() || count <= 0 ? ItemStack.EMPTY : prototype.copyWithCount(count);
     }
 
-    public int getMaxStackSize() {
-        return prototype.getMaxStackSize();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ItemResource other && (other == this || matches(other.prototype));

@@ -43,11 +43,6 @@ public final class Transaction implements TransactionContext, AutoCloseable {
         return nested;
     }
 
-    @Override
-    public int depth() {
-        return depth;
-    }
-
     public void commit() {
         close(true);
     }

@@ -2,6 +2,4 @@
 package net.neoforged.neoforge.transfer.transaction;
 
 public interface TransactionContext {
-    /** 0 for a root transaction, parent depth + 1 for a nested one. */
-    int depth();
 }

@@ -32,25 +32,6 @@ public final class PlayerAnimationApi {
         CHANNELS.sort(Comparator.comparingInt(Channel::priority));
     }
 
-    // Channels in the order they run: lower priority first, so higher priorities override.
-    public static synchronized List<Channel> channels() {
-        return List.copyOf(CHANNELS);
-    }
-
-    // Builds the avatar's pose for one frame by running every channel in order.
-    public static PlayerPose pose(Avatar avatar, float ageInTicks, float partialTick) {
-        PlayerPose pose = new PlayerPose();
-        for (Channel channel : channels()) {
-            channel.channel().apply(avatar, ageInTicks, partialTick, pose);
-        }
-        return pose;
-    }
-
-    // The base mod loads clips from its resources; here they are registered by id.
-    public static void registerClip(Identifier id, PlayerClip clip) {
-        CLIPS.put(id, clip);
-    }
-
     public static @Nullable PlayerClip clip(Identifier id) {
         return CLIPS.get(id);
     }

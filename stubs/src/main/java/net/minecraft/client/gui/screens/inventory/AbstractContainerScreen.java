@@ -33,10 +33,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     // A drag that spreads the carried stack over slots (the stand-in takes no such drags).
     protected boolean isQuickCrafting;
 
-    protected AbstractContainerScreen(T menu, Inventory inventory, Component title) {
-        this(menu, inventory, title, 176, 166);
-    }
-
     protected AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
         super(title);
         this.menu = menu;

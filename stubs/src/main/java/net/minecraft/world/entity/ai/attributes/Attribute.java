@@ -22,10 +22,6 @@ public class Attribute {
         return Double.isNaN(value) ? min : Math.clamp(value, min, max);
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     @Override
     public String toString() {
         return "Attribute{" + descriptionId + "}";

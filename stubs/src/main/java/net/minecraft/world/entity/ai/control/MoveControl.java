@@ -25,26 +25,6 @@ public class MoveControl {
         this.operation = Operation.MOVE_TO;
     }
 
-    public boolean hasWanted() {
-        return operation == Operation.MOVE_TO;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     /** Moves at most speed x movement-speed blocks per tick toward the wanted position, facing it. */
     public void tick() {
         if (operation != Operation.MOVE_TO) {

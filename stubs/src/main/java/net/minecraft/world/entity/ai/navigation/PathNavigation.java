@@ -15,14 +15,6 @@ public class PathNavigation {
         this.canFloat = canFloat;
     }
 
-    public boolean canFloat() {
-        return canFloat;
-    }
-
-    public boolean isDone() {
-        return true;
-    }
-
     public void stop() {
     }
 

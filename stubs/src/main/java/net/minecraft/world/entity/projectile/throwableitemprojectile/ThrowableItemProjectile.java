@@ -25,8 +25,4 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
     public void setItem(ItemStack item) {
         this.item = item.copyWithCount(1);
     }
-
-    public ItemStack getItem() {
-        return item.isEmpty() ? new ItemStack(getDefaultItem()) : item;
-    }
 }

@@ -16,14 +16,6 @@ public abstract class ItemEntityPickupEvent extends Event {
         this.item = item;
     }
 
-    public Player getPlayer() {
-        return player;
-    }
-
-    public ItemEntity getItemEntity() {
-        return item;
-    }
-
     /** Before the pickup: listeners may allow (TRUE), forbid (FALSE) or leave the default. */
     public static class Pre extends ItemEntityPickupEvent {
         private TriState canPickup = TriState.DEFAULT;
@@ -35,10 +27,6 @@ public abstract class ItemEntityPickupEvent extends Event {
         public TriState canPickup() {
             return canPickup;
         }
-
-        public void setCanPickup(TriState canPickup) {
-            this.canPickup = canPickup;
-        }
     }
 
     /** After the pickup, with a copy of the stack before it was picked up. */
@@ -48,10 +36,6 @@ public abstract class ItemEntityPickupEvent extends Event {
         public Post(Player player, ItemEntity item, ItemStack originalStack) {
             super(player, item);
             this.originalStack = originalStack;
-        }
-
-        public ItemStack getOriginalStack() {
-            return originalStack;
         }
     }
 }

@@ -21,18 +21,6 @@ public class BreakBlockEvent extends Event implements ICancellableEvent {
         this.player = player;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getState() {
-        return state;
-    }
-
     public Player getPlayer() {
         return player;
     }

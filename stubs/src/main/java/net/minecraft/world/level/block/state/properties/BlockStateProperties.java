@@ -8,7 +8,6 @@ public final class BlockStateProperties {
     public static final EnumProperty<Direction> HORIZONTAL_FACING =
             EnumProperty.create("facing", Direction.class, d -> d.getAxis().isHorizontal());
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
-    public static final BooleanProperty OPEN = BooleanProperty.create("open");
     public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.create("half", DoubleBlockHalf.class);
 
     private BlockStateProperties() {

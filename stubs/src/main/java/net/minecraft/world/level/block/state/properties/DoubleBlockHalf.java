@@ -13,10 +13,6 @@ public enum DoubleBlockHalf implements StringRepresentable {
         this.name = name;
     }
 
-    public DoubleBlockHalf getOtherHalf() {
-        return this == UPPER ? LOWER : UPPER;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
