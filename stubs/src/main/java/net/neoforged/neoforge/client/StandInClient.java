@@ -36,6 +36,7 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -219,6 +220,15 @@ public final class StandInClient {
                 }
             }
         });
+    }
+
+    // A slot packet the server sent the connected player: the local player's open menu takes the stack when its
+    // container id matches, as the game's client packet listener does.
+    public static void setSlot(ClientboundContainerSetSlotPacket packet) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player != null && player.containerMenu.containerId == packet.containerId()) {
+            player.containerMenu.getSlot(packet.slot()).set(packet.itemStack().copy());
+        }
     }
 
     // The server-side player of the connection, or null when not connected.

@@ -62,6 +62,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.ResultContainer;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -193,6 +194,13 @@ class ClientJobsTest {
         }
         assertEquals(9, inGrid);
         assertTrue(container.getItem(0).isEmpty() && container.getItem(1).isEmpty());
+
+        // The server sends the crafted result to the screen's menu, and clears it when the grid no longer makes one.
+        Slot result = clientMenu.slots.stream().filter(slot -> slot.container instanceof ResultContainer).findFirst().orElseThrow();
+        assertTrue(result.getItem().is(Items.IRON_BLOCK) && result.getItem().getCount() == 1, result.getItem()::toString);
+        serverPlayer.containerMenu.slots.stream().filter(slot -> slot.container instanceof CraftingContainer)
+                .findFirst().orElseThrow().set(ItemStack.EMPTY);
+        assertTrue(result.getItem().isEmpty(), result.getItem()::toString);
     }
 
     @Test
