@@ -1148,11 +1148,13 @@ public final class WorkerAutomaton extends PathfinderMob {
 		if (point != null && this.visible(point, block))
 			return point;
 		// Fall back to a side contact at shoulder height.
-		double y = Math.clamp(shoulder.y, box.minY + 0.1, box.maxY - 0.1);
+		double sideX = Math.min(0.1, box.getXsize() / 4), sideY = Math.min(0.1, box.getYsize() / 4),
+				sideZ = Math.min(0.1, box.getZsize() / 4);
+		double y = Math.clamp(shoulder.y, box.minY + sideY, box.maxY - sideY);
 		Vec3 inside = new Vec3(
-				Math.clamp(shoulder.x, box.minX + 0.1, box.maxX - 0.1),
+				Math.clamp(shoulder.x, box.minX + sideX, box.maxX - sideX),
 				y,
-				Math.clamp(shoulder.z, box.minZ + 0.1, box.maxZ - 0.1));
+				Math.clamp(shoulder.z, box.minZ + sideZ, box.maxZ - sideZ));
 		BlockHitResult side = shape.clip(new Vec3(shoulder.x, y, shoulder.z), inside, block);
 		// The first clip result is returned even when it is not visible and the side contact
 		// fails; it can be null.
