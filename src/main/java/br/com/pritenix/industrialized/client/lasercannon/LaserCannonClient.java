@@ -66,6 +66,8 @@ public final class LaserCannonClient {
     private static final Map<Integer, Motion> MOTIONS = new HashMap<>();
     private static int localPulseCooldown;
     private static boolean initialized;
+    /** Game tick that the motion clock counts from; unset until a level is seen. */
+    private static long epoch = Long.MIN_VALUE;
 
     private LaserCannonClient() {}
 
@@ -81,7 +83,7 @@ public final class LaserCannonClient {
     public static void cue(LaserCannonVfxPayload payload) {
         ClientLevel level = Minecraft.getInstance().level;
         if (level == null) return;
-        float now = level.getGameTime();
+        float now = ticksSinceEpoch(level);
         // Keyed by entity id; entries for entities no longer in the level are dropped in tick().
         Motion motion = MOTIONS.computeIfAbsent(payload.caster(), ignored -> new Motion());
         // Cue numbers not listed here only reach the VFX handler and stamp no motion.
@@ -118,7 +120,13 @@ public final class LaserCannonClient {
 
     static float time(float partial) {
         ClientLevel level = Minecraft.getInstance().level;
-        return level == null ? 0.0f : (float) level.getGameTime() + partial;
+        return level == null ? 0.0f : ticksSinceEpoch(level) + partial;
+    }
+
+    /** Game ticks since the clock epoch, kept small so float stamps stay precise. */
+    private static float ticksSinceEpoch(ClientLevel level) {
+        if (epoch == Long.MIN_VALUE) epoch = level.getGameTime();
+        return (float) (level.getGameTime() - epoch);
     }
 
     /** 1 → 0 over `ticks` after a stamp; 0 before stamping. */
@@ -188,6 +196,7 @@ public final class LaserCannonClient {
         if (client.level == null) {
             // Without a level, stamps are meaningless and all motion state is dropped.
             MOTIONS.clear();
+            epoch = Long.MIN_VALUE;
             return;
         }
         if (localPulseCooldown > 0) localPulseCooldown--;
@@ -223,7 +232,7 @@ public final class LaserCannonClient {
 
         Motion motion = motion(player.getId());
         float now = time(partialTick);
-        boolean overheated = heat(player.getMainHandItem()).overheated((long) now);
+        boolean overheated = heat(player.getMainHandItem()).overheated(player.level().getGameTime());
         // Sag ramps in over six ticks after the overheat cue and holds at full while still
         // overheated.
         float sag = overheated ? Math.min(1.0f, (now - motion.overheatAt) / 6.0f) : 0.0f;
