@@ -32,6 +32,7 @@ public final class MachineModuleInventoryRules {
         // The same type may not occupy both generic slots, so each rail holds one stack of a type,
         // capped at its stack size.
         int pairedSlot = slot == firstGenericSlot ? secondGenericSlot : firstGenericSlot;
+        if (pairedSlot < 0) return true;
         ItemStack pairedStack = inventory.getItem(pairedSlot);
         return pairedStack.isEmpty()
             || !(pairedStack.getItem() instanceof MachineModuleItem paired)
