@@ -737,10 +737,13 @@ public final class WorkerAutomaton extends PathfinderMob {
 			toward = toward.normalize().scale(0.45);
 		Vec3 muzzle = feet2.add(toward).add(0, 0.5, 0);
 		ArrayList<Vec3> points = new ArrayList<>();
-		// The nearest point is kept 0.05 inside the box so the ray ends within the target.
-		points.add(new Vec3(Math.clamp(muzzle.x, box.minX + 0.05, box.maxX - 0.05),
-				Math.clamp(muzzle.y, box.minY + 0.05, box.maxY - 0.05),
-				Math.clamp(muzzle.z, box.minZ + 0.05, box.maxZ - 0.05)));
+		// The nearest point is kept 0.05 inside the box, or a quarter of a thinner side, so the ray
+		// ends within the target.
+		double insetX = Math.min(0.05, box.getXsize() / 4), insetY = Math.min(0.05, box.getYsize() / 4),
+				insetZ = Math.min(0.05, box.getZsize() / 4);
+		points.add(new Vec3(Math.clamp(muzzle.x, box.minX + insetX, box.maxX - insetX),
+				Math.clamp(muzzle.y, box.minY + insetY, box.maxY - insetY),
+				Math.clamp(muzzle.z, box.minZ + insetZ, box.maxZ - insetZ)));
 		for (Direction direction : Direction.values()) {
 			BlockPos side = target.relative(direction);
 			if (server.getBlockState(side).getCollisionShape(server, side).isEmpty()
