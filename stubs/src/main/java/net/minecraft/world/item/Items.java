@@ -37,6 +37,7 @@ public final class Items {
     public static final Item HOPPER = registerBlock(Blocks.HOPPER);
     public static final Item TARGET = registerBlock(Blocks.TARGET);
     public static final Item IRON_BLOCK = registerBlock(Blocks.IRON_BLOCK);
+    public static final Item SNOW = registerBlock(Blocks.SNOW);
 
     public static final Item STICK = register("stick");
     public static final Item FLINT = register("flint");

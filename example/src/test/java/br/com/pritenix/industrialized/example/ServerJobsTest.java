@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.pritenix.api.PriteNixApi;
 import br.com.pritenix.api.guide.GuideBookBlock;
 import br.com.pritenix.api.guide.GuideBookRegistry;
+import br.com.pritenix.industrialized.automaton.AutomatonBaseBlock;
+import br.com.pritenix.industrialized.automaton.AutomatonBaseEntity;
+import br.com.pritenix.industrialized.automaton.AutomatonContent;
+import br.com.pritenix.industrialized.automaton.WorkerAutomaton;
 import br.com.pritenix.industrialized.IndustrializedContentIds;
 import br.com.pritenix.industrialized.item.lasercannon.LaserCannonCatalyst;
 import br.com.pritenix.industrialized.item.manadrill.ManaDrillCatalyst;
@@ -45,12 +49,14 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -192,6 +198,33 @@ class ServerJobsTest {
             transaction.commit();
         }
         assertEquals(1_000, ((ProductionBlockEntity) level.getBlockEntity(lower)).lavaAmount());
+    }
+
+    @Test
+    void excavatorMinesASnowLayerBehindAWall() {
+        BlockPos origin = ORIGIN.south(64);
+        for (int x = 0; x < 16; x++)
+            for (int z = 0; z < 16; z++) level.setBlock(origin.offset(x, 1, z), Blocks.STONE.defaultBlockState(), 3);
+        BlockPos master = origin.offset(2, 2, 2);
+        for (int part = 0; part < 4; part++)
+            level.setBlock(AutomatonBaseBlock.cell(master, Direction.NORTH, part),
+                    AutomatonContent.BASE.get().defaultBlockState().setValue(AutomatonBaseBlock.PART, part), 3);
+        AutomatonBaseEntity base = (AutomatonBaseEntity) level.getBlockEntity(master);
+        base.setItem(27, new ItemStack(AutomatonContent.MINING.get()));
+        base.configure(4);
+        charge(base.energyFor(null), 24_000);
+        base.setFilter(0, new ItemStack(Items.SNOW));
+        // Snow two pixels thick, seen only past a deepslate wall: its contact falls back to a side point.
+        for (int z = 0; z < 16; z++)
+            for (int y = 2; y <= 5; y++) level.setBlock(origin.offset(7, y, z), Blocks.DEEPSLATE.defaultBlockState(), 3);
+        BlockPos snow = origin.offset(10, 2, 2);
+        level.setBlock(snow, Blocks.SNOW.defaultBlockState(), 3);
+        WorkerAutomaton worker = (WorkerAutomaton) AutomatonContent.EXCAVATOR.get().create(level, EntitySpawnReason.MOB_SUMMONED);
+        worker.setPos(base.dock());
+        worker.bind(base.home(), UUID.randomUUID());
+        level.addFreshEntity(worker);
+        tick(1_200);
+        assertTrue(level.getBlockState(snow).isAir());
     }
 
     private static <T> T place(BlockPos pos, Block block, Class<T> type) {

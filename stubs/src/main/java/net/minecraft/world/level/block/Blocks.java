@@ -51,6 +51,7 @@ public final class Blocks {
     public static final Block SOUL_CAMPFIRE = register("soul_campfire", props().strength(2.0F).noOcclusion());
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", props().noCollision());
     public static final Block POWDER_SNOW = register("powder_snow", props().strength(0.25F).noCollision());
+    public static final Block SNOW = register("snow", SnowLayerBlock::new, props().strength(0.1F).noOcclusion());
     public static final Block CAULDRON = register("cauldron", props().strength(2.0F).noOcclusion());
     public static final Block LAVA_CAULDRON = register("lava_cauldron", props().strength(2.0F).noOcclusion());
     public static final Block WATER = register("water",
