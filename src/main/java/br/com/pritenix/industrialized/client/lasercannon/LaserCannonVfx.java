@@ -234,10 +234,10 @@ public final class LaserCannonVfx {
         }
         // Ages use game time plus the partial tick, so effects move smoothly between ticks.
         float partial = client.getDeltaTracker().getGameTimeDeltaPartialTick(false);
-        float time = level.getGameTime() + partial;
+        float time = LaserCannonClient.time(partial);
         List<Box> boxes = new ArrayList<>();
         for (Effect effect : EFFECTS) {
-            float age = time - effect.start();
+            float age = level.getGameTime() - effect.start() + partial;
             switch (effect.cue().cue()) {
                 case 0 -> pulse(boxes, level, effect, age, partial);
                 case 2 -> overcharge(boxes, level, effect, age, partial);
@@ -249,7 +249,7 @@ public final class LaserCannonVfx {
             }
         }
         for (Mark mark : MARKS) {
-            mark(boxes, mark, time);
+            mark(boxes, mark, level.getGameTime() - mark.start() + partial);
         }
         for (Player player : level.players()) {
             if (!LaserCannonClient.holds(player)) {
@@ -589,9 +589,9 @@ public final class LaserCannonVfx {
     // --- marks -----------------------------------------------------------------------------
 
     /** A mark on a block face: a burn where a pulse hit, or a groove that cools over its life. */
-    private static void mark(List<Box> out, Mark mark, float time) {
+    private static void mark(List<Box> out, Mark mark, float since) {
         // Age here is a fraction of the mark's life, from 0 to 1.
-        float age = (time - mark.start()) / mark.life();
+        float age = since / mark.life();
         if (age < 0.0F || age > 1.0F) {
             return;
         }

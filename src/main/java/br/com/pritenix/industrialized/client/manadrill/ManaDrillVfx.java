@@ -105,7 +105,7 @@ public final class ManaDrillVfx {
 
         List<Box> boxes = new ArrayList<>();
         for (Effect effect : EFFECTS) {
-            float age = now - effect.start();
+            float age = level.getGameTime() - effect.start() + partial;
             switch (effect.cue()) {
                 case 0 -> bite(boxes, level, effect, age, partial);
                 case 1 -> cataclysm(boxes, level, effect, age);
