@@ -74,6 +74,7 @@ public final class MachineModuleInventoryRules {
     }
 
     private static int countInSlot(Container inventory, int slot, MachineModuleType type) {
+        if (slot < 0) return 0;
         ItemStack stack = inventory.getItem(slot);
         return stack.getItem() instanceof MachineModuleItem module && module.type() == type
             ? stack.getCount() : 0;
