@@ -149,19 +149,19 @@ public final class LaserCannonService {
         Long last = LAST_PULSE.get(player.getUUID());
         // Pulses are limited to one per 8 game ticks. For example, a pulse at tick 100 blocks
         // until tick 108.
-        if (last != null && now - last < 8) {
+        if (last != null && now - last < LaserCannonTuning.PULSE_INTERVAL_TICKS) {
             return;
         }
         // Each pulse adds 140 heat. If the cannon is already overheated, nothing fires and the
         // cooldown stamp is left unchanged.
-        if (!heatUp(player, stack, 140, now)) {
+        if (!heatUp(player, stack, LaserCannonTuning.PULSE_HEAT, now)) {
             return;
         }
         LAST_PULSE.put(player.getUUID(), now);
 
         Vec3 direction = player.getLookAngle();
         // A non-piercing trace with zero radius over 16 blocks, so only the nearest target is hit.
-        Shot shot = trace(player, player.getEyePosition(), direction, 16.0, 0.0, false);
+        Shot shot = trace(player, player.getEyePosition(), direction, LaserCannonTuning.PULSE_RANGE, 0.0, false);
         float strength = 0.0F;
         Vec3 normal = Vec3.ZERO;
         if (shot.prism != null) {
@@ -169,7 +169,7 @@ public final class LaserCannonService {
             // target is not hit.
             split(player, shot.prism, direction, 3.0F, null, null, 0.04F, false);
         } else if (!shot.targets.isEmpty()) {
-            PriteNixApi.dealPlayerDamage(player, shot.targets.getFirst(), 5.0F, false);
+            PriteNixApi.dealPlayerDamage(player, shot.targets.getFirst(), LaserCannonTuning.PULSE_DAMAGE, false);
             // The strength value tells the client the pulse outcome: 0 is a miss or a prism, 1 an
             // entity hit, and 2 a block hit with its face normal.
             strength = 1.0F;
@@ -210,7 +210,7 @@ public final class LaserCannonService {
             }
             // A charge fires itself 30 ticks after start. Releasing earlier goes through stop(),
             // which only drops the charge without firing.
-            if (player.level().getGameTime() - charge.startedAt >= 30L) {
+            if (player.level().getGameTime() - charge.startedAt >= LaserCannonTuning.OVERCHARGE_CHARGE_TICKS) {
                 // A full charge fires itself.
                 CHARGES.remove(entry.getKey(), charge);
                 // Use is stopped before firing so the release path cannot fire or clear this shot
@@ -248,19 +248,19 @@ public final class LaserCannonService {
         beam.age++;
         // A beam adds 12 heat every tick. On overheat it ends its own use as well as its map
         // entry.
-        if (!heatUp(player, stack, 12, now)) {
+        if (!heatUp(player, stack, LaserCannonTuning.BEAM_HEAT_PER_TICK, now)) {
             stop(player);
             player.stopUsingItem();
             return;
         }
 
-        boolean interval = beam.age % 4 == 0;
+        boolean interval = beam.age % LaserCannonTuning.BEAM_DAMAGE_INTERVAL_TICKS == 0;
         if (interval) {
             // A base cost of 1.2 mana is drained every 4 ticks, scaled by mastery.
             double cost = PriteNixApi.scaleMasteryManaCost(
                     player,
                     LaserCannonMasteries.CONTINUOUS_BEAM,
-                    1.2);
+                    LaserCannonTuning.BEAM_MANA_PER_INTERVAL);
             if (!PriteNixApi.tryConsumePlayerMana(player, cost)) {
                 player.sendOverlayMessage(Component.translatable("message.arcane_realms.not_enough_mana",
                         PriteNixApi.playerManaSnapshot(player).formattedCurrent()));
@@ -271,7 +271,7 @@ public final class LaserCannonService {
         }
 
         Vec3 direction = player.getLookAngle();
-        Shot shot = trace(player, player.getEyePosition(), direction, 24.0, 0.0, false);
+        Shot shot = trace(player, player.getEyePosition(), direction, LaserCannonTuning.BEAM_RANGE, 0.0, false);
         // While the beam hits a prism, target focus and mining progress reset, so hitting the
         // prism interrupts both.
         if (shot.prism != null) {
@@ -299,7 +299,7 @@ public final class LaserCannonService {
             if (interval) {
                 // Damage grows with continuous ticks on the same target through beamRamp. The ramp
                 // counts every tick, though damage lands only every fourth.
-                float damage = 1.5F
+                float damage = LaserCannonTuning.BEAM_BASE_DAMAGE
                         * LaserCannonTuning.beamRamp(beam.onTarget);
                 if (PriteNixApi.dealMasteryDamage(
                         player,
@@ -337,7 +337,7 @@ public final class LaserCannonService {
             beam.mining = null;
             beam.miningTicks = 0;
             // One mastery experience point is granted for every 4 blocks mined by this beam.
-            if (++beam.blocksTowardExperience >= 4) {
+            if (++beam.blocksTowardExperience >= LaserCannonTuning.BEAM_BLOCKS_PER_MASTERY_EXPERIENCE) {
                 beam.blocksTowardExperience = 0;
                 PriteNixApi.addMasteryExperience(
                         player,
@@ -355,7 +355,7 @@ public final class LaserCannonService {
         double cost = PriteNixApi.scaleMasteryManaCost(
                 player,
                 mastery,
-                40.0);
+                LaserCannonTuning.OVERCHARGE_MANA_COST);
         // Failing mana leaves heat and cooldown untouched, and the charge is already gone.
         if (!PriteNixApi.tryConsumePlayerMana(player, cost)) {
             player.sendOverlayMessage(Component.translatable("message.arcane_realms.not_enough_mana",
@@ -371,9 +371,9 @@ public final class LaserCannonService {
         float discharged = heat.fraction(now);
         stack.set(LaserCannonContent.HEAT.get(), heat.discharge(now));
         stack.set(LaserCannonContent.OVERCHARGE_READY_AT.get(),
-                now + 160L);
-        float damage = 14.0F
-                * (1.0F + 1.0F * discharged);
+                now + LaserCannonTuning.OVERCHARGE_COOLDOWN_TICKS);
+        float damage = LaserCannonTuning.OVERCHARGE_DAMAGE
+                * (1.0F + LaserCannonTuning.OVERCHARGE_HEAT_BONUS * discharged);
         Vec3 direction = player.getLookAngle();
         // A piercing trace with radius 0.55 over 32 blocks; every target before a prism or wall is
         // struck.
@@ -381,15 +381,15 @@ public final class LaserCannonService {
                 player,
                 player.getEyePosition(),
                 direction,
-                32.0,
-                0.55,
+                LaserCannonTuning.OVERCHARGE_RANGE,
+                LaserCannonTuning.OVERCHARGE_BEAM_RADIUS,
                 true);
         boolean damaged = false;
         for (LivingEntity target : shot.targets) {
             damaged |= strike(player, target, damage, mastery, castId, direction);
         }
         if (shot.prism != null
-                && split(player, shot.prism, direction, damage * 0.6F, mastery, castId, 0.22F, true)) {
+                && split(player, shot.prism, direction, damage * LaserCannonTuning.PRISM_SPLIT_DAMAGE_FACTOR, mastery, castId, 0.22F, true)) {
             damaged = true;
         }
         // A cast that damages nothing is cancelled so no mastery credit is counted.
@@ -398,7 +398,7 @@ public final class LaserCannonService {
         }
         // Horizontal recoil runs opposite the look direction with a small lift. hurtMarked sends
         // the new velocity to the client.
-        player.push(-direction.x * 0.6, 0.12, -direction.z * 0.6);
+        player.push(-direction.x * LaserCannonTuning.OVERCHARGE_RECOIL, 0.12, -direction.z * LaserCannonTuning.OVERCHARGE_RECOIL);
         player.hurtMarked = true;
         cutVegetation(player, player.getEyePosition(), shot.end);
         cue(player, 2, muzzle(player), shot.end, Vec3.ZERO, discharged);
@@ -421,7 +421,7 @@ public final class LaserCannonService {
         }
         // knockback takes the direction from the target toward the source, so the negated shot
         // direction pushes the target away from the shooter.
-        target.knockback(1.6, -direction.x, -direction.z);
+        target.knockback(LaserCannonTuning.OVERCHARGE_KNOCKBACK, -direction.x, -direction.z);
         target.setDeltaMovement(target.getDeltaMovement().add(0.0, 0.3, 0.0));
         target.hurtMarked = true;
         return true;
@@ -434,7 +434,7 @@ public final class LaserCannonService {
             return false;
         }
         MasterySpell mastery = LaserCannonMasteries.REFRACTOR_PRISM;
-        double cost = PriteNixApi.scaleMasteryManaCost(player, mastery, 30.0);
+        double cost = PriteNixApi.scaleMasteryManaCost(player, mastery, LaserCannonTuning.PRISM_MANA_COST);
         if (!PriteNixApi.tryConsumePlayerMana(player, cost)) {
             player.sendOverlayMessage(Component.translatable("message.arcane_realms.not_enough_mana",
                     PriteNixApi.playerManaSnapshot(player).formattedCurrent()));
@@ -445,7 +445,7 @@ public final class LaserCannonService {
         Vec3 look = player.getLookAngle();
         // The prism goes 4 blocks ahead. When a wall is closer, it is pulled back 0.6 along the
         // look direction so it does not spawn inside the block.
-        Vec3 target = eye.add(look.scale(4.0));
+        Vec3 target = eye.add(look.scale(LaserCannonTuning.PRISM_THROW_DISTANCE));
         BlockHitResult wall = level.clip(new ClipContext(
                 eye,
                 target,
@@ -472,7 +472,7 @@ public final class LaserCannonService {
         // Experience is granted on a successful deploy, even if no ray hits anything.
         PriteNixApi.addMasteryExperience(player, mastery, 1);
         stack.set(LaserCannonContent.PRISM_READY_AT.get(),
-                now + 400L);
+                now + LaserCannonTuning.PRISM_COOLDOWN_TICKS);
         player.getInventory().setChanged();
         cue(player, 7, at, at, Vec3.ZERO, 0.0F);
         level.playSound(null, player.blockPosition(), SoundEvents.AMETHYST_BLOCK_RESONATE, SoundSource.PLAYERS,
@@ -523,7 +523,7 @@ public final class LaserCannonService {
         // from the prism centre are candidates.
         List<LivingEntity> candidates = level.getEntitiesOfClass(
                 LivingEntity.class,
-                prism.getBoundingBox().inflate(8.0),
+                prism.getBoundingBox().inflate(LaserCannonTuning.PRISM_SPLIT_RADIUS),
                 entity -> SpellTargetRules.canAffect(player, entity)
                         && entity.isAlive()
                         && level.clip(new ClipContext(
@@ -534,7 +534,7 @@ public final class LaserCannonService {
                         prism)).getType() == HitResult.Type.MISS);
         // Nearest first, so the five slots go to the closest foes.
         candidates.sort(Comparator.comparingDouble(entity -> entity.distanceToSqr(origin)));
-        int count = Math.min(5, candidates.size());
+        int count = Math.min(LaserCannonTuning.PRISM_MAX_SPLITS, candidates.size());
         for (int i = 0; i < count; i++) {
             LivingEntity target = candidates.get(i);
             float dealt = mastery != null && castId != null
@@ -545,14 +545,14 @@ public final class LaserCannonService {
                     Vec3.ZERO, width);
         }
         // Unfilled ray slots still draw a ray into the ground ahead.
-        for (int i = count; i < 3; i++) {
+        for (int i = count; i < LaserCannonTuning.PRISM_MIN_SPLITS; i++) {
             Vec3 direction = new Vec3(incoming.x, 0.0, incoming.z).normalize()
                     .yRot((float) Math.toRadians((i - 1) * 25))
                     .add(0.0, -0.35, 0.0)
                     .normalize();
             BlockHitResult hit = level.clip(new ClipContext(
                     origin,
-                    origin.add(direction.scale(8.0)),
+                    origin.add(direction.scale(LaserCannonTuning.PRISM_SPLIT_RADIUS)),
                     ClipContext.Block.COLLIDER,
                     ClipContext.Fluid.NONE,
                     prism));
@@ -761,7 +761,7 @@ public final class LaserCannonService {
                 e -> e instanceof RefractorPrismEntity || e instanceof LivingEntity living
                         && living.isAlive() && SpellTargetRules.canAffect(player, living))) {
             // Prisms get 0.45 extra margin and living entities 0.2, on top of the shot radius.
-            double grow = radius + (entity instanceof RefractorPrismEntity ? 0.45 : 0.2);
+            double grow = radius + (entity instanceof RefractorPrismEntity ? LaserCannonTuning.PRISM_HIT_RADIUS : 0.2);
             entity.getBoundingBox().inflate(grow).clip(from, end).ifPresent(
                     point -> hits.add(new Hit(entity, point.distanceTo(from))));
         }
