@@ -114,7 +114,7 @@ public final class LaserCannonService {
                 }
                 CHARGES.put(player.getUUID(), new Charge(player.level().dimension(), now));
                 // Cue 6 is a player-anchored effect, so every vector is zero.
-                cue(player, 6, Vec3.ZERO, Vec3.ZERO, Vec3.ZERO, 0.0F);
+                cue(player, LaserCannonVfxPayload.CHARGE, Vec3.ZERO, Vec3.ZERO, Vec3.ZERO, 0.0F);
                 player.level().playSound(null, player.blockPosition(), SoundEvents.BEACON_ACTIVATE,
                         SoundSource.PLAYERS, 0.5F, 1.7F);
                 yield true;
@@ -178,7 +178,7 @@ public final class LaserCannonService {
             Direction face = shot.block.getDirection();
             normal = new Vec3(face.getStepX(), face.getStepY(), face.getStepZ());
         }
-        cue(player, 0, muzzle(player), shot.end, normal, strength);
+        cue(player, LaserCannonVfxPayload.PULSE, muzzle(player), shot.end, normal, strength);
         level.playSound(null, player.blockPosition(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS,
                 0.5F, 1.9F);
     }
@@ -401,7 +401,7 @@ public final class LaserCannonService {
         player.push(-direction.x * LaserCannonTuning.OVERCHARGE_RECOIL, 0.12, -direction.z * LaserCannonTuning.OVERCHARGE_RECOIL);
         player.hurtMarked = true;
         cutVegetation(player, player.getEyePosition(), shot.end);
-        cue(player, 2, muzzle(player), shot.end, Vec3.ZERO, discharged);
+        cue(player, LaserCannonVfxPayload.OVERCHARGE, muzzle(player), shot.end, Vec3.ZERO, discharged);
         level.playSound(null, player.blockPosition(), SoundEvents.WARDEN_SONIC_BOOM, SoundSource.PLAYERS,
                 0.6F, 1.6F);
         // Marks the inventory dirty after the stack's data components changed.
@@ -474,7 +474,7 @@ public final class LaserCannonService {
         stack.set(LaserCannonContent.PRISM_READY_AT.get(),
                 now + LaserCannonTuning.PRISM_COOLDOWN_TICKS);
         player.getInventory().setChanged();
-        cue(player, 7, at, at, Vec3.ZERO, 0.0F);
+        cue(player, LaserCannonVfxPayload.PRISM_THROW, at, at, Vec3.ZERO, 0.0F);
         level.playSound(null, player.blockPosition(), SoundEvents.AMETHYST_BLOCK_RESONATE, SoundSource.PLAYERS,
                 1.0F, 1.2F);
         return true;
@@ -514,7 +514,7 @@ public final class LaserCannonService {
                     damaged |= mastery != null && castId != null
                             && strike(player, target, damage, mastery, castId, direction);
                 }
-                cue(player, 3, origin, shot.end, Vec3.ZERO, width);
+                cue(player, LaserCannonVfxPayload.SPLIT, origin, shot.end, Vec3.ZERO, width);
             }
             return damaged;
         }
@@ -541,7 +541,7 @@ public final class LaserCannonService {
                     ? PriteNixApi.dealMasteryDamage(player, target, damage, mastery, castId, 1.0F, true)
                     : PriteNixApi.dealPlayerDamage(player, target, damage, true);
             damaged |= dealt > 0.0F;
-            cue(player, 3, origin, target.getBoundingBox().getCenter(),
+            cue(player, LaserCannonVfxPayload.SPLIT, origin, target.getBoundingBox().getCenter(),
                     Vec3.ZERO, width);
         }
         // Unfilled ray slots still draw a ray into the ground ahead.
@@ -556,7 +556,7 @@ public final class LaserCannonService {
                     ClipContext.Block.COLLIDER,
                     ClipContext.Fluid.NONE,
                     prism));
-            cue(player, 3, origin, hit.getLocation(), Vec3.ZERO, width);
+            cue(player, LaserCannonVfxPayload.SPLIT, origin, hit.getLocation(), Vec3.ZERO, width);
         }
         return damaged;
     }
@@ -577,7 +577,7 @@ public final class LaserCannonService {
                 at.z,
                 96.0,
                 new LaserCannonVfxPayload(
-                        5,
+                        LaserCannonVfxPayload.PRISM_SHATTER,
                         prism.getId(),
                         at.x,
                         at.y,
@@ -610,7 +610,7 @@ public final class LaserCannonService {
         LaserCannonHeat next = heat.add(now, amount);
         stack.set(LaserCannonContent.HEAT.get(), next);
         if (next.overheated(now)) {
-            cue(player, 4, Vec3.ZERO, Vec3.ZERO, Vec3.ZERO, 0.0F);
+            cue(player, LaserCannonVfxPayload.OVERHEAT, Vec3.ZERO, Vec3.ZERO, Vec3.ZERO, 0.0F);
             player.level().playSound(null, player.blockPosition(), SoundEvents.FIRE_EXTINGUISH,
                     SoundSource.PLAYERS, 0.8F, 0.8F);
             player.sendOverlayMessage(Component.translatable("message.arcane_realms_industrialized.laser_cannon.overheated"));
@@ -651,7 +651,7 @@ public final class LaserCannonService {
         for (ItemStack drop : drops) {
             Block.popResource(level, pos, drop);
         }
-        cue(player, 1, Vec3.atCenterOf(pos), Vec3.atCenterOf(pos), Vec3.ZERO,
+        cue(player, LaserCannonVfxPayload.BEAM_MINED, Vec3.atCenterOf(pos), Vec3.atCenterOf(pos), Vec3.ZERO,
                 Block.getId(state));
         return true;
     }

@@ -283,7 +283,7 @@ public final class ManaDrillService {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                 player,
                 new ManaDrillVfxPayload(
-                        0,
+                        ManaDrillVfxPayload.BITE,
                         player.getId(),
                         impact.x,
                         impact.y,
@@ -342,7 +342,7 @@ public final class ManaDrillService {
                 impact.z,
                 96.0,
                 new ManaDrillVfxPayload(
-                        1,
+                        ManaDrillVfxPayload.CATACLYSM,
                         caster.getId(),
                         impact.x,
                         impact.y,
