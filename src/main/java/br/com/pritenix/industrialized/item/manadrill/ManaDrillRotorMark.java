@@ -32,14 +32,14 @@ public record ManaDrillRotorMark(UUID rotorId, long expiresAt) {
 
     public static ManaDrillRotorMark launch(UUID rotorId, long gameTime) {
         // Launch marks last 40 ticks.
-        return new ManaDrillRotorMark(rotorId, gameTime + 40L);
+        return new ManaDrillRotorMark(rotorId, gameTime + ManaDrillTuning.CATACLYSM_ROTOR_MARK_TICKS);
     }
 
     public boolean expired(long gameTime) {
         // A mark more than 40 ticks in the future also counts as expired, which guards against a
         // game-time rollback.
         return gameTime >= this.expiresAt
-                || this.expiresAt - gameTime > 40L;
+                || this.expiresAt - gameTime > ManaDrillTuning.CATACLYSM_ROTOR_MARK_TICKS;
     }
 
     public boolean claimedBy(UUID candidateRotorId) {

@@ -108,7 +108,7 @@ public final class ManaDrillRotorProjectileEntity extends ThrowableItemProjectil
         double dy = getY() - launchY;
         double dz = getZ() - launchZ;
         // Recalled after 32 ticks or 48 blocks from launch (48 squared is 2304).
-        if (tickCount >= 32 || dx * dx + dy * dy + dz * dz >= 2_304.0d) {
+        if (tickCount >= ManaDrillTuning.CATACLYSM_MAX_FLIGHT_TICKS || dx * dx + dy * dy + dz * dz >= 2_304.0d) {
             recall();
         }
     }
