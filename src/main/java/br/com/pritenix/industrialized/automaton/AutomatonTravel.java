@@ -172,10 +172,10 @@ final class AutomatonTravel implements AutomatonPathPlanner.Terrain {
             }
             // Estimated cost: 16 energy per support block and 50 per dig, e.g. 3 supports and 2
             // digs cost 148; if the rest would fall under 1000 the robot goes to recharge.
-            long supports = path.stream().filter(cell -> footing(cell) == 1).count();
-            long digs = path.stream().filter(cell -> footing(cell) == 2).count();
-            if (!returning && worker.energy() - supports * 16L
-                    - digs * 50L < 1000L) {
+            long supports = path.stream().filter(cell -> footing(cell) == AutomatonPathPlanner.SUPPORT).count();
+            long digs = path.stream().filter(cell -> footing(cell) == AutomatonPathPlanner.DIG).count();
+            if (!returning && worker.energy() - supports * WorkerAutomaton.SUPPORT_COST
+                    - digs * WorkerAutomaton.DIG_RESERVE < 1000L) {
                 clear(); worker.returnForCharge(); return Result.MOVING;
             }
         }
@@ -201,7 +201,7 @@ final class AutomatonTravel implements AutomatonPathPlanner.Terrain {
         int support = footing(step);
         // Footing is rechecked per step since the world may have changed since planning; a failed
         // support placement drops the path.
-        if (support < 0 || (support == 1 && !worker.placeSupport(base, pos(step).below()))) {
+        if (support < 0 || (support == AutomatonPathPlanner.SUPPORT && !worker.placeSupport(base, pos(step).below()))) {
             stop(); path = List.of(); retryAt = now + 20; return Result.BLOCKED;
         }
         AutomatonTargetOrder.Cell current = cell(BlockPos.containing(worker.getX(), worker.getY() + 0.1, worker.getZ()));
@@ -231,27 +231,27 @@ final class AutomatonTravel implements AutomatonPathPlanner.Terrain {
         Level level = worker.level();
         // Two blocks of headroom below the build limit are required for the body.
         if (pos.getY() <= level.getMinY() || pos.getY() + 2 >= level.getMaxY()
-                || !loaded(pos) || occupied.contains(pos) || !worker.mayEnter(pos)) return -1;
+                || !loaded(pos) || occupied.contains(pos) || !worker.mayEnter(pos)) return AutomatonPathPlanner.BLOCKED;
         boolean needsDig = !space(pos);
-        if (needsDig && !bodyDiggable(pos)) return -1;
+        if (needsDig && !bodyDiggable(pos)) return AutomatonPathPlanner.BLOCKED;
         // The 3x3 area two blocks high must be free of fluid and hazards, keeping robots off their
         // edges.
         for (int x = -1; x <= 1; x++) {
             for (int z = -1; z <= 1; z++) for (int y = 0; y <= 1; y++) {
                 BlockPos near = pos.offset(x, y, z);
                 if (!loaded(near) || !level.getFluidState(near).isEmpty()
-                        || dangerous(level.getBlockState(near).getBlock())) return -1;
+                        || dangerous(level.getBlockState(near).getBlock())) return AutomatonPathPlanner.BLOCKED;
             }
         }
         BlockPos below = pos.below();
         BlockState floor = level.getBlockState(below);
-        if (dangerous(floor.getBlock())) return -1;
+        if (dangerous(floor.getBlock())) return AutomatonPathPlanner.BLOCKED;
         // Falling blocks never count as floor since they can drop away.
         if (floor.getFluidState().isEmpty() && !(floor.getBlock() instanceof FallingBlock)
-                && floor.isFaceSturdy(level, below, Direction.UP)) return needsDig ? 2 : 0;
+                && floor.isFaceSturdy(level, below, Direction.UP)) return needsDig ? AutomatonPathPlanner.DIG : AutomatonPathPlanner.WALK;
         // A support can only go into air or liquid, and never where digging is also needed.
         return !needsDig && ((floor.isAir() || floor.getBlock() instanceof LiquidBlock)
-                && worker.mayBuild(base, below)) ? 1 : -1;
+                && worker.mayBuild(base, below)) ? AutomatonPathPlanner.SUPPORT : AutomatonPathPlanner.BLOCKED;
     }
 
     @Override public boolean canStep(AutomatonTargetOrder.Cell from, AutomatonTargetOrder.Cell to) {

@@ -698,7 +698,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 					.max(area.minY(), server.getMinY() + 1); y--) {
 				BlockPos cell = new BlockPos(column.x(), y, column.z());
 				if (this.loaded(cell)
-						&& this.travel.footing(AutomatonTravel.cell(cell)) == 0) {
+						&& this.travel.footing(AutomatonTravel.cell(cell)) == AutomatonPathPlanner.WALK) {
 					found.add(cell);
 					break;
 				}
@@ -927,7 +927,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 			toward = toward.normalize();
 			AutomatonTargetOrder.Cell foot = AutomatonTravel
 					.cell(BlockPos.containing(this.position().add(toward.scale(0.35))));
-			if (this.travel.footing(foot) == 0) {
+			if (this.travel.footing(foot) == AutomatonPathPlanner.WALK) {
 				this.getMoveControl().setWantedPosition(this.getX() + toward.x * 0.15, this.getY(),
 						this.getZ() + toward.z * 0.15,
 						0.65);
