@@ -37,7 +37,7 @@ public final class AutomatonBaseMenu extends AbstractContainerMenu {
     public AutomatonBaseMenu(int id, Inventory player) {
         // Client-side placeholders. Their sizes must equal the checks below: 32 items and 35 data
         // values.
-        this(id, player, new SimpleContainer(32), new SimpleContainerData(35), ContainerLevelAccess.NULL);
+        this(id, player, new SimpleContainer(AutomatonBaseEntity.SIZE), new SimpleContainerData(AutomatonBaseEntity.DATA_COUNT), ContainerLevelAccess.NULL);
     }
 
     public AutomatonBaseMenu(int id, Inventory player, Container machine, ContainerData data,
@@ -46,8 +46,8 @@ public final class AutomatonBaseMenu extends AbstractContainerMenu {
         this.machine = machine;
         this.data = data;
         this.access = access;
-        checkContainerSize(machine, 32);
-        checkContainerDataCount(data, 35);
+        checkContainerSize(machine, AutomatonBaseEntity.SIZE);
+        checkContainerDataCount(data, AutomatonBaseEntity.DATA_COUNT);
         for (int i = 0; i < 27; i++) {
             // Storage slots are hidden off the main page. They also refuse moves while the
             // specialization has no storage, so hidden contents cannot be taken.
