@@ -165,7 +165,7 @@ public final class AutomatonBaseEntity extends BaseContainerBlockEntity implemen
         profiles.put(specialization(),new AutomatonBaseRules(specialization(),current.range(),current.filter(),current.side(),current.copiedArea(),vertical));
         setChanged(); return true;
     }
-    public AutomatonSpecialization specialization(){return AutomatonContent.specialization(items.get(STORAGE));}
+    public AutomatonSpecialization specialization(){return AutomatonContent.specialization(items.get(MODULE));}
     public AutomatonUpgrades upgrades(){return upgrades(this);}
     public static AutomatonUpgrades upgrades(Container container){
         int battery=0,servo=0,fortune=0; boolean silk=false,fluid=false;
@@ -325,7 +325,7 @@ public final class AutomatonBaseEntity extends BaseContainerBlockEntity implemen
      * storage; the module slot takes any specialization item, and upgrade slots follow
      * acceptsUpgrade.
      */
-    @Override public boolean canPlaceItem(int slot,ItemStack stack){return hasStorage()&&slot>=0&&slot<STORAGE||slot==STORAGE&&AutomatonContent.specialization(stack)!=AutomatonSpecialization.NONE||acceptsUpgrade(this,slot,stack);}
+    @Override public boolean canPlaceItem(int slot,ItemStack stack){return hasStorage()&&slot>=0&&slot<STORAGE||slot==MODULE&&AutomatonContent.specialization(stack)!=AutomatonSpecialization.NONE||acceptsUpgrade(this,slot,stack);}
     @Override public int[] getSlotsForFace(Direction side){return hasStorage()?IntStream.range(0,STORAGE).toArray():new int[0];}
     /**
      * Automation can never insert items. It can only extract from storage.
