@@ -316,7 +316,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 	 */
 	private boolean full() {
 		if (this.role == AutomatonSpecialization.Worker.LASER)
-			return this.cargoItems() > CARGO_SLOTS - 16
+			return this.cargoItems() > CARGO_SLOTS - AutomatonLaser.CARGO_RESERVE
 					|| this.carriedAmount > 3000;
 		return this.role == AutomatonSpecialization.Worker.COLLECTOR && this.cargoItems() >= CARGO_SLOTS;
 	}
@@ -390,7 +390,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 			return;
 		}
 		// Changed settings invalidate the current target and the search state.
-		if (!base.settings().equals(this.observedSettings) && this.workTick < 12) {
+		if (!base.settings().equals(this.observedSettings) && this.workTick < AutomatonWorkCycle.GRAB) {
 			this.clearTarget(base);
 			this.unreachable.clear();
 			this.resetSearch();
@@ -399,7 +399,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 		}
 		// Long.MIN_VALUE as the initial observed version makes the first tick after spawn or load
 		// treat any recall version as new, so the worker clears its state and returns.
-		if (this.observedRecall != base.recallVersion() && this.workTick < 12) {
+		if (this.observedRecall != base.recallVersion() && this.workTick < AutomatonWorkCycle.GRAB) {
 			this.clearTarget(base);
 			this.unreachable.clear();
 			this.resetSearch();
@@ -422,10 +422,10 @@ public final class WorkerAutomaton extends PathfinderMob {
 		// the cycle only plays out until AutomatonWorkCycle.duration(role), and no new target is
 		// chosen meanwhile. This branch also finishes laser shots, because laserStep is not
 		// reached while it runs.
-		if (this.workTick >= 12) {
+		if (this.workTick >= AutomatonWorkCycle.GRAB) {
 			this.workTick++;
 			// The shown item disappears at tick 30, part way through the cycle.
-			if (this.workTick == 30) {
+			if (this.workTick == AutomatonWorkCycle.BUCKET_DROP) {
 				this.entityData.set(HELD_ITEM, ItemStack.EMPTY);
 				this.syncBucket();
 			}
@@ -580,7 +580,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 		}
 		this.workTick++;
 		// The pickup or break happens exactly once, on tick 12 of the swing.
-		if (this.workTick == 12) {
+		if (this.workTick == AutomatonWorkCycle.GRAB) {
 			if (this.itemTarget != null) {
 				if (this.pickup(server, base, this.itemTarget))
 					this.charge(this.energy() - 20);
@@ -594,7 +594,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 			this.plant();
 			// The laser fires on tick 12. Success keeps workTick counting, so the cycle is
 			// finished by customServerAiStep. Any other result ends it right away.
-			if (++this.workTick == 12) {
+			if (++this.workTick == AutomatonWorkCycle.GRAB) {
 				int result = this.blockTarget == null ? 0
 						: this.validLiquid(base, server, this.blockTarget)
 								? this.pump(server, this.blockTarget)
@@ -819,7 +819,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 		// Each pump adds 1000 mB with a 4000 mB cap, so at most four source blocks of one fluid
 		// kind are carried. The base must also accept the new total.
 		if (!this.carriedFluid.isEmpty() && !this.carriedFluid.equals(resource)
-				|| this.carriedAmount + 1000 > 4000
+				|| this.carriedAmount + 1000 > AutomatonUpgrades.ROBOT_TANK
 				|| !base.acceptsFluid(resource, this.carriedAmount + 1000)
 				|| this.guarded(base, server, p))
 			return false;
@@ -837,7 +837,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 			this.returning = true;
 			return -1;
 		}
-		if (!server.setBlock(p, Blocks.AIR.defaultBlockState(), 3))
+		if (!server.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL))
 			return 0;
 		this.carriedFluid = FluidResource.of(source);
 		this.carriedAmount += 1000;
@@ -1523,9 +1523,9 @@ public final class WorkerAutomaton extends PathfinderMob {
 		this.carriedFluid = input.read("Fluid", FluidResource.CODEC)
 				.orElse(FluidResource.EMPTY);
 		this.carriedAmount = this.carriedFluid.isEmpty() ? 0
-				: Math.clamp(input.getIntOr("FluidAmount", 0), 0, 4000);
+				: Math.clamp(input.getIntOr("FluidAmount", 0), 0, AutomatonUpgrades.ROBOT_TANK);
 		this.entityData.set(ENERGY,
-				Math.clamp(input.getIntOr("Battery", 0), 0, new AutomatonUpgrades(5, 0, 0, false, false).batteryCapacity()));
+				Math.clamp(input.getIntOr("Battery", 0), 0, new AutomatonUpgrades(AutomatonUpgrades.MAX_STACK, 0, 0, false, false).batteryCapacity()));
 		this.owner = input.read("Owner", UUIDUtil.CODEC).orElse(null);
 		ValueInput ownerTag = input.childOrEmpty("Home");
 		String dimension = ownerTag.getStringOr("Dimension", "");
