@@ -11,7 +11,6 @@ import br.com.pritenix.industrialized.automaton.AutomatonSpecialization;
 import br.com.pritenix.industrialized.automaton.AutomatonWorkArea;
 import br.com.pritenix.industrialized.automaton.MiningContact;
 import br.com.pritenix.industrialized.automaton.WorkerAutomaton;
-import br.com.pritenix.industrialized.machine.module.MachineModuleItem;
 import br.com.pritenix.industrialized.machine.registry.ProductionRegistries;
 import br.com.pritenix.industrialized.machine.registry.TechnologyItems;
 
@@ -216,9 +215,8 @@ public final class AutomatonGameTests {
   private static WorkerAutomaton worker(
       final GameTestHelper h, final AutomatonBaseEntity b, final boolean miner) {
     final WorkerAutomaton worker =
-        (WorkerAutomaton)
-            (miner ? AutomatonContent.EXCAVATOR.get() : AutomatonContent.COLLECTOR.get())
-                .create(h.getLevel(), EntitySpawnReason.MOB_SUMMONED);
+        (miner ? AutomatonContent.EXCAVATOR.get() : AutomatonContent.COLLECTOR.get())
+            .create(h.getLevel(), EntitySpawnReason.MOB_SUMMONED);
     // The position is set before the worker is added to the level so that it appears on the dock
     // rather than at the origin.
     worker.setPos(b.dock());
@@ -601,9 +599,8 @@ public final class AutomatonGameTests {
             // only one copy ever exists in the level.
             robot.saveWithoutId(out);
             final WorkerAutomaton restored =
-                (WorkerAutomaton)
-                    AutomatonContent.COLLECTOR.get()
-                        .create(h.getLevel(), EntitySpawnReason.MOB_SUMMONED);
+                AutomatonContent.COLLECTOR.get()
+                    .create(h.getLevel(), EntitySpawnReason.MOB_SUMMONED);
             restored.load(
                 TagValueInput.create(
                     ProblemReporter.DISCARDING,
@@ -1347,8 +1344,7 @@ public final class AutomatonGameTests {
     final ItemEntity item = drop(h, Items.DIRT, 3);
     item.setPos(Vec3.atBottomCenterOf(h.absolutePos(new BlockPos(13, 2, 7))).add(0, .1, 0));
     final WorkerAutomaton stopped =
-        (WorkerAutomaton)
-            AutomatonContent.COLLECTOR.get().create(h.getLevel(), EntitySpawnReason.MOB_SUMMONED);
+        AutomatonContent.COLLECTOR.get().create(h.getLevel(), EntitySpawnReason.MOB_SUMMONED);
     stopped.setPos(Vec3.atBottomCenterOf(h.absolutePos(new BlockPos(10, 2, 7))));
     // The home is made with a random id, so the second robot is bound to a base that is not in the
     // level. The case expects that robot to stay PAUSED.
@@ -1558,9 +1554,9 @@ public final class AutomatonGameTests {
             base, first + 1, new ItemStack(AutomatonContent.BATTERY_MODULE.get())),
         "Different modules share the base");
     h.assertTrue(
-        ((MachineModuleItem) AutomatonContent.FORTUNE_MODULE.get())
+        AutomatonContent.FORTUNE_MODULE.get()
                     .getDefaultMaxStackSize() == 3
-                && ((MachineModuleItem) AutomatonContent.SILK_TOUCH_MODULE.get())
+                && AutomatonContent.SILK_TOUCH_MODULE.get()
                     .getDefaultMaxStackSize() == 1,
         "Stacks stop at the useful maximum");
     h.succeed();
@@ -1638,8 +1634,7 @@ public final class AutomatonGameTests {
    */
   private static WorkerAutomaton laser(final GameTestHelper h, final AutomatonBaseEntity b) {
     final WorkerAutomaton worker =
-        (WorkerAutomaton)
-            AutomatonContent.LASER.get().create(h.getLevel(), EntitySpawnReason.MOB_SUMMONED);
+        AutomatonContent.LASER.get().create(h.getLevel(), EntitySpawnReason.MOB_SUMMONED);
     worker.setPos(b.dock());
     worker.bind(b.home(), UUID.randomUUID());
     h.getLevel().addFreshEntity(worker);
