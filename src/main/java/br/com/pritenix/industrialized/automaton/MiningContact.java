@@ -114,19 +114,19 @@ public final class MiningContact {
                     // The tilt is applied on top of the body swing in world space; with all
                     // offsets 0 it equals the plain impact rotation.
                     Quaternionf tilt = new Quaternionf().rotationXYZ(px * RAD, py * RAD, pz * RAD).mul(swing);
-                    boolean sealed = true;
+                    boolean fits = true;
                     for (int i = 0; i < 2; i++) {
-                        Vector3f axis = tilt.transform(new Vector3f(hands[i])).add(target);
-                        float reach = axis.distance(shoulders[i]);
+                        Vector3f hand = tilt.transform(new Vector3f(hands[i])).add(target);
+                        float reach = hand.distance(shoulders[i]);
                         // A wider margin than reachable() uses, keeping both elbows clear of fully
                         // straight or fully folded.
                         if (reach < Math.abs(upper[i] - lower[i]) + 6.0e-3f
                                 || reach > upper[i] + lower[i] - 6.0e-3f) {
-                            sealed = false;
+                            fits = false;
                             break;
                         }
                     }
-                    if (!sealed) continue;
+                    if (!fits) continue;
                     best = tilt;
                     bestCost = cost;
                 }

@@ -729,13 +729,13 @@ public final class WorkerAutomaton extends PathfinderMob {
 		if (shape.isEmpty() && !liquid)
 			return null;
 		AABB box = liquid ? new AABB(target) : shape.bounds().move(target);
-		Vec3 feet2 = Vec3.atBottomCenterOf(feet);
+		Vec3 feetCenter = Vec3.atBottomCenterOf(feet);
 		// The muzzle sits 0.45 blocks from the station centre toward the target horizontally and
 		// 0.5 up. A target straight above or below gives no horizontal offset.
-		Vec3 toward = box.getCenter().subtract(feet2).multiply(1, 0, 1);
+		Vec3 toward = box.getCenter().subtract(feetCenter).multiply(1, 0, 1);
 		if (toward.lengthSqr() > 1.0E-6)
 			toward = toward.normalize().scale(0.45);
-		Vec3 muzzle = feet2.add(toward).add(0, 0.5, 0);
+		Vec3 muzzle = feetCenter.add(toward).add(0, 0.5, 0);
 		ArrayList<Vec3> points = new ArrayList<>();
 		// The nearest point is kept 0.05 inside the box, or a quarter of a thinner side, so the ray
 		// ends within the target.
@@ -1500,12 +1500,12 @@ public final class WorkerAutomaton extends PathfinderMob {
 			output.putInt("FluidAmount", this.carriedAmount);
 		}
 		if (this.home != null) {
-			ValueOutput ownerTag = output.child("Home");
-			ownerTag.store("Identity", UUIDUtil.CODEC, this.home.identity());
-			ownerTag.putString("Dimension", this.home.dimension());
-			ownerTag.putInt("X", this.home.x());
-			ownerTag.putInt("Y", this.home.y());
-			ownerTag.putInt("Z", this.home.z());
+			ValueOutput homeTag = output.child("Home");
+			homeTag.store("Identity", UUIDUtil.CODEC, this.home.identity());
+			homeTag.putString("Dimension", this.home.dimension());
+			homeTag.putInt("X", this.home.x());
+			homeTag.putInt("Y", this.home.y());
+			homeTag.putInt("Z", this.home.z());
 		}
 	}
 
@@ -1527,15 +1527,15 @@ public final class WorkerAutomaton extends PathfinderMob {
 		this.entityData.set(ENERGY,
 				Math.clamp(input.getIntOr("Battery", 0), 0, new AutomatonUpgrades(AutomatonUpgrades.MAX_STACK, 0, 0, false, false).batteryCapacity()));
 		this.owner = input.read("Owner", UUIDUtil.CODEC).orElse(null);
-		ValueInput ownerTag = input.childOrEmpty("Home");
-		String dimension = ownerTag.getStringOr("Dimension", "");
+		ValueInput homeTag = input.childOrEmpty("Home");
+		String dimension = homeTag.getStringOr("Dimension", "");
 		// A missing or unparsable dimension, or a missing identity, leaves the worker without a
 		// home, and it stays paused.
 		this.home = Identifier.tryParse(dimension) == null ? null
-				: ownerTag.read("Identity", UUIDUtil.CODEC)
+				: homeTag.read("Identity", UUIDUtil.CODEC)
 						.map(identity -> new AutomatonBaseRules.Home(identity, dimension,
-								ownerTag.getIntOr("X", 0), ownerTag.getIntOr("Y", 0),
-								ownerTag.getIntOr("Z", 0)))
+								homeTag.getIntOr("X", 0), homeTag.getIntOr("Y", 0),
+								homeTag.getIntOr("Z", 0)))
 						.orElse(null);
 		this.returning = true;
 		this.parked = false;
