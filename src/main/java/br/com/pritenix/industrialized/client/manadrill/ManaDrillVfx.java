@@ -278,7 +278,7 @@ public final class ManaDrillVfx {
         }
 
         // Crack arms: 12 of them, each up to five wandering segments that grow over time.
-        float crackFrac = Mth.clamp((float) (CATACLYSM_TICKS - age) / 10.0F, 0.0F, 1.0F);
+        float crackFrac = Mth.clamp((CATACLYSM_TICKS - age) / 10.0F, 0.0F, 1.0F);
         float growth = (float) (radius * Mth.clamp(age / 8.0F, 0.0F, 1.0F));
         for (int arm = 0; arm < 12; arm++) {
             double angle = 2.0 * Math.PI * arm / 12 + random.nextDouble() * 0.3;

@@ -1,7 +1,6 @@
 package br.com.pritenix.industrialized.client.machine.screen;
 
 import br.com.pritenix.industrialized.machine.menu.EnergyBatteryMenu;
-import br.com.pritenix.industrialized.machine.module.MachineModuleItem;
 import br.com.pritenix.industrialized.machine.registry.TechnologyItems;
 
 import java.text.NumberFormat;
@@ -15,7 +14,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 
 public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBatteryMenu> {
@@ -113,9 +111,9 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
 
     private void drawTab(GuiGraphicsExtractor graphics, int index, boolean active) {
         ItemStack icon = switch (PAGES[index]) {
-            case 1 -> ((BlockItem) TechnologyItems.UNIVERSAL_ARCANE_CONNECTOR.get()).getDefaultInstance();
-            case 30 -> ((MachineModuleItem) TechnologyItems.ACCELERATION_MODULE.get()).getDefaultInstance();
-            default -> ((BlockItem) TechnologyItems.ENERGY_BATTERY.get()).getDefaultInstance();
+            case 1 -> TechnologyItems.UNIVERSAL_ARCANE_CONNECTOR.get().getDefaultInstance();
+            case 30 -> TechnologyItems.ACCELERATION_MODULE.get().getDefaultInstance();
+            default -> TechnologyItems.ENERGY_BATTERY.get().getDefaultInstance();
         };
         VanillaScreenKit.topTab(graphics, leftPos + index * 27, topPos, index, active, icon);
     }

@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -148,8 +147,7 @@ public final class LaserCrafterScreen
         // the crafter block.
         ItemStack icon = PAGES[tab] == 30
                 ? TechnologyItems.ACCELERATION_MODULE.get().getDefaultInstance()
-                : ((BlockItem)
-                        TechnologyItems.LASER_CRAFTER.get()).getDefaultInstance();
+                : TechnologyItems.LASER_CRAFTER.get().getDefaultInstance();
         VanillaScreenKit.topTab(
                 graphics,
                 this.leftPos + tab * 27,
@@ -211,8 +209,7 @@ public final class LaserCrafterScreen
                     ARROW_HEIGHT);
         }
         graphics.item(
-                ((BlockItem)
-                        TechnologyItems.ARCANE_STORAGE_TERMINAL.get())
+                TechnologyItems.ARCANE_STORAGE_TERMINAL.get()
                         .getDefaultInstance(),
                 this.leftPos + TERMINAL_X,
                 this.topPos + ARROW_Y);

@@ -51,8 +51,8 @@ public final class EnergizerBlockEntityRenderer implements BlockEntityRenderer<E
       BlockState blockState = blockEntity.getBlockState();
       // Guarded with hasProperty because getValue throws for a missing property; such a state
       // renders as inactive and facing NORTH.
-      renderState.active = blockState.hasProperty(EnergizerBlock.ACTIVE) && (Boolean)blockState.getValue(EnergizerBlock.ACTIVE);
-      renderState.facing = blockState.hasProperty(EnergizerBlock.FACING) ? (Direction)blockState.getValue(EnergizerBlock.FACING) : Direction.NORTH;
+      renderState.active = blockState.hasProperty(EnergizerBlock.ACTIVE) && blockState.getValue(EnergizerBlock.ACTIVE);
+      renderState.facing = blockState.hasProperty(EnergizerBlock.FACING) ? blockState.getValue(EnergizerBlock.FACING) : Direction.NORTH;
       renderState.time = blockEntity.effectAnimationTime(partialTick);
       // Cleared on every extraction so an inactive block or an empty input shows no item left over
       // from an earlier frame.

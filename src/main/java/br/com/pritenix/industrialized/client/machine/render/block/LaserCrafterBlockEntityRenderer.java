@@ -167,7 +167,7 @@ public final class LaserCrafterBlockEntityRenderer
         renderBeam(pose, vertices, BEAM_ORIGIN, WORKSPACE, 0.042, withAlpha(CHAMBER_CYAN, Math.round(112.0f * pulse)));
         // Same RGB as CHAMBER_CORE with a fixed alpha, drawn as a thin core inside the wider glow
         // beam.
-        renderBeam(pose, vertices, BEAM_ORIGIN, WORKSPACE, 0.012, (int) (0xe6d9ffff));
+        renderBeam(pose, vertices, BEAM_ORIGIN, WORKSPACE, 0.012, 0xe6d9ffff);
 
         // Orbit radius shrinks from 0.27 to 0, and the miniature scale drops to 18% of base, as
         // convergence reaches 1.
