@@ -480,9 +480,8 @@ public final class LaserCannonVfx {
                     random.nextGaussian() * 0.10);
             Vec3 p = at.add(velocity.scale(age)).add(0.0, -0.02 * age * age, 0.0);
             Vec3 spin = new Vec3(Math.cos(age * 0.6 + i), 0.5, Math.sin(age * 0.6 + i)).normalize();
-            // Every shard is amethyst. This local variable adds no variation.
-            int colour = AMETHYST;
-            out.add(new Box(p, spin, perpendicular(spin), 0.10F, 0.16F, 0.06F, fade(colour, life)));
+            // Every shard is amethyst.
+            out.add(new Box(p, spin, perpendicular(spin), 0.10F, 0.16F, 0.06F, fade(AMETHYST, life)));
         }
         flash(out, at, life * life, 0.45F);
     }
