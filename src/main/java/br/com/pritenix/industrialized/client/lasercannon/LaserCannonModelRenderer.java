@@ -82,7 +82,7 @@ public final class LaserCannonModelRenderer implements SpecialModelRenderer<Lase
             final SubmitNodeCollector submitNodeCollector,
             final int lightCoords,
             final int overlayCoords,
-            final boolean isOnBlock,
+            final boolean hasFoil,
             final int outlineColor) {
         if (state == null) {
             return;

@@ -298,7 +298,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean focused) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // press() goes through gameMode, so no button is sent unless it is present, and only the
         // left mouse button is handled.
         if (event.button() == 0 && this.minecraft != null
@@ -355,7 +355,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
                 MachineModuleScreenWidget.noteIncompatiblePlacement(menu, event.x(), event.y(), leftPos, topPos);
             }
         }
-        return super.mouseClicked(event, focused);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

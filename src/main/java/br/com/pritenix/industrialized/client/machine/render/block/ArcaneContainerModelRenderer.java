@@ -22,20 +22,20 @@ public final class ArcaneContainerModelRenderer {
     private ArcaneContainerModelRenderer() {}
 
     /**
-     * attachedProgress is a vertical offset in blocks, applied after rotation. At 0 the hatch sits
+     * lift is a vertical offset in blocks, applied after rotation. At 0 the hatch sits
      * where the data places it, and at 1 it is one block higher. The push/pop pair leaves the
      * caller's pose unchanged.
      */
     public static void renderPlaced(
             Direction facing,
-            float attachedProgress,
+            float lift,
             PoseStack poseStack,
             SubmitNodeCollector collector,
             MachineLightProbe light,
             int overlay) {
         poseStack.pushPose();
         rotateToFacing(poseStack, facing);
-        poseStack.translate(0.0F, attachedProgress, 0.0F);
+        poseStack.translate(0.0F, lift, 0.0F);
         ArcaneRenderSubmission.submit(poseStack, collector, TechnologyMachineRenderTypes.SOLID,
                 (current, vertex) -> renderHatch(facing, light, current,
                         TechnologyMachineRenderTypes.wrapSprite(SPRITE, vertex), overlay));
