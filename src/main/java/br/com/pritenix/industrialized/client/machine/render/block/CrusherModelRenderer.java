@@ -51,7 +51,7 @@ public final class CrusherModelRenderer {
       // PIVOTS.length * 7 rows.
       for(int roller = 0; roller < CrusherRollerData.PIVOTS.length; ++roller) {
          float[] pivot = CrusherRollerData.PIVOTS[roller];
-         float scale = 16.0F;
+         float scale = CrusherRollerData.UNITS_PER_BLOCK;
          poseStack.pushPose();
          // Move to the pivot, rotate about X, move back, so each roller spins about its own axle;
          // pivot {8, 13, 5} becomes (0.5, 0.8125, 0.3125) in block units.
@@ -59,10 +59,10 @@ public final class CrusherModelRenderer {
          // DIRECTIONS flips the sign so the two rollers turn against each other. Wrapping keeps
          // the angle in [-180, 180) as spinTime grows; at 9 degrees per unit, one turn takes 40
          // units.
-         poseStack.mulPose(Axis.XP.rotationDegrees(Mth.wrapDegrees(spinTime * 9.0F * CrusherRollerData.DIRECTIONS[roller])));
+         poseStack.mulPose(Axis.XP.rotationDegrees(Mth.wrapDegrees(spinTime * ROLLER_DEGREES_PER_TICK * CrusherRollerData.DIRECTIONS[roller])));
          poseStack.translate(-pivot[0] / scale, -pivot[1] / scale, -pivot[2] / scale);
-         int start = roller * 7;
-         renderCuboids(CrusherRollerData.FROM, CrusherRollerData.TO, CrusherRollerData.UV, start, start + 7, facing, light, poseStack, consumer, 0, overlay);
+         int start = roller * CrusherRollerData.CUBES_PER_ROLLER;
+         renderCuboids(CrusherRollerData.FROM, CrusherRollerData.TO, CrusherRollerData.UV, start, start + CrusherRollerData.CUBES_PER_ROLLER, facing, light, poseStack, consumer, 0, overlay);
          poseStack.popPose();
       }
 
@@ -85,7 +85,7 @@ public final class CrusherModelRenderer {
                float v1 = cubeUv[offset + (vertical ? 1 : 3)];
                // A null probe uses fallback, which this class always passes as 0. Face 5 also gets
                // a 90-degree texture turn.
-               GeneratedCuboidGeometry.emitFace(poseStack.last(), consumer, light == null ? fallback : light.forLocalFace(face, facing), overlay, -1, from[cube], to[cube], face, u0, v0, u1, v1, 16.0F, 0.0F, face == 5 ? 90 : 0);
+               GeneratedCuboidGeometry.emitFace(poseStack.last(), consumer, light == null ? fallback : light.forLocalFace(face, facing), overlay, -1, from[cube], to[cube], face, u0, v0, u1, v1, CrusherRollerData.UNITS_PER_BLOCK, 0.0F, face == 5 ? 90 : 0);
             }
          }
       }

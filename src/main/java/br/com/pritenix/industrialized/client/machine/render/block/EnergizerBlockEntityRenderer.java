@@ -74,21 +74,21 @@ public final class EnergizerBlockEntityRenderer implements BlockEntityRenderer<E
          rotateToFacing(poseStack, renderState.facing);
          poseStack.pushPose();
          // Bob of ±1/64 block, one cycle every 2π / 0.09 ≈ 70 time units.
-         float bob = Mth.sin(renderState.time * 0.09F) * 0.015625F;
+         float bob = Mth.sin(renderState.time * 0.09F) * EnergizerCrystalData.BOB_HEIGHT;
          // Spin about the crystal centre, (8.5, 7.5, 4.5) / 16. Bob appears only in this first
          // translate, so it remains as a vertical offset after the move back.
-         poseStack.translate(0.53125F, 0.46875F + bob, 0.28125F);
+         poseStack.translate(EnergizerCrystalData.CENTER_X, EnergizerCrystalData.CENTER_Y + bob, EnergizerCrystalData.CENTER_Z);
          // 0.7 degrees per time unit, about 514 units per turn; the item uses the same rate so the
          // two stay in step.
          poseStack.mulPose(Axis.YP.rotationDegrees(renderState.time * 0.7F));
-         poseStack.translate(-0.53125F, -0.46875F, -0.28125F);
+         poseStack.translate(-EnergizerCrystalData.CENTER_X, -EnergizerCrystalData.CENTER_Y, -EnergizerCrystalData.CENTER_Z);
          ArcaneRenderSubmission.submit(poseStack, collector, CRYSTAL_LAYER, (pose, consumer) -> renderCrystal(pose, consumer));
          poseStack.popPose();
          if (!renderState.item.isEmpty()) {
             poseStack.pushPose();
-            poseStack.translate(0.5F, 0.296875F, 0.09375F);
+            poseStack.translate(EnergizerCrystalData.INPUT_X, EnergizerCrystalData.INPUT_Y, EnergizerCrystalData.INPUT_Z);
             poseStack.mulPose(Axis.YP.rotationDegrees(renderState.time * 0.7F));
-            poseStack.scale(0.08F, 0.08F, 0.08F);
+            poseStack.scale(EnergizerCrystalData.INPUT_SCALE, EnergizerCrystalData.INPUT_SCALE, EnergizerCrystalData.INPUT_SCALE);
             // Uses world light here, unlike the crystal, which is always drawn at full brightness.
             renderState.item.submit(poseStack, collector, renderState.lightCoords, OverlayTexture.NO_OVERLAY, 0);
             poseStack.popPose();
@@ -127,7 +127,7 @@ public final class EnergizerBlockEntityRenderer implements BlockEntityRenderer<E
                   v1 = uv[offset + 1];
                }
 
-               GeneratedCuboidGeometry.emitFace(poseStack.last(), consumer, 15728880, OverlayTexture.NO_OVERLAY, -1, EnergizerCrystalData.FROM[cube], EnergizerCrystalData.TO[cube], face, u0, v0, u1, v1, 16.0F, 0.0F, face == 5 ? 90 : 0);
+               GeneratedCuboidGeometry.emitFace(poseStack.last(), consumer, FULL_LIGHT, OverlayTexture.NO_OVERLAY, -1, EnergizerCrystalData.FROM[cube], EnergizerCrystalData.TO[cube], face, u0, v0, u1, v1, 16.0F, 0.0F, face == 5 ? 90 : 0);
             }
          }
 

@@ -188,7 +188,7 @@ public final class UniversalArcaneConnectorModelRenderer {
                     atlasV(material, uvs[uvOffset + 1]),
                     atlasU(material, uvs[uvOffset + 2]),
                     atlasV(material, uvs[uvOffset + 3]),
-                    16.0F,
+                    UniversalArcaneConnectorModelData.UNITS_PER_BLOCK,
                     0.0F,
                     cube.uvRotations()[faceIndex]
             );
@@ -221,23 +221,23 @@ public final class UniversalArcaneConnectorModelRenderer {
     // Maps a 0..32 source coordinate into the material's 80-pixel tile column of the atlas.
     private static float atlasU(int material, float u) {
         // Materials are laid out four per row, so the column is material % 4.
-        int tile = material % 4;
-        float unit = Mth.clamp(u / 32.0F, 0.0F, 1.0F);
+        int tile = material % UniversalArcaneConnectorModelData.ATLAS_COLUMNS;
+        float unit = Mth.clamp(u / UniversalArcaneConnectorModelData.LOGICAL_TEXTURE_SIZE, 0.0F, 1.0F);
         // Each 80-pixel tile has an 8-pixel inset and a half-pixel offset, with 63 pixels of
         // usable span. For example, material 1 with u=32 gives pixel 80+8+0.5+63 = 151.5, and
         // 151.5/320 ≈ 0.473.
-        float pixel = tile * 80 + 8 + 0.5F + unit * 63.0F;
-        return pixel / 320.0F;
+        float pixel = tile * UniversalArcaneConnectorModelData.ATLAS_CELL_SIZE + UniversalArcaneConnectorModelData.ATLAS_GUTTER + 0.5F + unit * 63.0F;
+        return pixel / (UniversalArcaneConnectorModelData.ATLAS_COLUMNS * UniversalArcaneConnectorModelData.ATLAS_CELL_SIZE);
     }
 
     // Maps a 0..32 source coordinate into the material's 80-pixel tile row of the atlas.
     private static float atlasV(int material, float v) {
         // The row is material / 4. Dividing by 160 gives two tile rows, so valid materials are
         // 0..7.
-        int tile = material / 4;
-        float unit = Mth.clamp(v / 32.0F, 0.0F, 1.0F);
-        float pixel = tile * 80 + 8 + 0.5F + unit * 63.0F;
-        return pixel / 160.0F;
+        int tile = material / UniversalArcaneConnectorModelData.ATLAS_COLUMNS;
+        float unit = Mth.clamp(v / UniversalArcaneConnectorModelData.LOGICAL_TEXTURE_SIZE, 0.0F, 1.0F);
+        float pixel = tile * UniversalArcaneConnectorModelData.ATLAS_CELL_SIZE + UniversalArcaneConnectorModelData.ATLAS_GUTTER + 0.5F + unit * 63.0F;
+        return pixel / (UniversalArcaneConnectorModelData.ATLAS_ROWS * UniversalArcaneConnectorModelData.ATLAS_CELL_SIZE);
     }
 
     private static void rotateToFacing(PoseStack poseStack, Direction facing) {
@@ -257,7 +257,7 @@ public final class UniversalArcaneConnectorModelRenderer {
 
     private static void translateModelUnits(PoseStack poseStack, float x, float y, float z) {
         // Model coordinates are in sixteenths of a block.
-        float scale = 1.0F / 16.0F;
+        float scale = 1.0F / UniversalArcaneConnectorModelData.UNITS_PER_BLOCK;
         poseStack.translate(x * scale, y * scale, z * scale);
     }
 }
