@@ -1454,7 +1454,7 @@ public final class ArcaneCoordinatorScreen
     }
 
     private static int scopeTabX(int scope) {
-        return SCOPE_TAB_X + scope * 27;
+        return SCOPE_TAB_X + scope * VanillaScreenKit.TAB_SPACING;
     }
 
     private static int columnX(int column) {

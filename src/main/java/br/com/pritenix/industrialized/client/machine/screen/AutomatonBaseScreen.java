@@ -142,7 +142,7 @@ public final class AutomatonBaseScreen extends
             case 103 -> AutomatonContent.BATTERY_MODULE.get().getDefaultInstance();
             default -> baseIcon();
         };
-        VanillaScreenKit.topTab(graphics, leftPos + column * 27, topPos, column, selected, icon);
+        VanillaScreenKit.topTab(graphics, leftPos + column * VanillaScreenKit.TAB_SPACING, topPos, column, selected, icon);
     }
 
     private void drawMain(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
@@ -357,7 +357,7 @@ public final class AutomatonBaseScreen extends
         int[] pages = pages();
         for (int i = 0; i < pages.length; i++) {
             // Tab tooltips take priority over everything else and end the method early.
-            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, leftPos + i * 27, topPos)) {
+            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, leftPos + i * VanillaScreenKit.TAB_SPACING, topPos)) {
                 graphics.setTooltipForNextFrame(pageTitle(pages[i]), mouseX, mouseY);
                 return;
             }
@@ -534,7 +534,7 @@ public final class AutomatonBaseScreen extends
         }
         int[] pages = pages();
         for (int i = 0; i < pages.length; i++) {
-            if (VanillaScreenKit.insideTopTab(event.x(), event.y(), leftPos + i * 27, topPos)) {
+            if (VanillaScreenKit.insideTopTab(event.x(), event.y(), leftPos + i * VanillaScreenKit.TAB_SPACING, topPos)) {
                 select(pages[i]);
                 return true;
             }
@@ -631,7 +631,7 @@ public final class AutomatonBaseScreen extends
         // Tabs sit outside the panel rectangle, so a click on any tab must not count as a click
         // outside the window.
         for (int i = 0; i < pages().length; i++) {
-            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, left + i * 27, top)) {
+            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, left + i * VanillaScreenKit.TAB_SPACING, top)) {
                 return false;
             }
         }

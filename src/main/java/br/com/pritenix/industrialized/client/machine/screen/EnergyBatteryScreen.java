@@ -115,7 +115,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
             case 30 -> TechnologyItems.ACCELERATION_MODULE.get().getDefaultInstance();
             default -> TechnologyItems.ENERGY_BATTERY.get().getDefaultInstance();
         };
-        VanillaScreenKit.topTab(graphics, leftPos + index * 27, topPos, index, active, icon);
+        VanillaScreenKit.topTab(graphics, leftPos + index * VanillaScreenKit.TAB_SPACING, topPos, index, active, icon);
     }
 
     private void drawBattery(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
@@ -206,7 +206,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
         super.extractTooltip(graphics, mouseX, mouseY);
         // A tab tooltip wins over everything else and ends the method.
         for (int i = 0; i < PAGES.length; i++) {
-            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, leftPos + i * 27, topPos)) {
+            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, leftPos + i * VanillaScreenKit.TAB_SPACING, topPos)) {
                 Component tab = PAGES[i] == 1
                         ? Component.translatable("screen.arcane_realms_industrialized.machine_config.energy_title")
                         : PAGES[i] == 30
@@ -305,7 +305,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
                 && this.minecraft.gameMode != null) {
             for (int i = 0; i < PAGES.length; i++) {
                 if (VanillaScreenKit.insideTopTab(event.x(), event.y(),
-                        leftPos + i * 27, topPos)) {
+                        leftPos + i * VanillaScreenKit.TAB_SPACING, topPos)) {
                     selectPage(PAGES[i]);
                     return true;
                 }
@@ -363,7 +363,7 @@ public final class EnergyBatteryScreen extends AbstractContainerScreen<EnergyBat
         // Tabs sit above the panel, so without this loop a tab click would count as a click
         // outside the window.
         for (int i = 0; i < PAGES.length; i++) {
-            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, left + i * 27, top)) {
+            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, left + i * VanillaScreenKit.TAB_SPACING, top)) {
                 return false;
             }
         }

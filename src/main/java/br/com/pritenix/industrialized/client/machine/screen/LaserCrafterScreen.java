@@ -150,7 +150,7 @@ public final class LaserCrafterScreen
                 : TechnologyItems.LASER_CRAFTER.get().getDefaultInstance();
         VanillaScreenKit.topTab(
                 graphics,
-                this.leftPos + tab * 27,
+                this.leftPos + tab * VanillaScreenKit.TAB_SPACING,
                 this.topPos,
                 tab,
                 selected,
@@ -287,7 +287,7 @@ public final class LaserCrafterScreen
             if (VanillaScreenKit.insideTopTab(
                     mouseX,
                     mouseY,
-                    this.leftPos + tab * 27,
+                    this.leftPos + tab * VanillaScreenKit.TAB_SPACING,
                     this.topPos)) {
                 graphics.setTooltipForNextFrame(
                         PAGES[tab] == 30
@@ -462,7 +462,7 @@ public final class LaserCrafterScreen
                 if (VanillaScreenKit.insideTopTab(
                         event.x(),
                         event.y(),
-                        this.leftPos + tab * 27,
+                        this.leftPos + tab * VanillaScreenKit.TAB_SPACING,
                         this.topPos)) {
                     // Clicking the tab of the page already shown returns to page 0. The page
                     // number itself is sent as the button id, so ids 0 and 30 mean page changes
@@ -502,7 +502,7 @@ public final class LaserCrafterScreen
             if (VanillaScreenKit.insideTopTab(
                     mouseX,
                     mouseY,
-                    left + tab * 27,
+                    left + tab * VanillaScreenKit.TAB_SPACING,
                     top)) {
                 return false;
             }

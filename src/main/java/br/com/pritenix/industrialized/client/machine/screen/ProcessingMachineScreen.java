@@ -223,7 +223,7 @@ public abstract class ProcessingMachineScreen<M extends AbstractContainerMenu & 
         // outside-click tests and must stay in step.
         VanillaScreenKit.topTab(
             graphics,
-            leftPos + column * 27,
+            leftPos + column * VanillaScreenKit.TAB_SPACING,
             topPos,
             column,
             selected,
@@ -336,7 +336,7 @@ public abstract class ProcessingMachineScreen<M extends AbstractContainerMenu & 
         super.extractTooltip(graphics, mouseX, mouseY);
         for (int column = 0; column < PAGES.length; column++) {
             if (VanillaScreenKit.insideTopTab(
-                mouseX, mouseY, leftPos + column * 27, topPos
+                mouseX, mouseY, leftPos + column * VanillaScreenKit.TAB_SPACING, topPos
             )) {
                 graphics.setTooltipForNextFrame(
                     PAGES[column] == 30
@@ -417,7 +417,7 @@ public abstract class ProcessingMachineScreen<M extends AbstractContainerMenu & 
             for (int column = 0; column < PAGES.length; column++) {
                 if (VanillaScreenKit.insideTopTab(
                     event.x(), event.y(),
-                    leftPos + column * 27, topPos
+                    leftPos + column * VanillaScreenKit.TAB_SPACING, topPos
                 )) {
                     selectPage(PAGES[column]);
                     return true;
@@ -478,7 +478,7 @@ public abstract class ProcessingMachineScreen<M extends AbstractContainerMenu & 
             if (VanillaScreenKit.insideTopTab(
                 mouseX,
                 mouseY,
-                left + column * 27,
+                left + column * VanillaScreenKit.TAB_SPACING,
                 top
             )) {
                 return false;

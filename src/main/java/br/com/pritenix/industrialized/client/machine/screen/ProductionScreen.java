@@ -164,7 +164,7 @@ public final class ProductionScreen extends AbstractContainerScreen<ProductionMe
             default -> ProductionRegistries.item(menu.station().id()).getDefaultInstance();
         };
         VanillaScreenKit.topTab(
-                graphics, leftPos + column * 27,
+                graphics, leftPos + column * VanillaScreenKit.TAB_SPACING,
                 topPos, column, selected, icon
         );
     }
@@ -254,7 +254,7 @@ public final class ProductionScreen extends AbstractContainerScreen<ProductionMe
         super.extractTooltip(graphics, mouseX, mouseY);
         for (int column = 0; column < PAGES.length; column++) {
             // Tab tooltips take precedence and end the method.
-            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, leftPos + column * 27, topPos)) {
+            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, leftPos + column * VanillaScreenKit.TAB_SPACING, topPos)) {
                 graphics.setTooltipForNextFrame(
                         PAGES[column] == 30
                                 ? Component.translatable(
@@ -358,7 +358,7 @@ public final class ProductionScreen extends AbstractContainerScreen<ProductionMe
         // minecraft.gameMode without a check.
         if (event.button() == 0 && minecraft != null && minecraft.gameMode != null) {
             for (int column = 0; column < PAGES.length; column++) {
-                if (VanillaScreenKit.insideTopTab(event.x(), event.y(), leftPos + column * 27, topPos)) {
+                if (VanillaScreenKit.insideTopTab(event.x(), event.y(), leftPos + column * VanillaScreenKit.TAB_SPACING, topPos)) {
                     selectPage(PAGES[column]);
                     return true;
                 }
@@ -396,7 +396,7 @@ public final class ProductionScreen extends AbstractContainerScreen<ProductionMe
     protected boolean hasClickedOutside(double mouseX, double mouseY, int left, int top) {
         // A click on a tab counts as inside, so it is not treated as a click outside the window.
         for (int column = 0; column < PAGES.length; column++) {
-            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, left + column * 27, top)) {
+            if (VanillaScreenKit.insideTopTab(mouseX, mouseY, left + column * VanillaScreenKit.TAB_SPACING, top)) {
                 return false;
             }
         }
