@@ -115,7 +115,7 @@ public final class ManaDrillService {
             ));
             return false;
         }
-        int level0 = SkillModifierService.level(player, mastery);
+        int skillLevel = SkillModifierService.level(player, mastery);
         UUID masteryCastId = SpellMasteryTracker.beginCast(player, mastery);
         ManaDrillRotorProjectileEntity rotor = new ManaDrillRotorProjectileEntity(player, level);
         rotor.setMasteryCastId(masteryCastId);
@@ -123,7 +123,7 @@ public final class ManaDrillService {
         rotor.setPos(player.getX() + look.x * 0.85D,
                 player.getEyeY() - 0.20D + look.y * 0.85D,
                 player.getZ() + look.z * 0.85D);
-        rotor.shoot(look.x, look.y, look.z, ManaDrillTuning.cataclysmProjectileSpeed(level0), 0.0F);
+        rotor.shoot(look.x, look.y, look.z, ManaDrillTuning.cataclysmProjectileSpeed(skillLevel), 0.0F);
         // If the world rejects the rotor, the mastery cast and the mana are rolled back and no
         // cooldown or deployed flag is set.
         if (!level.addFreshEntity(rotor)) {
