@@ -94,7 +94,7 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     public DataResult<Stream<Pair<JsonElement, JsonElement>>> getMapValues(JsonElement input) {
         if (input instanceof JsonObject object) {
             return DataResult.success(object.entrySet().stream()
-                    .map(entry -> Pair.of((JsonElement) new JsonPrimitive(entry.getKey()), entry.getValue())));
+                    .map(entry -> Pair.of(new JsonPrimitive(entry.getKey()), entry.getValue())));
         }
         return DataResult.error(() -> "Not a json object: " + input);
     }

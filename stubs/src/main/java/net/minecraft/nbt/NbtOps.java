@@ -106,7 +106,7 @@ public final class NbtOps implements DynamicOps<Tag> {
     public DataResult<Stream<Pair<Tag, Tag>>> getMapValues(Tag input) {
         if (input instanceof CompoundTag compound) {
             return DataResult.success(compound.keySet().stream()
-                    .map(key -> Pair.of((Tag) StringTag.valueOf(key), compound.get(key))));
+                    .map(key -> Pair.of(StringTag.valueOf(key), compound.get(key))));
         }
         return DataResult.error(() -> "Not a map: " + input);
     }

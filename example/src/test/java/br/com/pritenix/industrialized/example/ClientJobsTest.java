@@ -168,7 +168,7 @@ class ClientJobsTest {
             transaction.commit();
         }
         ArcaneStorageTerminalBlockEntity.serverTick(level, TERMINAL, terminal.getBlockState(), terminal);
-        serverPlayer.openMenu((MenuProvider) terminal);
+        serverPlayer.openMenu(terminal);
         ArcaneStorageTerminalMenu clientMenu = (ArcaneStorageTerminalMenu) clientPlayer.containerMenu;
 
         IRecipeTransferHandler<ArcaneStorageTerminalMenu, RecipeHolder<CraftingRecipe>> handler = jei.transferHandlers().stream()
@@ -249,7 +249,7 @@ class ClientJobsTest {
             transaction.commit();
         }
         ArcaneStorageTerminalBlockEntity.serverTick(level, terminalPos, terminal.getBlockState(), terminal);
-        serverPlayer.openMenu((MenuProvider) terminal);
+        serverPlayer.openMenu(terminal);
         serverPlayer.containerMenu.broadcastChanges();
         ArcaneStorageTerminalMenu clientMenu = (ArcaneStorageTerminalMenu) clientPlayer.containerMenu;
         Slot gold = clientMenu.slots.stream().filter(slot -> slot.getItem().is(Items.GOLD_INGOT)).findFirst().orElseThrow();
