@@ -21,7 +21,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -218,8 +217,7 @@ public final class RecipeLayout implements IRecipeLayoutBuilder, IRecipeExtrasBu
             text.append(standardBackground ? " [" : " (");
             List<String> contents = new ArrayList<>();
             for (ItemStack stack : stacks) {
-                Item item = stack.getItem();
-                contents.add(stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(item));
+                contents.add(stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()));
             }
             for (FluidAmount fluid : fluids) {
                 contents.add(fluid.toString());

@@ -71,8 +71,7 @@ public final class StandInGameTestRunner {
             }
         }
         if (info.hasSucceeded()) return new Result(id, true, null, info.getTick());
-        Throwable error = info.getError();
-        return new Result(id, false, describe(error), info.getTick());
+        return new Result(id, false, describe(info.getError()), info.getTick());
     }
 
     /** A server tick when the level belongs to its server (so ServerTickEvent is posted too), else a level tick. */

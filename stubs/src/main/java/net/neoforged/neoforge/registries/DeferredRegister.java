@@ -94,8 +94,7 @@ public class DeferredRegister<T> {
         }
         registered = true;
         for (Map.Entry<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entry : List.copyOf(entries.entrySet())) {
-            Supplier<? extends T> supplier = entry.getValue();
-            event.register(registryKey, entry.getKey().getId(), supplier::get);
+            event.register(registryKey, entry.getKey().getId(), entry.getValue()::get);
         }
     }
 

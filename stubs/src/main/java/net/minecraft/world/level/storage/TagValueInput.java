@@ -8,7 +8,6 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -44,8 +43,7 @@ public class TagValueInput implements ValueInput {
         if (tag == null) {
             return Optional.empty();
         }
-        DataResult<T> result = codec.parse(ops, tag);
-        return result.result();
+        return codec.parse(ops, tag).result();
     }
 
     @Override

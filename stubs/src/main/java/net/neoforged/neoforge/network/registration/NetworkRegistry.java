@@ -9,7 +9,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import io.netty.buffer.Unpooled;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -96,8 +95,7 @@ public final class NetworkRegistry {
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void handle(Registration<T> registration, Player player,
             CustomPacketPayload payload, boolean handle) {
-        RegistryAccess access = player.level().registryAccess();
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), access);
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.level().registryAccess());
         StreamCodec<? super RegistryFriendlyByteBuf, T> codec = registration.codec();
         encode(codec, buffer, (T) payload);
         T received = codec.decode(buffer);
