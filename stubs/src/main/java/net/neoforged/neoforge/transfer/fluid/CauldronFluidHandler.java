@@ -3,6 +3,7 @@ package net.neoforged.neoforge.transfer.fluid;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -102,7 +103,7 @@ public final class CauldronFluidHandler implements ResourceHandler<FluidResource
         @Override
         protected void onRootCommit(BlockState originalState) {
             if (state != originalState) {
-                level.setBlock(pos, state, 3);
+                level.setBlock(pos, state, Block.UPDATE_ALL);
             }
         }
     }
