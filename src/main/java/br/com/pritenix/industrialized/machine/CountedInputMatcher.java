@@ -29,11 +29,11 @@ public final class CountedInputMatcher {
         int[][] remaining = new int[nodes][nodes];
         int total = 0;
 
-        for (int source_index = 0; source_index < slots; ++source_index) {
-            if (available[source_index] < 0) {
+        for (int slot = 0; slot < slots; ++slot) {
+            if (available[slot] < 0) {
                 throw new IllegalArgumentException("Negative stack count");
             }
-            remaining[source][source_index] = available[source_index];
+            remaining[source][slot] = available[slot];
         }
         for (int demand = 0; demand < demands; ++demand) {
             if (required[demand] <= 0) {
