@@ -226,29 +226,29 @@ public final class ArcaneRecursiveCraftPlan {
     ) {
         // Work happens on a copy so the caller's state stays untouched when this branch is
         // abandoned.
-        PlanningState won = state.copy();
-        int fromStorage = won.consumeStored(prototype, requiredItems);
+        PlanningState working = state.copy();
+        int fromStorage = working.consumeStored(prototype, requiredItems);
         // A negative value means recording the storage draw would exceed the total demand cap.
         if (fromStorage < 0) {
-            return Attempt.failure(Failure.PLAN_TOO_COMPLEX, won);
+            return Attempt.failure(Failure.PLAN_TOO_COMPLEX, working);
         }
 
         int remaining = requiredItems - fromStorage;
         // Stock is used first, then surplus from earlier steps, and only the rest triggers new
         // crafting.
-        remaining -= won.consumeProduced(prototype, remaining);
+        remaining -= working.consumeProduced(prototype, remaining);
         if (remaining <= 0) {
-            return Attempt.success(won);
+            return Attempt.success(working);
         }
 
         List<ArcanePatternData> producers = catalog.byOutput(prototype);
         if (producers.isEmpty()) {
             // With no producer the shortfall itself becomes a storage requirement, so the caller
             // can report exactly what is missing.
-            if (!won.addStorageDemand(prototype, remaining)) {
-                return Attempt.failure(Failure.PLAN_TOO_COMPLEX, won);
+            if (!working.addStorageDemand(prototype, remaining)) {
+                return Attempt.failure(Failure.PLAN_TOO_COMPLEX, working);
             }
-            return Attempt.failure(Failure.MISSING_RESOURCES, won);
+            return Attempt.failure(Failure.MISSING_RESOURCES, working);
         }
 
         Attempt bestFailure = null;
@@ -259,11 +259,11 @@ public final class ArcaneRecursiveCraftPlan {
             // count 2 gives 3 operations, 6 items.
             long primaryItems = (long) divideRoundUp(remaining, outputPerOperation) * producer.result().getCount();
             if (primaryItems > Integer.MAX_VALUE) {
-                bestFailure = preferredFailure(bestFailure, Attempt.failure(Failure.PLAN_TOO_COMPLEX, won));
+                bestFailure = preferredFailure(bestFailure, Attempt.failure(Failure.PLAN_TOO_COMPLEX, working));
                 continue;
             }
 
-            Attempt produced = planBatches(won.copy(), catalog, producer, (int) primaryItems, false, ancestry);
+            Attempt produced = planBatches(working.copy(), catalog, producer, (int) primaryItems, false, ancestry);
             if (produced.failure != Failure.NONE) {
                 bestFailure = preferredFailure(bestFailure, produced);
                 continue;
@@ -279,7 +279,7 @@ public final class ArcaneRecursiveCraftPlan {
             bestFailure = preferredFailure(bestFailure, Attempt.failure(Failure.INVALID_PATTERN, produced.state));
         }
 
-        return bestFailure == null ? Attempt.failure(Failure.INVALID_PATTERN, won) : bestFailure;
+        return bestFailure == null ? Attempt.failure(Failure.INVALID_PATTERN, working) : bestFailure;
     }
 
     private static Attempt planBatches(
