@@ -56,11 +56,11 @@ public enum MachineModuleType {
         }
         // Both orders are checked so that a.isIncompatibleWith(b) equals b.isIncompatibleWith(a)
         // whichever module is installed first.
-        boolean unique = (this == ACCELERATION && other.replacesAcceleration())
+        boolean incompatible = (this == ACCELERATION && other.replacesAcceleration())
                 || (other == ACCELERATION && this.replacesAcceleration());
-        unique = unique || (this == AUTOMATON_FORTUNE && other == AUTOMATON_SILK_TOUCH)
+        incompatible = incompatible || (this == AUTOMATON_FORTUNE && other == AUTOMATON_SILK_TOUCH)
                 || (this == AUTOMATON_SILK_TOUCH && other == AUTOMATON_FORTUNE);
-        return unique;
+        return incompatible;
     }
 
     /**
