@@ -70,7 +70,7 @@ public final class LaserCrafterTuning {
             return 0;
         }
         long operations = divideRoundUp((long) requestedItems, (long) outputPerOperation);
-        long produced = operations * (long) outputPerOperation;
+        long produced = operations * outputPerOperation;
         return produced <= Integer.MAX_VALUE ? (int) produced : 0;
     }
 

@@ -19,7 +19,6 @@ import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Laser crafter menu. Nine pattern slots and one acceleration slot sit on separate pages above the
@@ -136,7 +135,7 @@ public final class LaserCrafterMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return stillValid(access, player, (Block) TechnologyBlocks.LASER_CRAFTER.get());
+        return stillValid(access, player, TechnologyBlocks.LASER_CRAFTER.get());
     }
 
     @Override

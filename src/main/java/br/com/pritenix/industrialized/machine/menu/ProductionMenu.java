@@ -14,7 +14,6 @@ import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Menu used by every production station. Slot count and positions come from the station.
@@ -85,7 +84,7 @@ public final class ProductionMenu extends AbstractContainerMenu {
  public void setClientConfigurationPage(int page){if(page==PAGE_MAIN||page==PAGE_ENERGY||page==PAGE_ITEMS||page==PAGE_MODULES)configurationPage=page;}
  public ProductionStation station(){return station;}
  public int data(int index){return data.get(index);}
- @Override public boolean stillValid(Player player){return stillValid(access,player,(Block)ProductionRegistries.BLOCKS.get(station).get());}
+ @Override public boolean stillValid(Player player){return stillValid(access,player,ProductionRegistries.BLOCKS.get(station).get());}
  @Override public void removed(Player player){super.removed(player);machine.stopOpen(player);}
  @Override public boolean clickMenuButton(Player player,int id){
   if(!stillValid(player))return false;

@@ -81,7 +81,7 @@ public final class MachineModuleTuning {
     public static int rescaleProgress(int progress, int previousTotal, int newTotal) {
         int safeTotal = Math.max(1, newTotal);
         if (progress <= 0 || previousTotal <= 0) return 0;
-        long scaled = (long) progress * safeTotal / (long) previousTotal;
+        long scaled = (long) progress * safeTotal / previousTotal;
         // Capped below the new total so a rescale never completes a job by itself.
         return Math.min(safeTotal - 1, Math.max(0, (int) scaled));
     }
