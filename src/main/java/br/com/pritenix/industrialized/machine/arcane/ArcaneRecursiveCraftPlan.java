@@ -1,5 +1,6 @@
 package br.com.pritenix.industrialized.machine.arcane;
 
+import br.com.pritenix.industrialized.machine.ArcaneStorageTerminalTuning;
 import br.com.pritenix.industrialized.machine.LaserCrafterTuning;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public final class ArcaneRecursiveCraftPlan {
         }
 
         // Nesting depth is capped at 32 recipes.
-        if (ancestry.size() >= 32) {
+        if (ancestry.size() >= ArcaneStorageTerminalTuning.MAX_AUTOCRAFT_PLAN_DEPTH) {
             return Attempt.failure(Failure.PLAN_TOO_COMPLEX, state);
         }
 
@@ -191,7 +192,7 @@ public final class ArcaneRecursiveCraftPlan {
         }
 
         // A plan holds at most 256 steps.
-        if (current.steps.size() >= 256) {
+        if (current.steps.size() >= ArcaneStorageTerminalTuning.MAX_AUTOCRAFT_PLAN_STEPS) {
             return Attempt.failure(Failure.PLAN_TOO_COMPLEX, current);
         }
 
@@ -301,7 +302,7 @@ public final class ArcaneRecursiveCraftPlan {
         int operationsRemaining = divideRoundUp(requiredItems, outputPerOperation);
         int batchCount = divideRoundUp(operationsRemaining, maximumOperations);
         // Rejecting early avoids building batches that would overflow the 256-step cap.
-        if (batchCount > 256 - state.steps.size()) {
+        if (batchCount > ArcaneStorageTerminalTuning.MAX_AUTOCRAFT_PLAN_STEPS - state.steps.size()) {
             return Attempt.failure(Failure.PLAN_TOO_COMPLEX, state);
         }
 
@@ -560,7 +561,7 @@ public final class ArcaneRecursiveCraftPlan {
 
             // Total storage demand for one plan is capped at 65536 items; false means the cap
             // would be exceeded and nothing is recorded.
-            if (amount > 65536 - totalDemand) {
+            if (amount > ArcaneStorageTerminalTuning.MAX_AUTOCRAFT_RESERVED_ITEMS - totalDemand) {
                 return false;
             }
 

@@ -1,5 +1,7 @@
 package br.com.pritenix.industrialized.machine.arcane;
 
+import br.com.pritenix.industrialized.machine.ArcaneStorageTerminalTuning;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -45,7 +47,7 @@ public record ArcaneStorageTerminalPreferences(
         if (favorites != null) {
             for (Identifier favorite : favorites) {
                 // Drops nulls and duplicates, keeps first-seen order, caps at 128 entries.
-                if (favorite != null && sanitized.size() < 128) {
+                if (favorite != null && sanitized.size() < ArcaneStorageTerminalTuning.MAX_FAVORITES) {
                     sanitized.add(favorite);
                 }
             }
@@ -74,7 +76,7 @@ public record ArcaneStorageTerminalPreferences(
         LinkedHashSet<Identifier> updated = new LinkedHashSet<>(favorites);
         if (!updated.remove(itemId)) {
             // A new favorite is ignored once the 128 cap is reached; removal always succeeds.
-            if (updated.size() >= 128) {
+            if (updated.size() >= ArcaneStorageTerminalTuning.MAX_FAVORITES) {
                 return this;
             }
             updated.add(itemId);

@@ -278,9 +278,9 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
         this.data = clientData == null ? new TerminalData() : clientData;
         this.preferences = terminal == null ? ArcaneStorageTerminalPreferences.DEFAULT : inventory.player.getData(IndustrializedAttachments.ARCANE_STORAGE_TERMINAL_PREFERENCES);
         // Network cells are row-major, 12 per row: row 2, column 3 is display slot 27.
-        for (int row = 0; row < 7; row++)
-            for (int column = 0; column < 12; column++) {
-                int slot = column + row * 12;
+        for (int row = 0; row < ArcaneStorageTerminalTuning.VISIBLE_ROWS; row++)
+            for (int column = 0; column < ArcaneStorageTerminalTuning.VISIBLE_COLUMNS; column++) {
+                int slot = column + row * ArcaneStorageTerminalTuning.VISIBLE_COLUMNS;
                 addSlot(new NetworkSlot(networkDisplay, slot, NETWORK_X + column * 18,
                         NETWORK_Y + row * 18));
             }
@@ -478,10 +478,10 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
         // Page buttons keep the scroll row on a page boundary (page 3 gives row 21). Row scrolling
         // instead clamps the row and derives the page, so row 15 gives page 2.
         if (legacyPageNavigation) {
-            scrollRow = page * 7;
+            scrollRow = page * ArcaneStorageTerminalTuning.VISIBLE_ROWS;
         } else {
             scrollRow = Math.max(0, Math.min(maximumScrollRow(), scrollRow));
-            page = scrollRow / 7;
+            page = scrollRow / ArcaneStorageTerminalTuning.VISIBLE_ROWS;
         }
         craftJobPage = clampCraftJobPage(craftJobPage, craftJobs.size());
         // While reviewing, the preview is rebuilt with each snapshot, so requirement availability
@@ -490,7 +490,7 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
         refreshRequirementDisplay();
         refreshCraftJobDisplay();
         // The first shown entry is `scrollRow * 12`. Row 3 starts at catalog entry 36.
-        int offset = scrollRow * 12;
+        int offset = scrollRow * ArcaneStorageTerminalTuning.VISIBLE_COLUMNS;
         for (int slot = 0; slot < NETWORK_SLOT_COUNT; slot++) {
             int entryIndex = offset + slot;
             networkDisplay.setItem(slot, entryIndex < catalogEntries.size()
@@ -858,7 +858,7 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
                 || !stillValid(requester)) return;
         // Query is stripped and cut to 64 characters. A null query is treated as empty.
         String sanitized = requestedQuery == null ? "" : requestedQuery.strip();
-        if (sanitized.length() > 64) sanitized = sanitized.substring(0, 64);
+        if (sanitized.length() > ArcaneStorageTerminalTuning.MAX_SEARCH_LENGTH) sanitized = sanitized.substring(0, ArcaneStorageTerminalTuning.MAX_SEARCH_LENGTH);
         // Repeating the pending query does nothing. With nothing pending, repeating the active
         // query does nothing either. A query equal to the active one still replaces a different
         // pending query, so switching back works.
@@ -989,7 +989,7 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
             legacyPageNavigation = false;
             scrollRow = Math.min(maximumScrollRow(),
                     id - SCROLL_ROW_BUTTON_BASE);
-            page = scrollRow / 7;
+            page = scrollRow / ArcaneStorageTerminalTuning.VISIBLE_ROWS;
         }
         else if (id == TOGGLE_CRAFTABLE_ONLY) {
             if (interfaceMode == INTERFACE_MODE_RELAY) return false;
@@ -1016,9 +1016,9 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
             return player instanceof ServerPlayer serverPlayer && encodePattern(serverPlayer);
         } else if (id == CLEAR_PATTERN) {
             return clearEncodedPattern();
-        } else if (id == PREVIOUS_PAGE) { page = Math.max(0, page - 1); legacyPageNavigation = true; scrollRow = page * 7; }
+        } else if (id == PREVIOUS_PAGE) { page = Math.max(0, page - 1); legacyPageNavigation = true; scrollRow = page * ArcaneStorageTerminalTuning.VISIBLE_ROWS; }
         else if (id == NEXT_PAGE) { page = Math.min(ArcaneStorageTerminalTuning.pageCount(
-                catalogEntries.size()) - 1, page + 1); legacyPageNavigation = true; scrollRow = page * 7; }
+                catalogEntries.size()) - 1, page + 1); legacyPageNavigation = true; scrollRow = page * ArcaneStorageTerminalTuning.VISIBLE_ROWS; }
         else if (id == REFRESH) terminal.refreshStorageNodes();
         else if (id == CYCLE_SORT) updatePreferences(preferences.cycleSortMode(), true);
         else if (id == TOGGLE_DIRECTION) updatePreferences(preferences.toggleDirection(), true);
@@ -1049,9 +1049,9 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
     private int maximumScrollRow() {
         // Ceiling division done in `long`. For example, 100 entries make 9 rows of 12, and with 7
         // visible rows the last start row is 2. Fewer than 85 entries give 0.
-        long rows = (catalogEntries.size() + 12L - 1L)
-                / 12L;
-        return (int) Math.max(0L, rows - 7L);
+        long rows = (catalogEntries.size() + ArcaneStorageTerminalTuning.VISIBLE_COLUMNS - 1L)
+                / ArcaneStorageTerminalTuning.VISIBLE_COLUMNS;
+        return (int) Math.max(0L, rows - ArcaneStorageTerminalTuning.VISIBLE_ROWS);
     }
 
     /**
@@ -1179,7 +1179,7 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
     @Nullable
     private CatalogEntry visibleCatalogEntry(int visibleSlot) {
         if (visibleSlot < 0 || visibleSlot >= NETWORK_SLOT_COUNT) return null;
-        int entryIndex = scrollRow * 12 + visibleSlot;
+        int entryIndex = scrollRow * ArcaneStorageTerminalTuning.VISIBLE_COLUMNS + visibleSlot;
         return entryIndex >= 0 && entryIndex < catalogEntries.size()
                 ? catalogEntries.get(entryIndex) : null;
     }
@@ -1663,7 +1663,7 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
             refreshSnapshot();
             if (index == DATA_ENERGY) return terminal.storedEnergy();
             // Capacity and range are reported as fixed values.
-            if (index == DATA_CAPACITY) return 32000;
+            if (index == DATA_CAPACITY) return ArcaneStorageTerminalTuning.ENERGY_CAPACITY;
             if (index == DATA_ACTIVE) return terminal.isOperational() ? 1 : 0;
             if (index == DATA_CONTAINERS) return terminal.connectedContainerCount();
             if (index == DATA_ITEM_TYPES) return catalogEntries.size();
@@ -1671,7 +1671,7 @@ public final class ArcaneStorageTerminalMenu extends AbstractContainerMenu {
             if (index == DATA_TOTAL_ITEMS) return (int) Math.min(Integer.MAX_VALUE, totalItems);
             if (index == DATA_PAGE) return page;
             if (index == DATA_PAGES) return ArcaneStorageTerminalTuning.pageCount(catalogEntries.size());
-            if (index == DATA_RANGE) return 16;
+            if (index == DATA_RANGE) return ArcaneStorageTerminalTuning.DISCOVERY_RANGE;
             if (index == DATA_SORT_MODE) return preferences.sortMode().ordinal();
             if (index == DATA_DESCENDING) return preferences.descending() ? 1 : 0;
             if (index == DATA_NETWORK_FIRST) return preferences.networkFirst() ? 1 : 0;
