@@ -98,7 +98,7 @@ public final class LaserCrafterTuning {
                 saturatedMultiply(
                         saturatedMultiply(BASE_EXTRA_ENERGY_PER_TICK, batchMultiplier),
                         MachineModuleTuning.accelerationTotalEnergyPercent(modules)),
-                30L);
+                BASE_CRAFT_TICKS);
         // Undoes the percent and the fixed-point scale, and divides by the duration.
         long denominator = 100L * FIXED_POINT_SCALE * duration;
         long result = divideRoundUp(numerator, denominator);

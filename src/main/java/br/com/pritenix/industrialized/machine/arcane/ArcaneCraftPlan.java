@@ -44,7 +44,7 @@ public final class ArcaneCraftPlan {
             return Optional.empty();
         }
         // Every output of all planned operations must fit into a single stack of 64.
-        if (pattern.results().stream().anyMatch(result -> (long) result.getCount() * operations > 64L)) {
+        if (pattern.results().stream().anyMatch(result -> (long) result.getCount() * operations > LaserCrafterTuning.MAX_CRAFT_BATCH_OUTPUT_ITEMS)) {
             return Optional.empty();
         }
 

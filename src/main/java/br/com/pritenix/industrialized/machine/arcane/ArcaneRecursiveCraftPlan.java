@@ -345,9 +345,9 @@ public final class ArcaneRecursiveCraftPlan {
             return 0;
         }
 
-        int maximum = 64 / outputPerOperation;
+        int maximum = LaserCrafterTuning.MAX_CRAFT_BATCH_OUTPUT_ITEMS / outputPerOperation;
         for (ItemStack output : pattern.extraResults()) {
-            maximum = Math.min(maximum, 64 / output.getCount());
+            maximum = Math.min(maximum, LaserCrafterTuning.MAX_CRAFT_BATCH_OUTPUT_ITEMS / output.getCount());
         }
         for (ItemStack ingredient : pattern.ingredients()) {
             if (!ingredient.isEmpty()) {

@@ -1,5 +1,6 @@
 package br.com.pritenix.industrialized.machine.menu;
 
+import br.com.pritenix.industrialized.machine.LaserCrafterTuning;
 import br.com.pritenix.industrialized.machine.block.entity.LaserCrafterBlockEntity;
 import br.com.pritenix.industrialized.machine.item.ArcanePatternItem;
 import br.com.pritenix.industrialized.machine.module.MachineModuleCategory;
@@ -76,7 +77,7 @@ public final class LaserCrafterMenu extends AbstractContainerMenu {
 
         // Patterns form a 3×3 grid. For example, slot 4 sits at x = 10 + 18 = 28, y = 32 + 18 =
         // 50.
-        for (int slot = 0; slot < 9; slot++) {
+        for (int slot = 0; slot < LaserCrafterTuning.PATTERN_SLOTS; slot++) {
             addSlot(new PatternSlot(laserInventory, PATTERN_MENU_START + slot,
                     PATTERN_X + (slot % PATTERN_COLUMNS) * VANILLA_SLOT_PITCH,
                     PATTERN_Y + (slot / PATTERN_COLUMNS) * VANILLA_SLOT_PITCH));
