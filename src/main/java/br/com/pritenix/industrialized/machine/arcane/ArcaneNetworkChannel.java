@@ -32,9 +32,9 @@ public record ArcaneNetworkChannel(
         Codec.INT.fieldOf("id").forGetter(ArcaneNetworkChannel::id),
         ArcaneChannelKind.CODEC.fieldOf("kind").forGetter(ArcaneNetworkChannel::kind),
         Codec.BOOL.optionalFieldOf("active", true).forGetter(ArcaneNetworkChannel::active),
-        Codec.INT.optionalFieldOf("energy_transfer_limit", 4000)
+        Codec.INT.optionalFieldOf("energy_transfer_limit", ArcaneCoordinatorTuning.DEFAULT_CHANNEL_ENERGY_LIMIT)
             .forGetter(ArcaneNetworkChannel::energyTransferLimit),
-        Codec.INT.optionalFieldOf("fluid_transfer_limit", 1000)
+        Codec.INT.optionalFieldOf("fluid_transfer_limit", ArcaneCoordinatorTuning.DEFAULT_CHANNEL_FLUID_LIMIT)
             .forGetter(ArcaneNetworkChannel::fluidTransferLimit),
         ArcaneItemTransferMode.CODEC.optionalFieldOf("item_transfer_mode", ArcaneItemTransferMode.STACK)
             .forGetter(ArcaneNetworkChannel::itemTransferMode),
@@ -67,8 +67,8 @@ public record ArcaneNetworkChannel(
             id,
             kind,
             true,
-            4000,
-            1000,
+            ArcaneCoordinatorTuning.DEFAULT_CHANNEL_ENERGY_LIMIT,
+            ArcaneCoordinatorTuning.DEFAULT_CHANNEL_FLUID_LIMIT,
             ArcaneItemTransferMode.STACK,
             List.of()
         );

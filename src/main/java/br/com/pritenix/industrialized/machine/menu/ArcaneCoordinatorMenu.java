@@ -2,7 +2,9 @@ package br.com.pritenix.industrialized.machine.menu;
 
 import br.com.pritenix.industrialized.machine.MachineConnectionMode;
 import br.com.pritenix.industrialized.machine.MachineRelativeFace;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneChannelConnection;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneChannelKind;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneCoordinatorTuning;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneGlobalBlockAddress;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneNetworkChannel;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkState;
@@ -308,7 +310,7 @@ public final class ArcaneCoordinatorMenu extends AbstractContainerMenu {
 			this.channelPage = Math.max(0, this.channelPage - 1);
 		} else if (id == CHANNEL_NEXT) {
 			this.channelPage = Math.min(this.channelPages() - 1, this.channelPage + 1);
-		} else if (id >= CHANNEL_PAGE_START && id < CHANNEL_PAGE_START + 100) {
+		} else if (id >= CHANNEL_PAGE_START && id < CHANNEL_PAGE_START + CHANNEL_PAGE_BUTTONS) {
 			this.channelPage = Math.min(this.channelPages() - 1, id - CHANNEL_PAGE_START);
 		} else if (id >= CHANNEL_ROW_START && id < CHANNEL_ROW_START + CHANNEL_ROWS) {
 			// A row beyond the last channel leaves the selection unchanged, but the click still
@@ -345,7 +347,7 @@ public final class ArcaneCoordinatorMenu extends AbstractContainerMenu {
 		} else if (id == MACHINE_FILTER_MODE) {
 			handled = this.selectedMachine != null
 				&& this.coordinator.toggleMachineFilterMode(player, this.selectedChannel, this.selectedMachine);
-		} else if (id >= MACHINE_FILTER_SLOT_START && id < MACHINE_FILTER_SLOT_START + 18) {
+		} else if (id >= MACHINE_FILTER_SLOT_START && id < MACHINE_FILTER_SLOT_START + ArcaneChannelConnection.FILTER_SLOT_COUNT) {
 			final ArcaneNetworkChannel selected = this.selectedChannel();
 			final String filter = selected != null && selected.kind() == ArcaneChannelKind.FLUIDS
 				? ArcaneCoordinatorBlockEntity.fluidFilter(this.getCarried())
@@ -367,9 +369,9 @@ public final class ArcaneCoordinatorMenu extends AbstractContainerMenu {
 			handled = this.coordinator.changeChannelFluidLimit(player, this.selectedChannel, -1);
 		} else if (id == CHANNEL_FLUID_LIMIT_UP) {
 			handled = this.coordinator.changeChannelFluidLimit(player, this.selectedChannel, 1);
-		} else if (id > CHANNEL_FLUID_LIMIT_SET_BASE && id <= CHANNEL_FLUID_LIMIT_SET_BASE + 64_000) {
+		} else if (id > CHANNEL_FLUID_LIMIT_SET_BASE && id <= CHANNEL_FLUID_LIMIT_SET_BASE + ArcaneCoordinatorTuning.MAX_CHANNEL_FLUID_LIMIT) {
 			handled = this.coordinator.setChannelFluidLimit(player, this.selectedChannel, id - CHANNEL_FLUID_LIMIT_SET_BASE);
-		} else if (id > CHANNEL_ENERGY_LIMIT_SET_BASE && id <= CHANNEL_ENERGY_LIMIT_SET_BASE + 100_000) {
+		} else if (id > CHANNEL_ENERGY_LIMIT_SET_BASE && id <= CHANNEL_ENERGY_LIMIT_SET_BASE + ArcaneCoordinatorTuning.MAX_CHANNEL_ENERGY_LIMIT) {
 			handled = this.coordinator.setChannelEnergyLimit(player, this.selectedChannel, id - CHANNEL_ENERGY_LIMIT_SET_BASE);
 		} else {
 			handled = false;
@@ -594,13 +596,13 @@ public final class ArcaneCoordinatorMenu extends AbstractContainerMenu {
 				return ArcaneCoordinatorMenu.this.coordinator.canEdit(ArcaneCoordinatorMenu.this.viewer) ? 1 : 0;
 			}
 			if (index == DATA_RANGE) {
-				return 32;
+				return ArcaneCoordinatorTuning.DISCOVERY_RANGE;
 			}
 			if (index == DATA_THROUGHPUT) {
-				return 100000;
+				return ArcaneCoordinatorTuning.ENERGY_THROUGHPUT_PER_TICK;
 			}
 			if (index == DATA_ITEM_INTERVAL) {
-				return 5;
+				return ArcaneCoordinatorTuning.ITEM_TRANSFER_INTERVAL_TICKS;
 			}
 			if (index == DATA_IDENTIFIED) {
 				return ArcaneCoordinatorMenu.this.coordinator.identifiedMachineCount();
@@ -647,7 +649,7 @@ public final class ArcaneCoordinatorMenu extends AbstractContainerMenu {
 				return machine == null ? 0 : machine.position().getZ();
 			}
 			if (index == DATA_SELECTED_CHANNEL_ENERGY_LIMIT) {
-				return channel == null ? 4000 : channel.energyTransferLimit();
+				return channel == null ? ArcaneCoordinatorTuning.DEFAULT_CHANNEL_ENERGY_LIMIT : channel.energyTransferLimit();
 			}
 			if (index == DATA_SELECTED_CHANNEL_ITEM_TRANSFER_MODE) {
 				return channel == null
@@ -655,7 +657,7 @@ public final class ArcaneCoordinatorMenu extends AbstractContainerMenu {
 					: channel.itemTransferMode().ordinal();
 			}
 			if (index == DATA_SELECTED_CHANNEL_FLUID_LIMIT) {
-				return channel == null ? 1000 : channel.fluidTransferLimit();
+				return channel == null ? ArcaneCoordinatorTuning.DEFAULT_CHANNEL_FLUID_LIMIT : channel.fluidTransferLimit();
 			}
 			if (index >= MACHINE_DATA_START && index < CHANNEL_DATA_START) {
 				final int offset = index - MACHINE_DATA_START;
