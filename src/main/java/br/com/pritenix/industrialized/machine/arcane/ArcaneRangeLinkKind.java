@@ -1,8 +1,8 @@
 package br.com.pritenix.industrialized.machine.arcane;
 
 public enum ArcaneRangeLinkKind {
-	LOCAL(8, false),
-	DIMENSIONAL(32, true);
+	LOCAL(ArcaneRangeRelayTuning.LOCAL_LINK_ENERGY_PER_TICK, false),
+	DIMENSIONAL(ArcaneRangeRelayTuning.DIMENSIONAL_LINK_ENERGY_PER_TICK, true);
 
 	private final int energyPerTick;
 	private final boolean crossDimensional;

@@ -84,17 +84,17 @@ public final class ArcaneRangeLinkResolver {
 		 */
 		public List<ArcaneStorageNode> storageNodes() {
 			return loaded() ? ArcaneStorageNodeIndex.discover(
-					relayLevel, target.address().position(), 16) : List.of();
+					relayLevel, target.address().position(), ArcaneRangeRelayTuning.RANGE) : List.of();
 		}
 
 		public List<ArcaneCrafterNode> crafterNodes() {
 			return loaded() ? ArcaneCrafterNodeIndex.discover(
-					relayLevel, target.address().position(), 16) : List.of();
+					relayLevel, target.address().position(), ArcaneRangeRelayTuning.RANGE) : List.of();
 		}
 
 		public List<ArcaneCurrentEndpoint> endpoints() {
 			return loaded() ? ArcaneEndpointIndex.discover(
-					relayLevel, target.address().position(), 16) : List.of();
+					relayLevel, target.address().position(), ArcaneRangeRelayTuning.RANGE) : List.of();
 		}
 
 		@Nullable
