@@ -1,5 +1,6 @@
 package br.com.pritenix.industrialized.machine.menu;
 
+import br.com.pritenix.industrialized.machine.ArcaneContainerTuning;
 import br.com.pritenix.industrialized.machine.registry.TechnologyBlocks;
 import br.com.pritenix.industrialized.machine.registry.TechnologyMenuTypes;
 
@@ -179,7 +180,7 @@ public final class ArcaneContainerMenu extends AbstractContainerMenu {
                 continue;
             }
             // Stored 2000 with 100 incoming accepts 48 and leaves 52 for later slots.
-            int accepted = Math.min(moving.getCount(), 2048 - stored.getCount());
+            int accepted = Math.min(moving.getCount(), ArcaneContainerTuning.SLOT_CAPACITY - stored.getCount());
             if (accepted > 0) {
                 stored.grow(accepted);
                 moving.shrink(accepted);
@@ -192,7 +193,7 @@ public final class ArcaneContainerMenu extends AbstractContainerMenu {
             if (slot.hasItem() || !slot.mayPlace(moving)) {
                 continue;
             }
-            int accepted = Math.min(moving.getCount(), 2048);
+            int accepted = Math.min(moving.getCount(), ArcaneContainerTuning.SLOT_CAPACITY);
             // Stores a copy so the stored stack is not the instance shrunk on the next line.
             slot.setByPlayer(moving.copyWithCount(accepted));
             moving.shrink(accepted);
@@ -216,12 +217,12 @@ public final class ArcaneContainerMenu extends AbstractContainerMenu {
 
         @Override
         public int getMaxStackSize() {
-            return 2048;
+            return ArcaneContainerTuning.SLOT_CAPACITY;
         }
 
         @Override
         public int getMaxStackSize(ItemStack stack) {
-            return 2048;
+            return ArcaneContainerTuning.SLOT_CAPACITY;
         }
 
         @Override
@@ -245,12 +246,12 @@ public final class ArcaneContainerMenu extends AbstractContainerMenu {
         public int getMaxStackSize() {
             // Matches ArcaneStorageSlot so synced stacks above the item's usual limit are not cut
             // down.
-            return 2048;
+            return ArcaneContainerTuning.SLOT_CAPACITY;
         }
 
         @Override
         public int getMaxStackSize(ItemStack stack) {
-            return 2048;
+            return ArcaneContainerTuning.SLOT_CAPACITY;
         }
     }
 }
