@@ -50,7 +50,7 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu implements Pr
      * Kept separately on client and server: the server sets it through clickMenuButton, the client
      * through setClientConfigurationPage.
      */
-    private int configurationPage = 0;
+    private int configurationPage = PAGE_MAIN;
 
     public ArcaneFurnaceMenu(int containerId, Inventory inventory) {
         // Client-side menu; slot and data counts must match the server checks below: 5 slots, 22
@@ -74,25 +74,25 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu implements Pr
         this.furnace = furnaceInventory instanceof ArcaneFurnaceBlockEntity entity ? entity : null;
 
         furnaceInventory.startOpen(inventory.player);
-        addSlot(new InputSlot(furnaceInventory, MACHINE_INPUT, 50, 46));
-        addSlot(new ResultSlot(furnaceInventory, MACHINE_OUTPUT, 110, 46));
+        addSlot(new InputSlot(furnaceInventory, MACHINE_INPUT, 50, PROCESS_Y));
+        addSlot(new ResultSlot(furnaceInventory, MACHINE_OUTPUT, 110, PROCESS_Y));
         // Module slots are active only on the modules page 30.
-        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_MODULE_START, 44, 42,
-                2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == 30));
-        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_MODULE_START + 1, 70, 42,
-                2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == 30));
-        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_SPECIALIZATION, 124, 42,
-                2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == 30));
+        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_MODULE_START, FIRST_GENERIC_X, MODULE_Y,
+                2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
+        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_MODULE_START + 1, SECOND_GENERIC_X, MODULE_Y,
+                2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
+        addSlot(new MachineModuleSlot(furnaceInventory, MACHINE_SPECIALIZATION, SPECIALIZATION_X, MODULE_Y,
+                2, 3, 4, MachineModuleTarget.ARCANE_FURNACE, () -> configurationPage == PAGE_MODULES));
 
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
                 // Player inventory indices 9 to 35 fill rows at y 104, 122 and 140; the hotbar
                 // uses indices 0 to 8 at y 162.
-                addSlot(new PlayerInventorySlot(inventory, column + row * 9 + 9, 8 + column * 18, 104 + row * 18));
+                addSlot(new PlayerInventorySlot(inventory, column + row * 9 + 9, INVENTORY_X + column * 18, INVENTORY_Y + row * 18));
             }
         }
         for (int column = 0; column < 9; column++) {
-            addSlot(new PlayerInventorySlot(inventory, column, 8 + column * 18, 162));
+            addSlot(new PlayerInventorySlot(inventory, column, INVENTORY_X + column * 18, 162));
         }
         // Syncs the 22 values to the client, where data() reads them.
         addDataSlots(data);
@@ -116,14 +116,14 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu implements Pr
 
     // Pages 0 to 2 and the modules page 30 are valid page buttons.
     private static boolean isPageButton(int page) {
-        return (page >= 0
-                && page <= 2)
-                || page == 30;
+        return (page >= PAGE_MAIN
+                && page <= PAGE_ITEMS)
+                || page == PAGE_MODULES;
     }
 
     private static int normalizedPage(int page) {
         // Any other value falls back to the main page 0.
-        return isPageButton(page) ? page : 0;
+        return isPageButton(page) ? page : PAGE_MAIN;
     }
 
     @Override
@@ -140,15 +140,15 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu implements Pr
     @Override
     public ItemStack quickMoveStack(Player player, int slotIndex) {
         // Shift-clicking only works on the main page and the modules page.
-        if (configurationPage != 0
-                && configurationPage != 30) return ItemStack.EMPTY;
+        if (configurationPage != PAGE_MAIN
+                && configurationPage != PAGE_MODULES) return ItemStack.EMPTY;
         // Assumes a valid slot index.
         Slot slot = slots.get(slotIndex);
         if (!slot.hasItem()) return ItemStack.EMPTY;
 
         ItemStack moving = slot.getItem();
         ItemStack original = moving.copy();
-        if (configurationPage == 30) {
+        if (configurationPage == PAGE_MODULES) {
             if (slotIndex >= MACHINE_MODULE_START && slotIndex <= MACHINE_SPECIALIZATION) {
                 if (!moveItemStackTo(moving, PLAYER_START, PLAYER_END, true)) return ItemStack.EMPTY;
             } else if (slotIndex >= PLAYER_START && moving.getItem() instanceof MachineModuleItem module) {
@@ -192,13 +192,13 @@ public final class ArcaneFurnaceMenu extends AbstractContainerMenu implements Pr
          * On the client this is the SimpleContainer's own placement rule.
          */
         @Override public boolean mayPlace(ItemStack stack) { return furnaceInventory.canPlaceItem(MACHINE_INPUT, stack); }
-        @Override public boolean isActive() { return configurationPage == 0; }
+        @Override public boolean isActive() { return configurationPage == PAGE_MAIN; }
     }
 
     private final class ResultSlot extends Slot {
         private ResultSlot(Container container, int slotIndex, int x, int y) { super(container, slotIndex, x, y); }
         @Override public boolean mayPlace(ItemStack stack) { return false; }
-        @Override public boolean isActive() { return configurationPage == 0; }
+        @Override public boolean isActive() { return configurationPage == PAGE_MAIN; }
         @Override public void onTake(Player player, ItemStack stack) {
             super.onTake(player, stack);
             // Experience is awarded only on the server and only when the menu is backed by the

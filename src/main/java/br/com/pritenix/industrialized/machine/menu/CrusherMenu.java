@@ -47,7 +47,7 @@ public final class CrusherMenu extends AbstractContainerMenu implements Processi
     private final ContainerData data;
     private final ContainerLevelAccess access;
     @Nullable private final CrusherBlockEntity crusher;
-    private int configurationPage = 0;
+    private int configurationPage = PAGE_MAIN;
 
     public CrusherMenu(int containerId, Inventory inventory) {
         // Client-side menu; must match the server checks below: 6 slots, 21 values.
@@ -71,32 +71,32 @@ public final class CrusherMenu extends AbstractContainerMenu implements Processi
 
         crusherInventory.startOpen(inventory.player);
         // Container slot 5 holds the beneficiation output; container slots 2 to 4 hold the modules.
-        addSlot(new InputSlot(crusherInventory, 0, 41, 46));
-        addSlot(new ResultSlot(crusherInventory, 1, 100, 46));
+        addSlot(new InputSlot(crusherInventory, 0, 41, PROCESS_Y));
+        addSlot(new ResultSlot(crusherInventory, 1, 100, PROCESS_Y));
         // Adding this second result slot here makes it menu index 2, as
         // MACHINE_BENEFICIATION_OUTPUT expects, even though it is container slot 5.
-        addSlot(new ResultSlot(crusherInventory, 5, 118, 46));
+        addSlot(new ResultSlot(crusherInventory, 5, 118, PROCESS_Y));
         // Container slots 2 to 4 become menu slots 3 to 5 and are active only on page 30.
         addSlot(new MachineModuleSlot(
-                crusherInventory, 2, 44, 42,
+                crusherInventory, 2, FIRST_GENERIC_X, MODULE_Y,
                 2, 3, 4, MachineModuleTarget.CRUSHER,
-                () -> configurationPage == 30));
+                () -> configurationPage == PAGE_MODULES));
         addSlot(new MachineModuleSlot(
-                crusherInventory, 3, 70, 42,
+                crusherInventory, 3, SECOND_GENERIC_X, MODULE_Y,
                 2, 3, 4, MachineModuleTarget.CRUSHER,
-                () -> configurationPage == 30));
+                () -> configurationPage == PAGE_MODULES));
         addSlot(new MachineModuleSlot(
-                crusherInventory, 4, 124, 42,
+                crusherInventory, 4, SPECIALIZATION_X, MODULE_Y,
                 2, 3, 4, MachineModuleTarget.CRUSHER,
-                () -> configurationPage == 30));
+                () -> configurationPage == PAGE_MODULES));
 
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
-                addSlot(new PlayerInventorySlot(inventory, column + row * 9 + 9, 8 + column * 18, 104 + row * 18));
+                addSlot(new PlayerInventorySlot(inventory, column + row * 9 + 9, INVENTORY_X + column * 18, INVENTORY_Y + row * 18));
             }
         }
         for (int column = 0; column < 9; column++) {
-            addSlot(new PlayerInventorySlot(inventory, column, 8 + column * 18, 162));
+            addSlot(new PlayerInventorySlot(inventory, column, INVENTORY_X + column * 18, 162));
         }
         // Syncs the 21 values to the client, where data() reads them.
         addDataSlots(data);
@@ -125,13 +125,13 @@ public final class CrusherMenu extends AbstractContainerMenu implements Processi
 
     // Pages 0 to 2 and the modules page 30 are valid page buttons.
     private static boolean isPageButton(int page) {
-        return (page >= 0
-                && page <= 2)
-                || page == 30;
+        return (page >= PAGE_MAIN
+                && page <= PAGE_ITEMS)
+                || page == PAGE_MODULES;
     }
 
     private static int normalizedPage(int page) {
-        return isPageButton(page) ? page : 0;
+        return isPageButton(page) ? page : PAGE_MAIN;
     }
 
     @Override
@@ -147,14 +147,14 @@ public final class CrusherMenu extends AbstractContainerMenu implements Processi
 
     @Override
     public ItemStack quickMoveStack(Player player, int slotIndex) {
-        if (configurationPage != 0
-                && configurationPage != 30) return ItemStack.EMPTY;
+        if (configurationPage != PAGE_MAIN
+                && configurationPage != PAGE_MODULES) return ItemStack.EMPTY;
         Slot slot = slots.get(slotIndex);
         if (!slot.hasItem()) return ItemStack.EMPTY;
         ItemStack moving = slot.getItem();
         ItemStack original = moving.copy();
 
-        if (configurationPage == 30) {
+        if (configurationPage == PAGE_MODULES) {
             // Menu slots 3 to 5 are the modules, sent back to the player inventory from the end.
             if (slotIndex >= MACHINE_MODULE_START && slotIndex <= MACHINE_SPECIALIZATION) {
                 if (!moveItemStackTo(moving, PLAYER_START, PLAYER_END, true)) return ItemStack.EMPTY;
@@ -203,13 +203,13 @@ public final class CrusherMenu extends AbstractContainerMenu implements Processi
          * With no block entity (client side) every item is accepted here.
          */
         @Override public boolean mayPlace(ItemStack stack) { return crusher == null || crusher.canPlaceItem(MACHINE_INPUT, stack); }
-        @Override public boolean isActive() { return configurationPage == 0; }
+        @Override public boolean isActive() { return configurationPage == PAGE_MAIN; }
     }
 
     private final class ResultSlot extends Slot {
         private ResultSlot(Container container, int slotIndex, int x, int y) { super(container, slotIndex, x, y); }
         @Override public boolean mayPlace(ItemStack stack) { return false; }
-        @Override public boolean isActive() { return configurationPage == 0; }
+        @Override public boolean isActive() { return configurationPage == PAGE_MAIN; }
     }
 
     private final class PlayerInventorySlot extends Slot {

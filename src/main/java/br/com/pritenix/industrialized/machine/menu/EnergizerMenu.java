@@ -54,7 +54,7 @@ public final class EnergizerMenu extends AbstractContainerMenu implements Proces
      * The server changes it through clickMenuButton, and the client through
      * setClientConfigurationPage.
      */
-    private int configurationPage = 0;
+    private int configurationPage = PAGE_MAIN;
 
     /**
      * Client-side constructor with a blank 7-slot container and 21 data values.
@@ -81,43 +81,43 @@ public final class EnergizerMenu extends AbstractContainerMenu implements Proces
         this.energizer = energizerInventory instanceof EnergizerBlockEntity energizer ? energizer : null;
         energizerInventory.startOpen(inventory.player);
 
-        this.addSlot(new InputSlot(energizerInventory, MACHINE_PRIMARY_INPUT, 32, 46));
-        this.addSlot(new InputSlot(energizerInventory, MACHINE_CATALYST_INPUT, 50, 46));
-        this.addSlot(new InputSlot(energizerInventory, MACHINE_SPECIALIZATION, 68, 46));
-        this.addSlot(new ResultSlot(energizerInventory, MACHINE_TERTIARY_INPUT, 127, 46));
+        this.addSlot(new InputSlot(energizerInventory, MACHINE_PRIMARY_INPUT, 32, PROCESS_Y));
+        this.addSlot(new InputSlot(energizerInventory, MACHINE_CATALYST_INPUT, 50, PROCESS_Y));
+        this.addSlot(new InputSlot(energizerInventory, MACHINE_SPECIALIZATION, 68, PROCESS_Y));
+        this.addSlot(new ResultSlot(energizerInventory, MACHINE_TERTIARY_INPUT, 127, PROCESS_Y));
         // Module slots are active only on page 30.
         this.addSlot(new MachineModuleSlot(
                 energizerInventory,
                 MACHINE_OUTPUT,
-                44,
-                42,
+                FIRST_GENERIC_X,
+                MODULE_Y,
                 3,
                 4,
                 5,
                 MachineModuleTarget.ENERGIZER,
-                () -> this.configurationPage == 30
+                () -> this.configurationPage == PAGE_MODULES
         ));
         this.addSlot(new MachineModuleSlot(
                 energizerInventory,
                 MACHINE_MODULE_START,
-                70,
-                42,
+                SECOND_GENERIC_X,
+                MODULE_Y,
                 3,
                 4,
                 5,
                 MachineModuleTarget.ENERGIZER,
-                () -> this.configurationPage == 30
+                () -> this.configurationPage == PAGE_MODULES
         ));
         this.addSlot(new MachineModuleSlot(
                 energizerInventory,
                 MACHINE_MODULE_START + 1,
-                124,
-                42,
+                SPECIALIZATION_X,
+                MODULE_Y,
                 3,
                 4,
                 5,
                 MachineModuleTarget.ENERGIZER,
-                () -> this.configurationPage == 30
+                () -> this.configurationPage == PAGE_MODULES
         ));
 
         for (int row = 0; row < 3; row++) {
@@ -127,13 +127,13 @@ public final class EnergizerMenu extends AbstractContainerMenu implements Proces
                 this.addSlot(new PlayerInventorySlot(
                         inventory,
                         column + row * 9 + 9,
-                        8 + column * 18,
-                        104 + row * 18
+                        INVENTORY_X + column * 18,
+                        INVENTORY_Y + row * 18
                 ));
             }
         }
         for (int column = 0; column < 9; column++) {
-            this.addSlot(new PlayerInventorySlot(inventory, column, 8 + column * 18, 162));
+            this.addSlot(new PlayerInventorySlot(inventory, column, INVENTORY_X + column * 18, 162));
         }
         this.addDataSlots(data);
     }
@@ -165,12 +165,12 @@ public final class EnergizerMenu extends AbstractContainerMenu implements Proces
     }
 
     private static boolean isPageButton(int page) {
-        return (page >= 0 && page <= 2) || page == 30;
+        return (page >= PAGE_MAIN && page <= PAGE_ITEMS) || page == PAGE_MODULES;
     }
 
     private static int normalizedPage(int page) {
         // Any unknown page falls back to 0, so the page always stays one of the four valid values.
-        return isPageButton(page) ? page : 0;
+        return isPageButton(page) ? page : PAGE_MAIN;
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class EnergizerMenu extends AbstractContainerMenu implements Proces
     @Override
     public ItemStack quickMoveStack(Player player, int slotIndex) {
         // Shift-click works only on page 0 and page 30. Pages 1 and 2 move nothing.
-        if (this.configurationPage != 0 && this.configurationPage != 30) {
+        if (this.configurationPage != PAGE_MAIN && this.configurationPage != PAGE_MODULES) {
             return ItemStack.EMPTY;
         }
         Slot slot = this.slots.get(slotIndex);
@@ -197,7 +197,7 @@ public final class EnergizerMenu extends AbstractContainerMenu implements Proces
 
         ItemStack moving = slot.getItem();
         ItemStack original = moving.copy();
-        if (this.configurationPage == 30) {
+        if (this.configurationPage == PAGE_MODULES) {
             // On the module page, module slots (4..6) empty into the player inventory, hotbar
             // first.
             if (slotIndex >= MACHINE_MODULE_START && slotIndex <= MACHINE_SPECIALIZATION) {
@@ -290,7 +290,7 @@ public final class EnergizerMenu extends AbstractContainerMenu implements Proces
         @Override
         public boolean isActive() {
             // Visible only on page 0.
-            return EnergizerMenu.this.configurationPage == 0;
+            return EnergizerMenu.this.configurationPage == PAGE_MAIN;
         }
     }
 
@@ -307,7 +307,7 @@ public final class EnergizerMenu extends AbstractContainerMenu implements Proces
 
         @Override
         public boolean isActive() {
-            return EnergizerMenu.this.configurationPage == 0;
+            return EnergizerMenu.this.configurationPage == PAGE_MAIN;
         }
     }
 
