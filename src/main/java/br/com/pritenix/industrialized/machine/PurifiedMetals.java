@@ -18,11 +18,11 @@ public final class PurifiedMetals {
   /** A raw source takes two items for five outputs; an ore source takes one item for three. */
   public record Source(String metal, boolean raw) {
     public int inputCount() {
-      return raw ? 2 : 1;
+      return raw ? MagmaticPurifierTuning.RAW_INPUT : 1;
     }
 
     public int outputCount() {
-      return raw ? 5 : 3;
+      return raw ? MagmaticPurifierTuning.RAW_YIELD : MagmaticPurifierTuning.ORE_BLOCK_YIELD;
     }
 
     /** Whether the metal is a vanilla metal. */
