@@ -52,7 +52,7 @@ public final class MachineModuleTuning {
 
     public static double batteryMaximumManaPerInterval(double baseMaximumMana, boolean overclocked,
                                                        int accelerationModules) {
-        double overclockedMaximum = overclocked ? baseMaximumMana * 2.0D : baseMaximumMana;
+        double overclockedMaximum = overclocked ? baseMaximumMana * MachineOverclockTuning.MULTIPLIER : baseMaximumMana;
         // Dividing by the duration percent raises output as intervals shorten, e.g. 20 mana with 5
         // modules gives 100.
         return (overclockedMaximum * 100.0D) / accelerationDurationPercent(accelerationModules);
