@@ -28,6 +28,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ContainerOpenersCounter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -482,12 +483,12 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
     private void setOpenState(Level level, BlockState state, boolean open) {
         if (state.hasProperty(ArcaneContainerBlock.OPEN)
                 && state.getValue(ArcaneContainerBlock.OPEN) != open) {
-            // Flag 3 notifies neighbours and sends the new state to clients, which drive the lid
+            // UPDATE_ALL notifies neighbours and sends the new state to clients, which drive the lid
             // animation.
             level.setBlock(
                     worldPosition,
                     state.setValue(ArcaneContainerBlock.OPEN, open),
-                    3
+                    Block.UPDATE_ALL
             );
         }
     }

@@ -60,6 +60,7 @@ import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.item.crafting.SmokingRecipe;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -283,8 +284,8 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         }
         if (state.getValue(ArcaneFurnaceBlock.LIT).booleanValue() != working) {
             state = (BlockState)state.setValue(ArcaneFurnaceBlock.LIT, working);
-            // Flag 3 notifies neighbours and sends the new state to clients.
-            serverLevel.setBlock(pos, state, 3);
+            // UPDATE_ALL notifies neighbours and sends the new state to clients.
+            serverLevel.setBlock(pos, state, Block.UPDATE_ALL);
             changed = true;
         }
         if (changed) {
@@ -491,9 +492,9 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         this.setChanged();
         if (this.level != null && !this.level.isClientSide()) {
             BlockState state = this.getBlockState();
-            // Flag 2 only sends the block to clients. The update packet then carries the new side
+            // UPDATE_CLIENTS only sends the block to clients. The update packet then carries the new side
             // and overclock data.
-            this.level.sendBlockUpdated(this.worldPosition, state, state, 2);
+            this.level.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -283,7 +284,7 @@ public final class ArcaneRangeRelayBlockEntity extends BlockEntity {
         serverLevel.setBlock(
                 worldPosition,
                 state.setValue(ArcaneRangeRelayBlock.ACTIVE, active),
-                3
+                Block.UPDATE_ALL
         );
     }
 

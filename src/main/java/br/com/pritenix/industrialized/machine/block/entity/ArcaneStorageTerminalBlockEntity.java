@@ -55,6 +55,7 @@ import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -795,7 +796,7 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
         if (state.hasProperty(ArcaneStorageTerminalBlock.ACTIVE)
                 && state.getValue(ArcaneStorageTerminalBlock.ACTIVE) != value) {
             level.setBlock(worldPosition,
-                    state.setValue(ArcaneStorageTerminalBlock.ACTIVE, value), 3);
+                    state.setValue(ArcaneStorageTerminalBlock.ACTIVE, value), Block.UPDATE_ALL);
         }
     }
 
@@ -951,7 +952,7 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
         setChanged();
         if (level != null && !level.isClientSide()) {
             BlockState state = getBlockState();
-            level.sendBlockUpdated(worldPosition, state, state, 2);
+            level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
         }
     }
 

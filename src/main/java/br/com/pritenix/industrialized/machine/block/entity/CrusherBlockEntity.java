@@ -46,6 +46,7 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -234,11 +235,11 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity implement
             }
         }
 
-        // The ACTIVE block state follows whether energy was spent this tick. Flag 3 updates
+        // The ACTIVE block state follows whether energy was spent this tick. UPDATE_ALL updates
         // neighbours and clients, and the save is marked dirty as well.
         if (state.getValue(CrusherBlock.ACTIVE) != working) {
             state = state.setValue(CrusherBlock.ACTIVE, working);
-            serverLevel.setBlock(pos, state, 3);
+            serverLevel.setBlock(pos, state, Block.UPDATE_ALL);
             changed = true;
         }
         if (changed) {
@@ -439,9 +440,9 @@ public final class CrusherBlockEntity extends BaseContainerBlockEntity implement
         setChanged();
         if (level != null && !level.isClientSide()) {
             BlockState state = getBlockState();
-            // Flag 2 pushes the new side configuration to clients through the update tag, without
+            // UPDATE_CLIENTS pushes the new side configuration to clients through the update tag, without
             // a neighbour update.
-            level.sendBlockUpdated(worldPosition, state, state, 2);
+            level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -41,6 +41,7 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -175,7 +176,7 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
         int stage = chamber.growthStage();
         if (!shows(state, state.getValue(CrystalGrowthChamberBlock.FACING), working, hasCore, stage)) {
             state = display(state, state.getValue(CrystalGrowthChamberBlock.FACING), working, hasCore, stage);
-            serverLevel.setBlock(pos, state, 3);
+            serverLevel.setBlock(pos, state, Block.UPDATE_ALL);
             changed = true;
         }
         // The upper half mirrors the lower one; it is set here too rather than relying on the
@@ -185,7 +186,7 @@ public final class CrystalGrowthChamberBlockEntity extends BaseContainerBlockEnt
         Direction facing = state.getValue(CrystalGrowthChamberBlock.FACING);
         if (upper.is(state.getBlock()) && upper.getValue(CrystalGrowthChamberBlock.HALF) == DoubleBlockHalf.UPPER
                 && !shows(upper, facing, working, hasCore, stage)) {
-            serverLevel.setBlock(upperPos, display(upper, facing, working, hasCore, stage), 3);
+            serverLevel.setBlock(upperPos, display(upper, facing, working, hasCore, stage), Block.UPDATE_ALL);
         }
         if (changed) {
             setChanged(serverLevel, pos, state);

@@ -49,6 +49,7 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -236,12 +237,12 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
 
         if (state.getValue(EnergizerBlock.ACTIVE) != working) {
             state = state.setValue(EnergizerBlock.ACTIVE, working);
-            serverLevel.setBlock(pos, state, 3);
+            serverLevel.setBlock(pos, state, Block.UPDATE_ALL);
             changed = true;
         } else if (visualChanged) {
             // The renderer shows the input being charged, so clients learn about a new or
             // consumed input without waiting for a state change.
-            serverLevel.sendBlockUpdated(pos, state, state, 2);
+            serverLevel.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
         }
         if (changed) {
             setChanged(serverLevel, pos, state);
@@ -461,7 +462,7 @@ public final class EnergizerBlockEntity extends BaseContainerBlockEntity impleme
         setChanged();
         if (level != null && !level.isClientSide()) {
             BlockState state = getBlockState();
-            level.sendBlockUpdated(worldPosition, state, state, 2);
+            level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
         }
     }
 
