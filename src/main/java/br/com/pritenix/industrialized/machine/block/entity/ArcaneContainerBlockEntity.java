@@ -200,10 +200,9 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
         if (direction == null) {
             return null;
         }
-        // The double cast adapts the wrapper's generic type to ResourceHandler<ItemResource>.
         return itemViews.computeIfAbsent(
                 direction,
-                side -> (ResourceHandler<ItemResource>) (ResourceHandler<?>) new WorldlyContainerWrapper(this, side)
+                side -> new WorldlyContainerWrapper(this, side)
         );
     }
 

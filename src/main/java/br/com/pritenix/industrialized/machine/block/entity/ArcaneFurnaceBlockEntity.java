@@ -133,7 +133,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
     private static final int[] BOTH_SLOTS = new int[]{SLOT_INPUT, SLOT_OUTPUT};
 
     private static final Codec<Map<ResourceKey<Recipe<?>>, Integer>> RECIPES_USED_CODEC =
-        (Codec)Codec.unboundedMap(Recipe.KEY_CODEC, Codec.INT);
+        Codec.unboundedMap(Recipe.KEY_CODEC, Codec.INT);
 
     /**
      * Size SLOT_COUNT must match getContainerSize() and the fresh list built in loadAdditional.
@@ -208,10 +208,9 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ArcaneFurnaceBlockEntity furnace) {
-        if (!(level instanceof ServerLevel)) {
+        if (!(level instanceof ServerLevel serverLevel)) {
             return;
         }
-        ServerLevel serverLevel = (ServerLevel)level;
         // Runs before any branch below, so the furnace is indexed every tick, even while idle or
         // cooling down.
         ArcaneEndpointIndex.register(serverLevel, furnace);
@@ -282,8 +281,8 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
                 }
             }
         }
-        if (state.getValue(ArcaneFurnaceBlock.LIT).booleanValue() != working) {
-            state = (BlockState)state.setValue(ArcaneFurnaceBlock.LIT, working);
+        if (state.getValue(ArcaneFurnaceBlock.LIT) != working) {
+            state = state.setValue(ArcaneFurnaceBlock.LIT, working);
             // UPDATE_ALL notifies neighbours and sends the new state to clients.
             serverLevel.setBlock(pos, state, Block.UPDATE_ALL);
             changed = true;
@@ -407,7 +406,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         if (direction == null) {
             return new SidedEnergyView(null, MachineConnectionMode.BOTH);
         }
-        return this.energyViews.computeIfAbsent(direction, side -> new SidedEnergyView((Direction)side, null));
+        return this.energyViews.computeIfAbsent(direction, side -> new SidedEnergyView(side, null));
     }
 
     @Nullable
@@ -526,8 +525,8 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
 
     private static void createExperience(ServerLevel level, Vec3 position, int amount, float experience) {
         // Three smelts at 0.35 give 1.05, which is 1 experience plus a 5% chance of one more.
-        int reward = Mth.floor((float)amount * experience);
-        float remainder = Mth.frac((float)((float)amount * experience));
+        int reward = Mth.floor(amount * experience);
+        float remainder = Mth.frac(amount * experience);
         if (remainder > 0.0f && level.getRandom().nextFloat() < remainder) {
             ++reward;
         }
@@ -536,8 +535,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
 
     @Override
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
-        if (this.level instanceof ServerLevel) {
-            ServerLevel serverLevel = (ServerLevel)this.level;
+        if (this.level instanceof ServerLevel serverLevel) {
             // On removal, experience pops at the block centre with no player, so no recipes are
             // awarded.
             this.getRecipesToAwardAndPopExperience(serverLevel, Vec3.atCenterOf(pos));
@@ -552,10 +550,10 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         // keeping old stacks.
         this.items = NonNullList.withSize(SLOT_COUNT, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, this.items);
-        this.energy.set((int)Math.max(0L, Math.min((long)ArcaneFurnaceTuning.CAPACITY, input.getLongOr(ENERGY_KEY, 0L))));
+        this.energy.set((int)Math.max(0L, Math.min(ArcaneFurnaceTuning.CAPACITY, input.getLongOr(ENERGY_KEY, 0L))));
         this.processTicks = Math.max(0, input.getIntOr(PROCESS_TICKS_KEY, 0));
         this.processTotal = Math.max(0, input.getIntOr(PROCESS_TOTAL_KEY, 0));
-        this.processingRecipe = (ResourceKey)input.read(PROCESS_RECIPE_KEY, Recipe.KEY_CODEC).orElse(null);
+        this.processingRecipe = input.read(PROCESS_RECIPE_KEY, Recipe.KEY_CODEC).orElse(null);
         this.overclockEnabled = input.getBooleanOr(OVERCLOCK_KEY, false);
         this.overclockWorkTicks = Math.max(0, input.getIntOr(OVERCLOCK_WORK_TICKS_KEY, 0));
         this.cooldownTicks = Math.max(0, input.getIntOr(COOLDOWN_TICKS_KEY, 0));
@@ -563,7 +561,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         // defaults to cooldownTicks when the key is absent.
         this.cooldownTotal = Math.max(this.cooldownTicks, input.getIntOr(COOLDOWN_TOTAL_KEY, this.cooldownTicks));
         this.recipesUsed.clear();
-        this.recipesUsed.putAll((Map)input.read(RECIPES_USED_KEY, RECIPES_USED_CODEC).orElse(Map.of()));
+        this.recipesUsed.putAll(input.read(RECIPES_USED_KEY, RECIPES_USED_CODEC).orElse(Map.of()));
         for (MachineRelativeFace face : MachineRelativeFace.values()) {
             // Modes are stored by ordinal and keyed by face ordinal, so reordering either enum
             // changes the meaning of saved data.
@@ -576,7 +574,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
     protected void saveAdditional(ValueOutput output) {
         super.saveAdditional(output);
         ContainerHelper.saveAllItems(output, this.items);
-        output.putLong(ENERGY_KEY, (long)this.storedEnergy());
+        output.putLong(ENERGY_KEY, this.storedEnergy());
         output.putInt(PROCESS_TICKS_KEY, this.processTicks);
         output.putInt(PROCESS_TOTAL_KEY, this.processTotal);
         output.storeNullable(PROCESS_RECIPE_KEY, Recipe.KEY_CODEC, this.processingRecipe);
@@ -633,7 +631,7 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
         // or blasting/smoking with a specialization) is accepted. Without a server level, no recipe
         // lookup is possible, so any non-empty stack passes. The output slot never accepts placement.
         if (slot == SLOT_INPUT && !stack.isEmpty()) {
-            return !(this.level instanceof ServerLevel) || this.findRecipe(stack, (ServerLevel)this.level) != null;
+            return !(this.level instanceof ServerLevel serverLevel) || this.findRecipe(stack, serverLevel) != null;
         }
         return false;
     }
