@@ -191,14 +191,14 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
      * through the bottom. Any other face keeps item access disabled.
      */
     private void initializeDefaultSides() {
-        MachineRelativeFace[] machineRelativeFaceArray = MachineRelativeFace.values();
-        int n = machineRelativeFaceArray.length;
-        int n2 = 0;
-        while (n2 < n) {
-            MachineRelativeFace face = machineRelativeFaceArray[n2];
+        MachineRelativeFace[] faces = MachineRelativeFace.values();
+        int faceCount = faces.length;
+        int index = 0;
+        while (index < faceCount) {
+            MachineRelativeFace face = faces[index];
             this.sides.setEnergy(face, MachineConnectionMode.INPUT);
             this.sides.setItems(face, MachineConnectionMode.DISABLED);
-            ++n2;
+            ++index;
         }
         this.sides.setItems(MachineRelativeFace.BACK, MachineConnectionMode.INPUT);
         this.sides.setItems(MachineRelativeFace.LEFT, MachineConnectionMode.INPUT);
