@@ -736,38 +736,38 @@ public final class ArcaneFurnaceBlockEntity extends BaseContainerBlockEntity imp
          */
         @Override
         public int get(int index) {
-            if (index == 0) {
+            if (index == DATA_ENERGY) {
                 return ArcaneFurnaceBlockEntity.this.storedEnergy();
             }
-            if (index == 1) {
+            if (index == DATA_CAPACITY) {
                 return ArcaneFurnaceBlockEntity.this.currentCapacity();
             }
-            if (index == 2) {
+            if (index == DATA_PROGRESS) {
                 return ArcaneFurnaceBlockEntity.this.processTicks;
             }
-            if (index == 3) {
+            if (index == DATA_TOTAL) {
                 return ArcaneFurnaceBlockEntity.this.processTotal;
             }
-            if (index == 4) {
+            if (index == DATA_WORKING) {
                 return ArcaneFurnaceBlockEntity.this.getBlockState().getValue(ArcaneFurnaceBlock.LIT) ? 1 : 0;
             }
-            if (index == 5) {
+            if (index == DATA_ENERGY_PER_TICK) {
                 return ArcaneFurnaceBlockEntity.this.energyPerTick();
             }
-            if (index == 6) {
+            if (index == DATA_OVERCLOCK) {
                 return ArcaneFurnaceBlockEntity.this.overclockEnabled ? 1 : 0;
             }
-            if (index == 7) {
+            if (index == DATA_COOLDOWN) {
                 return ArcaneFurnaceBlockEntity.this.cooldownTicks;
             }
-            if (index == 8) {
+            if (index == DATA_COOLDOWN_TOTAL) {
                 return ArcaneFurnaceBlockEntity.this.cooldownTotal;
             }
-            if (index >= 9 && index < 15) {
-                return ArcaneFurnaceBlockEntity.this.sides.energy(MachineRelativeFace.values()[index - 9]).ordinal();
+            if (index >= DATA_ENERGY_SIDE_START && index < DATA_ITEM_SIDE_START) {
+                return ArcaneFurnaceBlockEntity.this.sides.energy(MachineRelativeFace.values()[index - DATA_ENERGY_SIDE_START]).ordinal();
             }
-            if (index >= 15 && index < 21) {
-                return ArcaneFurnaceBlockEntity.this.sides.items(MachineRelativeFace.values()[index - 15]).ordinal();
+            if (index >= DATA_ITEM_SIDE_START && index < DATA_SPECIALIZED) {
+                return ArcaneFurnaceBlockEntity.this.sides.items(MachineRelativeFace.values()[index - DATA_ITEM_SIDE_START]).ordinal();
             }
             if (index == DATA_SPECIALIZED) {
                 // The screen reads exactly 1 as the specialized cycle length.
