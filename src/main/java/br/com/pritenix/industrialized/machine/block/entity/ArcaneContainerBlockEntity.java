@@ -152,14 +152,14 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
             container.clientTransitionProgress = 0.0F;
         }
         if (container.clientTransitionProgress >= 1.0F) {
-            container.clientLiftUnits = targetOpen ? 5.0F : 0.0F;
+            container.clientLiftUnits = targetOpen ? ArcaneContainerTuning.LIFT_UNITS : 0.0F;
             return;
         }
         // Opening runs 12 ticks and closing 10; progress grows by 1/duration per tick, e.g. 1/12 ≈
         // 0.083 when opening.
         int duration = targetOpen
-                ? 12
-                : 10;
+                ? ArcaneContainerTuning.OPEN_TICKS
+                : ArcaneContainerTuning.CLOSE_TICKS;
         container.clientTransitionProgress = Math.min(
                 1.0F,
                 container.clientTransitionProgress + 1.0F / duration
@@ -168,18 +168,18 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
             // The tuning curve is normalised by 5 to a 0..1 factor, then blends from the start
             // height up to 5.
             float factor = ArcaneContainerTuning.openingLiftUnits(container.clientTransitionProgress)
-                    / 5.0F;
+                    / ArcaneContainerTuning.LIFT_UNITS;
             container.clientLiftUnits = container.clientTransitionStartUnits
-                    + (5.0F - container.clientTransitionStartUnits) * factor;
+                    + (ArcaneContainerTuning.LIFT_UNITS - container.clientTransitionStartUnits) * factor;
         } else {
             float factor = ArcaneContainerTuning.closingLiftUnits(container.clientTransitionProgress)
-                    / 5.0F;
+                    / ArcaneContainerTuning.LIFT_UNITS;
             // Closing scales the start height toward 0, so a half-open lid at 2.5 closes from 2.5.
             container.clientLiftUnits = container.clientTransitionStartUnits * factor;
         }
         // Snaps to the exact end height so float rounding cannot leave the lid slightly off.
         if (container.clientTransitionProgress >= 1.0F) {
-            container.clientLiftUnits = targetOpen ? 5.0F : 0.0F;
+            container.clientLiftUnits = targetOpen ? ArcaneContainerTuning.LIFT_UNITS : 0.0F;
         }
     }
 
@@ -242,7 +242,7 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
             if (slot >= 0 && slot < items.size() && !prototype.isEmpty() && count > 0) {
                 items.set(
                         slot,
-                        prototype.copyWithCount(Math.min(count, 2048))
+                        prototype.copyWithCount(Math.min(count, ArcaneContainerTuning.SLOT_CAPACITY))
                 );
             }
         }
@@ -355,12 +355,12 @@ public final class ArcaneContainerBlockEntity extends BlockEntity implements Wor
 
     @Override
     public int getMaxStackSize() {
-        return 2048;
+        return ArcaneContainerTuning.SLOT_CAPACITY;
     }
 
     @Override
     public int getMaxStackSize(ItemStack stack) {
-        return 2048;
+        return ArcaneContainerTuning.SLOT_CAPACITY;
     }
 
     @Override
