@@ -2,6 +2,7 @@ package br.com.pritenix.industrialized.machine.block.entity;
 
 import br.com.pritenix.industrialized.machine.arcane.ArcaneGlobalBlockAddress;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkTarget;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeRelayTuning;
 import br.com.pritenix.industrialized.machine.block.ArcaneRangeRelayBlock;
 import br.com.pritenix.industrialized.machine.item.ArcaneLinkCrystalItem;
 import br.com.pritenix.industrialized.machine.registry.TechnologyBlockEntities;
@@ -46,9 +47,9 @@ public final class ArcaneRangeRelayBlockEntity extends BlockEntity {
     private UUID owner;
 
     private final SimpleEnergyHandler energy = new SimpleEnergyHandler(
-            32000,
-            32000,
-            32000
+            ArcaneRangeRelayTuning.RELAY_BATTERY_CAPACITY,
+            ArcaneRangeRelayTuning.RELAY_BATTERY_CAPACITY,
+            ArcaneRangeRelayTuning.RELAY_BATTERY_CAPACITY
     ) {
         @Override
         protected void onEnergyChanged(int previousAmount) {
@@ -143,7 +144,7 @@ public final class ArcaneRangeRelayBlockEntity extends BlockEntity {
     }
 
     public int batteryCapacity() {
-        return 32000;
+        return ArcaneRangeRelayTuning.RELAY_BATTERY_CAPACITY;
     }
 
     public int rechargeThisTick(long gameTime) {
@@ -163,8 +164,8 @@ public final class ArcaneRangeRelayBlockEntity extends BlockEntity {
     public int remainingRechargeThisTick(long gameTime) {
         beginEnergyTick(gameTime);
         return Math.min(
-                4000 - rechargeThisTick,
-                32000 - storedEnergy()
+                ArcaneRangeRelayTuning.RELAY_BATTERY_RECHARGE_PER_TICK - rechargeThisTick,
+                ArcaneRangeRelayTuning.RELAY_BATTERY_CAPACITY - storedEnergy()
         );
     }
 
@@ -276,7 +277,7 @@ public final class ArcaneRangeRelayBlockEntity extends BlockEntity {
         BlockState state = getBlockState();
         // The relay stays active for a short grace period after the last paid link.
         boolean active = lastPaidHeartbeat != Long.MIN_VALUE
-                && gameTime - lastPaidHeartbeat <= 2L;
+                && gameTime - lastPaidHeartbeat <= ArcaneRangeRelayTuning.HEARTBEAT_GRACE_TICKS;
         if (state.getValue(ArcaneRangeRelayBlock.ACTIVE) == active) {
             return;
         }
@@ -298,7 +299,7 @@ public final class ArcaneRangeRelayBlockEntity extends BlockEntity {
         energy.set(Math.max(
                 0,
                 Math.min(
-                        32000,
+                        ArcaneRangeRelayTuning.RELAY_BATTERY_CAPACITY,
                         input.getIntOr(ENERGY_KEY, 0)
                 )
         ));
