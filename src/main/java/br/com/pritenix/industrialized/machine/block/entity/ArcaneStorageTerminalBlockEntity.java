@@ -1,5 +1,6 @@
 package br.com.pritenix.industrialized.machine.block.entity;
 
+import br.com.pritenix.industrialized.machine.ArcaneStorageTerminalTuning;
 import br.com.pritenix.industrialized.machine.MachineRelativeFace;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneCraftJobSnapshot;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneCraftPlan;
@@ -15,6 +16,7 @@ import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkKind;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkResolver;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkState;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkTarget;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeRelayTuning;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRecursiveCraftPlan;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneScopeOrdering;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneStorageNode;
@@ -91,14 +93,15 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
     private static final String RESOURCE_COUNT_KEY = "Count";
 
     private final ProcessImportHandler processImports = new ProcessImportHandler();
-    private final SimpleEnergyHandler energy = new SimpleEnergyHandler(32_000, 4_000, 32_000) {
+    private final SimpleEnergyHandler energy = new SimpleEnergyHandler(ArcaneStorageTerminalTuning.ENERGY_CAPACITY,
+            ArcaneStorageTerminalTuning.MAX_ENERGY_INPUT_PER_TICK, ArcaneStorageTerminalTuning.ENERGY_CAPACITY) {
         @Override
         protected void onEnergyChanged(int previousAmount) {
             setChanged();
         }
     };
     private final EnergyHandler coordinatorEnergyInput = new CoordinatorEnergyInput();
-    private final NonNullList<ItemStack> linkItems = NonNullList.withSize(9, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> linkItems = NonNullList.withSize(ArcaneRangeRelayTuning.LINK_SLOTS, ItemStack.EMPTY);
     private List<ArcaneRangeLinkResolver.Resolution> linkResolutions = List.of();
     private List<ArcaneStorageNode> storageNodes = List.of();
     private List<ArcaneCrafterNode> crafterNodes = List.of();
@@ -122,8 +125,8 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
         if (!paid) {
             // extractInternal returns 0 unless the full amount comes out, so a partial drain never
             // counts as paid.
-            paid = terminal.storedEnergy() >= 8
-                    && terminal.extractInternal(8) == 8;
+            paid = terminal.storedEnergy() >= ArcaneStorageTerminalTuning.ENERGY_PER_TICK
+                    && terminal.extractInternal(ArcaneStorageTerminalTuning.ENERGY_PER_TICK) == ArcaneStorageTerminalTuning.ENERGY_PER_TICK;
             if (paid) terminal.baseEnergyPaidTick = gameTime;
         }
         // Link relays are paid only on ticks when the terminal itself paid its upkeep.
@@ -148,8 +151,8 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
     }
 
     private boolean refreshLinkStates(ServerLevel serverLevel, boolean basePaid) {
-        List<ArcaneRangeLinkResolver.Resolution> updated = new ArrayList<>(9);
-        for (int slot = 0; slot < 9; slot++) {
+        List<ArcaneRangeLinkResolver.Resolution> updated = new ArrayList<>(ArcaneRangeRelayTuning.LINK_SLOTS);
+        for (int slot = 0; slot < ArcaneRangeRelayTuning.LINK_SLOTS; slot++) {
             ArcaneRangeLinkResolver.Resolution resolution = ArcaneRangeLinkResolver.inspect(
                     serverLevel, linkItems.get(slot));
             if (basePaid && resolution.loaded()) {
@@ -188,9 +191,9 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
         List<List<ScopedStorageNode>> storageScopes = new ArrayList<>();
         List<List<ScopedCrafterNode>> crafterScopes = new ArrayList<>();
         Identifier localDimension = serverLevel.dimension().identifier();
-        storageScopes.add(storageScope(ArcaneStorageNodeIndex.discover(serverLevel, worldPosition, 16),
+        storageScopes.add(storageScope(ArcaneStorageNodeIndex.discover(serverLevel, worldPosition, ArcaneStorageTerminalTuning.DISCOVERY_RANGE),
                 localDimension, worldPosition));
-        crafterScopes.add(crafterScope(ArcaneCrafterNodeIndex.discover(serverLevel, worldPosition, 16),
+        crafterScopes.add(crafterScope(ArcaneCrafterNodeIndex.discover(serverLevel, worldPosition, ArcaneStorageTerminalTuning.DISCOVERY_RANGE),
                 localDimension, worldPosition));
         for (ArcaneRangeLinkResolver.Resolution resolution : linkResolutions) {
             if (!resolution.state().grantsAccess()) {
@@ -211,7 +214,7 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
                 .map(ScopedCrafterNode::node).toList();
         // Without force, discovery runs again only once this tick has been reached, which is 20
         // game ticks later.
-        nextDiscoveryTick = time + 20L;
+        nextDiscoveryTick = time + ArcaneStorageTerminalTuning.DISCOVERY_REFRESH_TICKS;
     }
 
     private static List<ScopedStorageNode> storageScope(
@@ -398,7 +401,7 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
     }
 
     public boolean canQueueAutocraft() {
-        return autocraftJobs.size() < 64;
+        return autocraftJobs.size() < ArcaneStorageTerminalTuning.MAX_AUTOCRAFT_JOBS;
     }
 
     public List<ArcanePatternData> autocraftPatternCandidates(
@@ -765,7 +768,7 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
     public boolean tryConsumeAutocraftingEnergy(int extraEnergy) {
         if (extraEnergy <= 0 || !(level instanceof ServerLevel serverLevel)) return false;
         long gameTime = serverLevel.getGameTime();
-        int base = baseEnergyPaidTick == gameTime ? 0 : 8;
+        int base = baseEnergyPaidTick == gameTime ? 0 : ArcaneStorageTerminalTuning.ENERGY_PER_TICK;
         long requested = (long) base + extraEnergy;
         // Checked in long before narrowing, so a huge extraEnergy plus base cannot wrap to a
         // negative int.
@@ -819,12 +822,12 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
         for (ValueInput savedJob : input.childrenListOrEmpty(AUTOCRAFT_JOBS_KEY)) {
             TerminalAutocraftJob job = TerminalAutocraftJob.load(savedJob);
             if (job == null || !loadedJobIds.add(job.id)
-                    || autocraftJobs.size() >= 64) continue;
+                    || autocraftJobs.size() >= ArcaneStorageTerminalTuning.MAX_AUTOCRAFT_JOBS) continue;
             autocraftJobs.add(job);
         }
         nextAutocraftJobId = Math.max(1L, input.getLongOr(NEXT_AUTOCRAFT_JOB_ID_KEY, 1L));
         // Saved energy is clamped to the 0..32000 capacity.
-        energy.set(Math.max(0, Math.min(32_000,
+        energy.set(Math.max(0, Math.min(ArcaneStorageTerminalTuning.ENERGY_CAPACITY,
                 input.getIntOr(ENERGY_KEY, 0))));
         operational = false;
         baseEnergyPaidTick = Long.MIN_VALUE;
@@ -1191,7 +1194,7 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
             for (ValueInput savedStep : input.childrenListOrEmpty(JOB_STEPS_KEY)) {
                 JobStep step = JobStep.load(savedStep);
                 // A single bad step, or more than 256 steps, rejects the whole job.
-                if (step == null || steps.size() >= 256) return null;
+                if (step == null || steps.size() >= ArcaneStorageTerminalTuning.MAX_AUTOCRAFT_PLAN_STEPS) return null;
                 steps.add(step);
             }
             if (steps.isEmpty()) return null;
@@ -1542,7 +1545,7 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
 
         @Override
         public long getCapacityAsLong() {
-            return 32_000L;
+            return ArcaneStorageTerminalTuning.ENERGY_CAPACITY;
         }
 
         @Override
