@@ -15,6 +15,7 @@ import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkKind;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkResolver;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkState;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeLinkTarget;
+import br.com.pritenix.industrialized.machine.arcane.ArcaneRangeRelayTuning;
 import br.com.pritenix.industrialized.machine.arcane.NeoForgeArcaneEndpoint;
 import br.com.pritenix.industrialized.machine.block.ArcaneCoordinatorBlock;
 import br.com.pritenix.industrialized.machine.item.ArcaneLinkCrystalItem;
@@ -102,7 +103,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
     private final Map<ArcaneRangeLinkTarget, List<ArcaneMachineLink>> relayCatalogs =
             new LinkedHashMap<>();
     private final List<ArcaneNetworkChannel> channels = new ArrayList<>();
-    private final NonNullList<ItemStack> linkItems = NonNullList.withSize(9, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> linkItems = NonNullList.withSize(ArcaneRangeRelayTuning.LINK_SLOTS, ItemStack.EMPTY);
     private List<ArcaneRangeLinkResolver.Resolution> linkResolutions = List.of();
     private int nextChannelId = 1;
     private List<DiscoveredMachine> discovered = List.of();
@@ -161,13 +162,13 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
         // recharge used the whole budget, routeEnergy gets 0 and returns at once.
         int normalEnergy = coordinator.routeEnergy(
                 serverLevel,
-                100_000 - recharge.moved(),
+                ArcaneCoordinatorTuning.ENERGY_THROUGHPUT_PER_TICK - recharge.moved(),
                 recharge.movedByChannel());
         coordinator.lastEnergyMoved = recharge.moved() + normalEnergy;
         coordinator.lastFluidsMoved = coordinator.routeFluids(serverLevel);
         // Items move only on ticks divisible by 5. lastItemsMoved therefore keeps the previous
         // value on the four ticks in between.
-        if (gameTime % 5L == 0L) {
+        if (gameTime % ArcaneCoordinatorTuning.ITEM_TRANSFER_INTERVAL_TICKS == 0L) {
             coordinator.lastItemsMoved = coordinator.routeItems(serverLevel);
         }
         coordinator.updateActiveState(serverLevel);
@@ -197,7 +198,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
      * the discovery delay, so the next discovery runs this same tick.
      */
     private void inspectLinks(ServerLevel serverLevel) {
-        List<ArcaneRangeLinkResolver.Resolution> updated = new ArrayList<>(9);
+        List<ArcaneRangeLinkResolver.Resolution> updated = new ArrayList<>(ArcaneRangeRelayTuning.LINK_SLOTS);
         for (ItemStack stack : linkItems) {
             updated.add(ArcaneRangeLinkResolver.inspect(serverLevel, stack));
         }
@@ -262,7 +263,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
      */
     private void refreshDiscovery(ServerLevel serverLevel) {
         List<DiscoveredMachine> current = discoverMachines(
-                serverLevel, worldPosition, 32);
+                serverLevel, worldPosition, ArcaneCoordinatorTuning.DISCOVERY_RANGE);
         List<ArcaneMachineLink> previousLocal = List.copyOf(localMachines);
         localMachines.clear();
         localMachines.addAll(updateCatalog(serverLevel, previousLocal, current, worldPosition));
@@ -276,7 +277,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
             List<DiscoveredMachine> relayDiscovered = discoverMachines(
                     resolution.relayLevel(),
                     resolution.target().address().position(),
-                    16);
+                    ArcaneRangeRelayTuning.RANGE);
             allDiscovered.addAll(relayDiscovered);
             // A relay seen for the first time starts from an empty previous catalog.
             List<ArcaneMachineLink> previous =
@@ -296,7 +297,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
         if (changed) {
             changedAndSync();
         }
-        nextDiscoveryTick = serverLevel.getGameTime() + 20L;
+        nextDiscoveryTick = serverLevel.getGameTime() + ArcaneCoordinatorTuning.DISCOVERY_REFRESH_TICKS;
     }
 
     private static List<DiscoveredMachine> discoverMachines(
@@ -541,7 +542,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
                 loaded++;
             }
         }
-        return loaded * 32000;
+        return loaded * ArcaneRangeRelayTuning.RELAY_BATTERY_CAPACITY;
     }
 
     public int lastLinkRecharge() {
@@ -671,7 +672,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
             String filter) {
         // Filter slots range from 0 to 17.
         if (!validChannelEdit(player, channelIndex)
-                || address == null || slot < 0 || slot >= 18) {
+                || address == null || slot < 0 || slot >= ArcaneChannelConnection.FILTER_SLOT_COUNT) {
             return false;
         }
         ArcaneNetworkChannel channel = channels.get(channelIndex);
@@ -964,7 +965,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
         long gameTime = serverLevel.getGameTime();
         Set<UUID> recharged = new HashSet<>();
         for (var resolution : linkResolutions) {
-            if (movedTotal >= 100_000) {
+            if (movedTotal >= ArcaneCoordinatorTuning.ENERGY_THROUGHPUT_PER_TICK) {
                 break;
             }
             if (!resolution.loaded() || !recharged.add(resolution.relay().relayId())) {
@@ -991,7 +992,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
                 for (ResolvedChannelConnection source : rotated(sources, energySourceCursor++)) {
                     int request = Math.min(
                             Math.min(
-                                    100_000 - movedTotal,
+                                    ArcaneCoordinatorTuning.ENERGY_THROUGHPUT_PER_TICK - movedTotal,
                                     channelRemaining),
                             relay.remainingRechargeThisTick(gameTime));
                     if (request <= 0) {
@@ -1297,7 +1298,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
         int total = 0;
         int index = 0;
         while (index < destinations.size()
-                && total < 64_000) {
+                && total < ArcaneCoordinatorTuning.FLUID_THROUGHPUT_PER_TICK) {
             int priority = destinations.get(index).destination().connection().priority();
             int end = index + 1;
             while (end < destinations.size()
@@ -1307,7 +1308,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
             total += routeFluidPriority(
                     serverLevel,
                     destinations.subList(index, end),
-                    64_000 - total,
+                    ArcaneCoordinatorTuning.FLUID_THROUGHPUT_PER_TICK - total,
                     movedByChannel);
             index = end;
         }
@@ -1537,7 +1538,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
         int total = 0;
         int index = 0;
         while (index < destinations.size()
-                && total < 64) {
+                && total < ArcaneCoordinatorTuning.ITEMS_PER_TRANSFER_CYCLE) {
             int priority = destinations.get(index).destination().connection().priority();
             int end = index + 1;
             while (end < destinations.size()
@@ -1547,7 +1548,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
             total += routeItemPriority(
                     serverLevel,
                     destinations.subList(index, end),
-                    64 - total,
+                    ArcaneCoordinatorTuning.ITEMS_PER_TRANSFER_CYCLE - total,
                     movedByPair,
                     blockedPairs);
             index = end;
@@ -1848,7 +1849,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
                     ++flowSequence,
                     resourceId,
                     now,
-                    now + 12L);
+                    now + ArcaneCoordinatorTuning.FLOW_PRESENTATION_TICKS);
             presentationFlows.set(index, updated);
             presentationDirty = true;
             return;
@@ -1862,7 +1863,7 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
                 ++flowSequence,
                 resourceId,
                 now,
-                now + 12L));
+                now + ArcaneCoordinatorTuning.FLOW_PRESENTATION_TICKS));
         presentationDirty = true;
     }
 
@@ -1870,7 +1871,8 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
             Identifier currentDimension,
             ArcaneGlobalBlockAddress address) {
         return address.isIn(currentDimension)
-                && address.position().distSqr(worldPosition) <= 32.0D * 32.0D;
+                && address.position().distSqr(worldPosition)
+                <= ArcaneCoordinatorTuning.DISCOVERY_RANGE * ArcaneCoordinatorTuning.DISCOVERY_RANGE;
     }
 
     private void prunePresentationFlows(long gameTime) {
@@ -1976,14 +1978,15 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
             return false;
         }
         if (address.isIn(serverLevel.dimension().identifier())
-                && address.position().distSqr(worldPosition) <= 32.0D * 32.0D) {
+                && address.position().distSqr(worldPosition)
+                <= ArcaneCoordinatorTuning.DISCOVERY_RANGE * ArcaneCoordinatorTuning.DISCOVERY_RANGE) {
             return true;
         }
         for (var resolution : linkResolutions) {
             if (resolution.state().grantsAccess()
                     && resolution.target().address().dimension().equals(address.dimension())
                     && address.position().distSqr(resolution.target().address().position())
-                    <= 16.0D * 16.0D) {
+                    <= ArcaneRangeRelayTuning.RANGE * ArcaneRangeRelayTuning.RANGE) {
                 return true;
             }
         }
@@ -1998,14 +2001,15 @@ public final class ArcaneCoordinatorBlockEntity extends BlockEntity
             return false;
         }
         if (address.isIn(serverLevel.dimension().identifier())
-                && address.position().distSqr(worldPosition) <= 32.0D * 32.0D) {
+                && address.position().distSqr(worldPosition)
+                <= ArcaneCoordinatorTuning.DISCOVERY_RANGE * ArcaneCoordinatorTuning.DISCOVERY_RANGE) {
             return true;
         }
         for (var resolution : linkResolutions) {
             if (resolution.loaded()
                     && resolution.target().address().dimension().equals(address.dimension())
                     && address.position().distSqr(resolution.target().address().position())
-                    <= 16.0D * 16.0D) {
+                    <= ArcaneRangeRelayTuning.RANGE * ArcaneRangeRelayTuning.RANGE) {
                 return true;
             }
         }
