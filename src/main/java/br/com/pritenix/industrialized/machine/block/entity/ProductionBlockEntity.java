@@ -4,6 +4,7 @@ import br.com.pritenix.industrialized.machine.MachineConnectionMode;
 import br.com.pritenix.industrialized.machine.MachineOverclockTuning;
 import br.com.pritenix.industrialized.machine.MachineRelativeFace;
 import br.com.pritenix.industrialized.machine.MachineSideConfiguration;
+import br.com.pritenix.industrialized.machine.MagmaticPurifierTuning;
 import br.com.pritenix.industrialized.machine.ProductionStation;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneEndpointIndex;
 import br.com.pritenix.industrialized.machine.arcane.ArcaneEndpointType;
@@ -106,7 +107,8 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
     private List<RecipeHolder<ProductionRecipe>> recipeCache = List.of();
     private long progressSyncTick;
     private final Map<Direction, ResourceHandler<ItemResource>> views = new EnumMap<>(Direction.class);
-    private final SimpleEnergyHandler energy = new SimpleEnergyHandler(24_000, 512, 24_000) {
+    private final SimpleEnergyHandler energy = new SimpleEnergyHandler(ProductionStation.ENERGY_CAPACITY,
+            ProductionStation.ENERGY_TRANSFER, ProductionStation.ENERGY_CAPACITY) {
         @Override protected void onEnergyChanged(int previousAmount) { setChanged(); }
     };
     // Modifications notify the block entity once the root transaction commits.
@@ -120,7 +122,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
     /**
      * The tank holds 8,000 mB of lava only; other fluids are rejected.
      */
-    private final FluidStacksResourceHandler lava = new FluidStacksResourceHandler(1, 8_000) {
+    private final FluidStacksResourceHandler lava = new FluidStacksResourceHandler(1, MagmaticPurifierTuning.LAVA_CAPACITY) {
         @Override public boolean isValid(int index, FluidResource resource) { return resource.is(Fluids.LAVA); }
         @Override protected void onContentsChanged(int index, FluidStack previousContents) { setChanged(); }
     };
@@ -153,13 +155,13 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
                 case DATA_PROGRESS -> progress;
                 case DATA_TOTAL -> total;
                 case DATA_ENERGY_PER_TICK -> cost;
-                case DATA_CAPACITY -> 24_000;
+                case DATA_CAPACITY -> ProductionStation.ENERGY_CAPACITY;
                 case DATA_WORKING -> getBlockState().getValue(ProductionBlock.ACTIVE) ? 1 : 0;
                 case DATA_OVERCLOCK -> overclockEnabled ? 1 : 0;
                 case DATA_COOLDOWN -> cooldownTicks;
                 case DATA_COOLDOWN_TOTAL -> cooldownTotal;
                 case DATA_LAVA -> lavaAmount();
-                case DATA_LAVA_CAPACITY -> station.usesLava() ? 8_000 : 0;
+                case DATA_LAVA_CAPACITY -> station.usesLava() ? MagmaticPurifierTuning.LAVA_CAPACITY : 0;
                 default -> 0;
             };
         }
@@ -234,7 +236,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
 
         @Override public int extract(final int amount, final TransactionContext transaction) {
             // Output through a face is limited to 512 per call.
-            return mode().allowsOutput() ? energy.extract(Math.min(amount, 512), transaction) : 0;
+            return mode().allowsOutput() ? energy.extract(Math.min(amount, ProductionStation.ENERGY_TRANSFER), transaction) : 0;
         }
     }
 
@@ -347,7 +349,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
         return PurifiedOres.tagSource(source)
                 .filter(found -> source.getCount() >= found.inputCount())
                 .map(found -> new Plan((found.raw() ? "raw:" : "ore:") + found.metal(), null,
-                        160, 30, Optional.of(new int[] {found.inputCount()}),
+                        MagmaticPurifierTuning.PROCESSING_TICKS, MagmaticPurifierTuning.ENERGY_PER_TICK, Optional.of(new int[] {found.inputCount()}),
                         PurifiedOres.lumps(found)))
                 .orElse(null);
     }
@@ -402,7 +404,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
 
             final java.util.Optional<int[]> consumption = plan.consumption();
             final ItemStack result = plan.result();
-            final boolean hasFuel = !machine.station.usesLava() || machine.lavaAmount() >= 100;
+            final boolean hasFuel = !machine.station.usesLava() || machine.lavaAmount() >= MagmaticPurifierTuning.LAVA_PER_OPERATION;
             // An empty consumption means the inputs cannot be used by this plan, so progress is
             // cleared and no energy is drawn.
             if (consumption.isEmpty()) {
@@ -429,7 +431,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
                         // completes, not per tick.
                         try (var transaction = net.neoforged.neoforge.transfer.transaction.Transaction.openRoot()) {
                             machine.lava.extract(0, FluidResource.of(Fluids.LAVA),
-                                    100, transaction);
+                                    MagmaticPurifierTuning.LAVA_PER_OPERATION, transaction);
                             transaction.commit();
                         }
                     }
@@ -577,7 +579,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
         // resize the inventory.
         items = NonNullList.withSize(station.slots(), ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, items);
-        energy.set(Math.clamp(input.getIntOr("Energy", 0), 0, 24_000));
+        energy.set(Math.clamp(input.getIntOr("Energy", 0), 0, ProductionStation.ENERGY_CAPACITY));
         // Total is bounded to 12,000 ticks and progress to one below total, so a loaded cycle
         // never starts already finished.
         total = Math.clamp(input.getIntOr("Total", 0), 0, 12_000);
@@ -589,11 +591,11 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
         overclockWorkTicks = Math.clamp(input.getIntOr("OverclockWorkTicks", 0), 0,
                 1200);
         cooldownTicks = Math.clamp(input.getIntOr("Cooldown", 0), 0,
-                1200);
+                MachineOverclockTuning.MAX_COOLDOWN_TICKS);
         // The cooldown total is never below the remaining cooldown, keeping the panel's fraction
         // at most one.
         cooldownTotal = Math.clamp(input.getIntOr("CooldownTotal", cooldownTicks), cooldownTicks,
-                1200);
+                MachineOverclockTuning.MAX_COOLDOWN_TICKS);
         for (final MachineRelativeFace face : MachineRelativeFace.values()) {
             // Missing side keys fall back to the current mode, which after construction is the
             // default layout.
