@@ -1034,7 +1034,7 @@ public final class LaserCrafterBlockEntity extends BaseContainerBlockEntity impl
                         : null);
         operationsRemaining = Math.max(0, input.getIntOr(OPERATIONS_REMAINING_KEY, 0));
         // Clamped to the range 0..64 on load.
-        producedItems = Math.max(0, Math.min(64, input.getIntOr(PRODUCED_ITEMS_KEY, 0)));
+        producedItems = Math.max(0, Math.min(LaserCrafterTuning.MAX_CRAFT_BATCH_OUTPUT_ITEMS, input.getIntOr(PRODUCED_ITEMS_KEY, 0)));
         processTotal = Math.max(0, input.getIntOr(PROCESS_TOTAL_KEY, 0));
         // A running job saved without a total gets one recomputed from the installed modules.
         if (activePattern != null && operationsRemaining > 0 && processTotal == 0) {
