@@ -333,10 +333,10 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
      * Matches the station's recipes first; lava stations then fall back to ore
      * and raw-metal sources from other mods.
      */
-    private @Nullable Plan plan(final Level commandLevel) {
+    private @Nullable Plan plan(final Level level) {
         final ProductionInput input = input();
         for (final RecipeHolder<ProductionRecipe> holder : recipes()) {
-            if (holder.value().matches(input, commandLevel)) {
+            if (holder.value().matches(input, level)) {
                 final ProductionRecipe recipe = holder.value();
                 return new Plan(holder.id().identifier().toString(), holder, recipe.ticks(),
                         recipe.energyPerTick(), recipe.consumption(input), recipe.resultStack());
@@ -354,13 +354,13 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
                 .orElse(null);
     }
 
-    public static void serverTick(final Level commandLevel, final BlockPos position, BlockState state,
+    public static void serverTick(final Level level, final BlockPos position, BlockState state,
             final ProductionBlockEntity machine) {
-        if (!(commandLevel instanceof ServerLevel server)) return;
+        if (!(level instanceof ServerLevel server)) return;
         // Registration happens every tick, before any early outcome, so the endpoint index always
         // sees loaded machines.
         ArcaneEndpointIndex.register(server, machine);
-        final Plan plan = machine.plan(commandLevel);
+        final Plan plan = machine.plan(level);
         boolean working = false;
         final int startedProgress = machine.progress;
         // While cooling down nothing is processed, and progress is kept because neither reset nor
