@@ -283,8 +283,7 @@ public final class ProductionBlockEntity extends BaseContainerBlockEntity implem
     }
 
     private void startOverclockCooldown() {
-        final int accumulated = overclockWorkTicks;
-        cooldownTicks = MachineOverclockTuning.cooldownTicks(accumulated);
+        cooldownTicks = MachineOverclockTuning.cooldownTicks(overclockWorkTicks);
         cooldownTotal = cooldownTicks;
         overclockWorkTicks = 0;
         setChanged();
