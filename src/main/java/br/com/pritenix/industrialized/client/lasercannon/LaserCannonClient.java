@@ -88,11 +88,11 @@ public final class LaserCannonClient {
         Motion motion = MOTIONS.computeIfAbsent(payload.caster(), ignored -> new Motion());
         // Cue numbers not listed here only reach the VFX handler and stamp no motion.
         switch (payload.cue()) {
-            case 0 -> motion.pulseAt = now;
-            case 2 -> motion.overchargeAt = now;
-            case 4 -> motion.overheatAt = now;
-            case 6 -> motion.chargeAt = now;
-            case 7 -> motion.throwAt = now;
+            case LaserCannonVfxPayload.PULSE -> motion.pulseAt = now;
+            case LaserCannonVfxPayload.OVERCHARGE -> motion.overchargeAt = now;
+            case LaserCannonVfxPayload.OVERHEAT -> motion.overheatAt = now;
+            case LaserCannonVfxPayload.CHARGE -> motion.chargeAt = now;
+            case LaserCannonVfxPayload.PRISM_THROW -> motion.throwAt = now;
             default -> {}
         }
         LaserCannonVfx.cue(payload);

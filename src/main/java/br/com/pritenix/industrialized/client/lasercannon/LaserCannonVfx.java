@@ -144,14 +144,14 @@ public final class LaserCannonVfx {
         EFFECTS.add(new Effect(payload, now, now * 7919L + payload.caster() * 31L + payload.cue()));
         // Cue 0 with value 2 is a pulse that hit a block; value 2 is passed to impact() as the
         // block flag.
-        if (payload.cue() == 0 && payload.value() == 2.0F) {
+        if (payload.cue() == LaserCannonVfxPayload.PULSE && payload.value() == 2.0F) {
             Vec3 normal = new Vec3(payload.nx(), payload.ny(), payload.nz());
             Direction face = Direction.getApproximateNearest(normal.x, normal.y, normal.z);
             BlockPos pos = BlockPos.containing(
                     new Vec3(payload.ex(), payload.ey(), payload.ez()).subtract(normal.scale(0.05)));
             MARKS.add(new Mark(pos, face, now, 80, false));
         }
-        if (payload.cue() == 2) {
+        if (payload.cue() == LaserCannonVfxPayload.OVERCHARGE) {
             groove(level, payload, now);
         }
     }
@@ -239,11 +239,11 @@ public final class LaserCannonVfx {
         for (Effect effect : EFFECTS) {
             float age = level.getGameTime() - effect.start() + partial;
             switch (effect.cue().cue()) {
-                case 0 -> pulse(boxes, level, effect, age, partial);
-                case 2 -> overcharge(boxes, level, effect, age, partial);
-                case 3 -> split(boxes, effect, age);
-                case 1 -> debris(boxes, effect, age);
-                case 5 -> shatter(boxes, effect, age);
+                case LaserCannonVfxPayload.PULSE -> pulse(boxes, level, effect, age, partial);
+                case LaserCannonVfxPayload.OVERCHARGE -> overcharge(boxes, level, effect, age, partial);
+                case LaserCannonVfxPayload.SPLIT -> split(boxes, effect, age);
+                case LaserCannonVfxPayload.BEAM_MINED -> debris(boxes, effect, age);
+                case LaserCannonVfxPayload.PRISM_SHATTER -> shatter(boxes, effect, age);
                 default -> {
                 }
             }

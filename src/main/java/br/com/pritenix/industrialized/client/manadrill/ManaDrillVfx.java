@@ -93,7 +93,7 @@ public final class ManaDrillVfx {
         // A bite is kept 4 ticks past BITE_TICKS and then dropped; every other cue, not only the
         // cataclysm, lives CATACLYSM_TICKS. An unknown cue draws nothing but still waits out that
         // longer span.
-        EFFECTS.removeIf(e -> now - e.start() > (e.cue() == 1 ? CATACLYSM_TICKS : BITE_TICKS + 4));
+        EFFECTS.removeIf(e -> now - e.start() > (e.cue() == ManaDrillVfxPayload.CATACLYSM ? CATACLYSM_TICKS : BITE_TICKS + 4));
     }
 
     private static void extract(ExtractLevelRenderStateEvent event) {
@@ -107,8 +107,8 @@ public final class ManaDrillVfx {
         for (Effect effect : EFFECTS) {
             float age = level.getGameTime() - effect.start() + partial;
             switch (effect.cue()) {
-                case 0 -> bite(boxes, level, effect, age, partial);
-                case 1 -> cataclysm(boxes, level, effect, age);
+                case ManaDrillVfxPayload.BITE -> bite(boxes, level, effect, age, partial);
+                case ManaDrillVfxPayload.CATACLYSM -> cataclysm(boxes, level, effect, age);
                 default -> {}
             }
         }
