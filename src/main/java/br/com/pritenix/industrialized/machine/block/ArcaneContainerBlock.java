@@ -29,7 +29,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Block for the arcane container, a 27-slot storage cube. OPEN follows the block entity's opener
+ * Block for the arcane container, a 45-slot storage cube. OPEN follows the block entity's opener
  * count; the server checks the openers on a scheduled tick and the client eases the hatch from
  * OPEN.
  */
