@@ -739,11 +739,7 @@ public final class WorkerAutomaton extends PathfinderMob {
 		ArrayList<Vec3> points = new ArrayList<>();
 		// The nearest point is kept 0.05 inside the box, or a quarter of a thinner side, so the ray
 		// ends within the target.
-		double insetX = Math.min(0.05, box.getXsize() / 4), insetY = Math.min(0.05, box.getYsize() / 4),
-				insetZ = Math.min(0.05, box.getZsize() / 4);
-		points.add(new Vec3(Math.clamp(muzzle.x, box.minX + insetX, box.maxX - insetX),
-				Math.clamp(muzzle.y, box.minY + insetY, box.maxY - insetY),
-				Math.clamp(muzzle.z, box.minZ + insetZ, box.maxZ - insetZ)));
+		points.add(insetPoint(box, muzzle, 0.05));
 		for (Direction direction : Direction.values()) {
 			BlockPos side = target.relative(direction);
 			if (server.getBlockState(side).getCollisionShape(server, side).isEmpty()
@@ -1151,17 +1147,20 @@ public final class WorkerAutomaton extends PathfinderMob {
 		if (point != null && this.visible(point, block))
 			return point;
 		// Fall back to a side contact at shoulder height.
-		double sideX = Math.min(0.1, box.getXsize() / 4), sideY = Math.min(0.1, box.getYsize() / 4),
-				sideZ = Math.min(0.1, box.getZsize() / 4);
-		double y = Math.clamp(shoulder.y, box.minY + sideY, box.maxY - sideY);
-		Vec3 inside = new Vec3(
-				Math.clamp(shoulder.x, box.minX + sideX, box.maxX - sideX),
-				y,
-				Math.clamp(shoulder.z, box.minZ + sideZ, box.maxZ - sideZ));
-		BlockHitResult side = shape.clip(new Vec3(shoulder.x, y, shoulder.z), inside, block);
+		Vec3 inside = insetPoint(box, shoulder, 0.1);
+		BlockHitResult side = shape.clip(new Vec3(shoulder.x, inside.y, shoulder.z), inside, block);
 		// The first clip result is returned even when it is not visible and the side contact
 		// fails; it can be null.
 		return side != null && this.visible(side.getLocation(), block) ? side.getLocation() : point;
+	}
+
+	/** The point clamped into the box, kept the inset (or a quarter of a thinner side) from each face. */
+	private static Vec3 insetPoint(AABB box, Vec3 point, double inset) {
+		double insetX = Math.min(inset, box.getXsize() / 4), insetY = Math.min(inset, box.getYsize() / 4),
+				insetZ = Math.min(inset, box.getZsize() / 4);
+		return new Vec3(Math.clamp(point.x, box.minX + insetX, box.maxX - insetX),
+				Math.clamp(point.y, box.minY + insetY, box.maxY - insetY),
+				Math.clamp(point.z, box.minZ + insetZ, box.maxZ - insetZ));
 	}
 
 	// The contact is checked in the body's local frame; the result is cached per point.
