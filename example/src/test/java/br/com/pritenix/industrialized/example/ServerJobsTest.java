@@ -210,7 +210,7 @@ class ServerJobsTest {
             level.setBlock(AutomatonBaseBlock.cell(master, Direction.NORTH, part),
                     AutomatonContent.BASE.get().defaultBlockState().setValue(AutomatonBaseBlock.PART, part), 3);
         AutomatonBaseEntity base = (AutomatonBaseEntity) level.getBlockEntity(master);
-        base.setItem(27, new ItemStack(AutomatonContent.MINING.get()));
+        base.setItem(AutomatonBaseEntity.MODULE, new ItemStack(AutomatonContent.MINING.get()));
         base.configure(4);
         charge(base.energyFor(null), 24_000);
         base.setFilter(0, new ItemStack(Items.SNOW));
@@ -219,7 +219,7 @@ class ServerJobsTest {
             for (int y = 2; y <= 5; y++) level.setBlock(origin.offset(7, y, z), Blocks.DEEPSLATE.defaultBlockState(), 3);
         BlockPos snow = origin.offset(10, 2, 2);
         level.setBlock(snow, Blocks.SNOW.defaultBlockState(), 3);
-        WorkerAutomaton worker = (WorkerAutomaton) AutomatonContent.EXCAVATOR.get().create(level, EntitySpawnReason.MOB_SUMMONED);
+        WorkerAutomaton worker = AutomatonContent.EXCAVATOR.get().create(level, EntitySpawnReason.MOB_SUMMONED);
         worker.setPos(base.dock());
         worker.bind(base.home(), UUID.randomUUID());
         level.addFreshEntity(worker);
