@@ -1,6 +1,7 @@
 package br.com.pritenix.industrialized.neoforge;
 
 import br.com.pritenix.api.PriteNixApi;
+import br.com.pritenix.industrialized.IndustrializedContentIds;
 import br.com.pritenix.industrialized.gametest.ArcaneRangeRelayGameTests;
 import br.com.pritenix.industrialized.gametest.ArcaneStorageTerminalGameTests;
 import br.com.pritenix.industrialized.gametest.AutomatonGameTests;
@@ -19,6 +20,7 @@ import br.com.pritenix.industrialized.registry.IndustrializedContentRegistries;
 
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.gametest.GameTestHooks;
@@ -58,5 +60,12 @@ public final class PriteNixIndustrializedNeoForge {
 		// RegisterPayloadHandlersEvent.
 		IndustrializedNetworking.register(modEventBus);
 		LOGGER.info("Arcane Realms: Industrialized 2.0 bootstrap initialized.");
+	}
+
+	/**
+	 * Builds an identifier in this mod's namespace through IndustrializedContentIds.
+	 */
+	public static Identifier id(String path) {
+		return IndustrializedContentIds.id(path);
 	}
 }
