@@ -144,8 +144,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     /**
-     * Puts the state at pos. When the block changes, the old block's affectNeighborsAfterRemoval runs while its
-     * block entity can still be read, then the old block entity is removed and the new block's one created.
+     * Puts the state at pos. When the block changes on a server, the old block entity's preRemoveSideEffects runs
+     * before it is removed, then the old block's affectNeighborsAfterRemoval, then the new block's entity is created.
      * Neighbours get updateShape unless UPDATE_KNOWN_SHAPE is set.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -165,15 +165,19 @@ public abstract class Level implements LevelAccessor {
         }
         boolean blockChanged = old.getBlock() != state.getBlock();
         boolean movedByPiston = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
+        BlockEntity oldEntity = blockEntities.get(at);
+        boolean replaceEntity = blockChanged || oldEntity != null && !state.hasBlockEntity();
+        if (replaceEntity && oldEntity != null) {
+            if (blockChanged && this instanceof ServerLevel) {
+                oldEntity.preRemoveSideEffects(at, old);
+            }
+            blockEntities.remove(at);
+            oldEntity.setRemoved();
+        }
         if (blockChanged && !old.isAir() && this instanceof ServerLevel server) {
             old.affectNeighborsAfterRemoval(server, at, movedByPiston);
         }
-        BlockEntity oldEntity = blockEntities.get(at);
-        if (blockChanged || oldEntity != null && !state.hasBlockEntity()) {
-            if (oldEntity != null) {
-                blockEntities.remove(at);
-                oldEntity.setRemoved();
-            }
+        if (replaceEntity) {
             if (state.hasBlockEntity() && state.getBlock() instanceof EntityBlock entityBlock) {
                 BlockEntity created = entityBlock.newBlockEntity(at, state);
                 if (created != null) {

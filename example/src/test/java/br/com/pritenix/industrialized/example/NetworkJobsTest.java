@@ -51,6 +51,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -62,6 +63,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -180,8 +182,45 @@ class NetworkJobsTest {
     @Test
     void laserCrafterCompletesAnAutocraftRequestedAtTheTerminal() {
         BlockPos at = new BlockPos(256, 64, 0);
-        level.setBlock(at.west(2), TechnologyBlocks.LASER_CRAFTER.get().defaultBlockState(), 3);
-        LaserCrafterBlockEntity laser = (LaserCrafterBlockEntity) level.getBlockEntity(at.west(2));
+        LaserCrafterBlockEntity laser = place(at.west(2), TechnologyBlocks.LASER_CRAFTER.get(), LaserCrafterBlockEntity.class);
+        ArcaneContainerBlockEntity container = requestIronBlock(at, laser);
+
+        for (int tick = 0; tick < 600 && count(container, Items.IRON_BLOCK) == 0; tick++) {
+            level.tick(() -> true);
+        }
+        assertEquals(1, count(container, Items.IRON_BLOCK));
+        assertEquals(0, count(container, Items.IRON_INGOT));
+        assertTrue(!laser.isBusy());
+    }
+
+    @Test
+    void breakingTheTerminalDropsTheItemsReservedForItsAutocraft() {
+        BlockPos at = new BlockPos(448, 64, 0);
+        LaserCrafterBlockEntity laser = place(at.west(2), TechnologyBlocks.LASER_CRAFTER.get(), LaserCrafterBlockEntity.class);
+        requestIronBlock(at, laser);
+        assertEquals(9, count(laser, Items.IRON_INGOT), "the laser holds the job's ingots");
+
+        level.destroyBlock(at, false);
+        int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(3)).stream()
+                .filter(drop -> drop.getItem().is(Items.IRON_INGOT)).mapToInt(drop -> drop.getItem().getCount()).sum();
+        assertEquals(9, dropped);
+        assertTrue(!laser.isBusy());
+    }
+
+    @Test
+    void breakingTheLaserCrafterEndsTheTerminalJobItWorks() {
+        BlockPos at = new BlockPos(512, 64, 0);
+        LaserCrafterBlockEntity laser = place(at.west(2), TechnologyBlocks.LASER_CRAFTER.get(), LaserCrafterBlockEntity.class);
+        requestIronBlock(at, laser);
+        assertTrue(laser.isBusy());
+
+        level.destroyBlock(at.west(2), false);
+        tick(2);
+        assertEquals(List.of(), ((ArcaneStorageTerminalBlockEntity) level.getBlockEntity(at)).activeCrafts());
+    }
+
+    /** Confirms at a terminal the autocraft of one iron block from nine stored ingots, with the laser's pattern. */
+    private static ArcaneContainerBlockEntity requestIronBlock(BlockPos at, LaserCrafterBlockEntity laser) {
         ItemStack pattern = new ItemStack(TechnologyItems.ARCANE_PATTERN.get());
         pattern.set(IndustrializedDataComponents.ARCANE_PATTERN_RECIPE.get(), new ArcanePatternData(IRON_BLOCK,
                 Collections.nCopies(9, new ItemStack(Items.IRON_INGOT)), new ItemStack(Items.IRON_BLOCK)));
@@ -197,13 +236,7 @@ class NetworkJobsTest {
         assertTrue(menu.clickMenuButton(player, ArcaneStorageTerminalMenu.CONFIRM_AUTOCRAFT));
         assertEquals(ArcaneStorageTerminalMenu.AUTOMATION_VIEW_JOBS, menu.data(ArcaneStorageTerminalMenu.DATA_AUTOMATION_VIEW));
         player.closeContainer();
-
-        for (int tick = 0; tick < 600 && count(container, Items.IRON_BLOCK) == 0; tick++) {
-            level.tick(() -> true);
-        }
-        assertEquals(1, count(container, Items.IRON_BLOCK));
-        assertEquals(0, count(container, Items.IRON_INGOT));
-        assertTrue(!laser.isBusy());
+        return container;
     }
 
     @Test

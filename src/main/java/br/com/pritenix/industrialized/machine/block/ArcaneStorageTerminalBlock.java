@@ -90,12 +90,7 @@ public final class ArcaneStorageTerminalBlock extends BaseEntityBlock {
 
     @Override
     protected void affectNeighborsAfterRemoval(final BlockState state, final ServerLevel level, final BlockPos pos, final boolean movedByPiston) {
-        // Items reserved for running autocraft jobs are dropped first, then the link crystals,
-        // while the block entity can still be read at this position.
-        if (level.getBlockEntity(pos) instanceof ArcaneStorageTerminalBlockEntity terminal) {
-            terminal.dropAutocraftReservations(level);
-            Containers.dropContents(level, pos, terminal);
-        }
+        // The block entity has dropped reserved items and link crystals before it was removed.
         Containers.updateNeighboursAfterDestroy(state, level, pos);
     }
 

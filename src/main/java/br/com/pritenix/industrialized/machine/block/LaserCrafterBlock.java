@@ -75,12 +75,7 @@ public final class LaserCrafterBlock extends BaseEntityBlock {
 
     @Override
     protected void affectNeighborsAfterRemoval(final BlockState state, final ServerLevel level, final BlockPos pos, final boolean movedByPiston) {
-        // A job prepared by a terminal is cancelled there first; then patterns, reserved items and
-        // pending output drop while the block entity can still be read at this position.
-        if (level.getBlockEntity(pos) instanceof LaserCrafterBlockEntity laser) {
-            laser.prepareForRemoval(level);
-            Containers.dropContents(level, pos, laser);
-        }
+        // The block entity has cancelled its prepared job and dropped its items before it was removed.
         Containers.updateNeighboursAfterDestroy(state, level, pos);
     }
 

@@ -725,6 +725,15 @@ public final class ArcaneStorageTerminalBlockEntity extends BlockEntity
         setChanged();
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        // Items reserved for running autocraft jobs are dropped first, then the link crystals.
+        if (level instanceof ServerLevel serverLevel) {
+            dropAutocraftReservations(serverLevel);
+        }
+        super.preRemoveSideEffects(pos, state);
+    }
+
     /**
      * IDs start at 1 and skip any in use. After Long.MAX_VALUE they wrap to 1, so an id is never 0
      * or negative, and load rejects those.

@@ -691,6 +691,16 @@ public final class LaserCrafterBlockEntity extends BaseContainerBlockEntity impl
         }
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        // A job prepared by a terminal is cancelled there first; then patterns, reserved items and
+        // pending output drop.
+        if (level instanceof ServerLevel serverLevel) {
+            prepareForRemoval(serverLevel);
+        }
+        super.preRemoveSideEffects(pos, state);
+    }
+
     private List<ArcanePatternData> validPatterns(ServerLevel level, ResourceKey<Recipe<?>> recipeId) {
         List<ArcanePatternData> matches = new java.util.ArrayList<>();
         for (int slot = SLOT_PATTERN_START; slot < SLOT_PATTERN_END; slot++) {

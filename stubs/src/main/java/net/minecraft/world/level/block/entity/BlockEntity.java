@@ -7,6 +7,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.Container;
+import net.minecraft.world.Containers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -100,8 +102,11 @@ public abstract class BlockEntity {
         return saveWithoutMetadata(registries);
     }
 
-    /** Hook for work that must happen just before the block entity is removed with its block; none by default. */
+    /** Hook for work that must happen just before the block entity is removed with its block; a container drops its items. */
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (this instanceof Container container && level != null) {
+            Containers.dropContents(level, pos, container);
+        }
     }
 
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
